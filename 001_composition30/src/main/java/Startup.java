@@ -1,0 +1,10 @@
+import org.eclipse.ui.IStartup;
+
+public class Startup implements IStartup {
+	public Startup() {
+	}
+
+	public void earlyStartup() {
+	}
+	
+}

@@ -1,0 +1,63 @@
+package com.calveria.autosar.diagram.composition30.utils;
+
+import com.calveria.autosar.diagram.composition30.editor.CompositionDiagram30;
+
+import org.artop.aal.common.resource.AutosarURIFactory;
+import org.eclipse.core.commands.operations.IOperationHistoryListener;
+import org.eclipse.core.commands.operations.OperationHistoryEvent;
+import org.eclipse.core.commands.operations.OperationHistoryFactory;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.impl.AdapterImpl;
+import org.eclipse.emf.ecore.EAttribute;
+
+public class DiagramAdapter extends AdapterImpl {
+
+	private final CompositionDiagram30 diagram;
+
+	private IOperationHistoryListener operationHistoryListenner = null;
+
+	private int eventType = OperationHistoryEvent.DONE;// default value
+
+	/**
+	 * 
+	 * @param diagram
+	 */
+	public DiagramAdapter(CompositionDiagram30 diagram) {
+		this.diagram = diagram;
+		operationHistoryListenner = new IOperationHistoryListener() {
+			
+			public void historyNotification(OperationHistoryEvent event) {
+				eventType = event.getEventType();
+			}
+		};
+		OperationHistoryFactory.getOperationHistory().addOperationHistoryListener(operationHistoryListenner);
+		
+	}
+
+	public void dispose(){
+		if(operationHistoryListenner != null){
+			OperationHistoryFactory.getOperationHistory().removeOperationHistoryListener(operationHistoryListenner);
+			operationHistoryListenner = null;
+		}
+	}
+	/*
+	 * (non-Javadoc)
+	 * @see
+	 * org.eclipse.emf.common.notify.impl.AdapterImpl#notifyChanged(org.eclipse
+	 * .emf.common.notify.Notification)
+	 */
+	public void notifyChanged(Notification msg) {
+		if (    eventType != OperationHistoryEvent.ABOUT_TO_REDO
+			 && eventType != OperationHistoryEvent.ABOUT_TO_UNDO
+			 && msg.getEventType() == Notification.SET
+			 && msg.getFeature() instanceof EAttribute
+			 && ((EAttribute)msg.getFeature()).getName().equals("shortName")
+			 && msg.getNewValue() != null
+			 ) {
+			String newAbsoluteQualifiedName = AutosarURIFactory.getAbsoluteQualifiedName(msg.getNotifier());
+			String oldAbsoluteQualifiedName = newAbsoluteQualifiedName.substring(0, newAbsoluteQualifiedName.length() - ((String)msg.getNewValue()).length()) + ((String)msg.getOldValue());
+			diagram.updateChangedModelDescriptionForAdminData(oldAbsoluteQualifiedName, newAbsoluteQualifiedName);
+		} 
+		super.notifyChanged(msg);
+	}
+}

@@ -1,0 +1,16 @@
+package com.calveria.autosar.diagram.commons;
+
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+
+class DiagramPageSetupPageSetupFieldClosure implements PaintListener {
+    final DiagramPageSetup.PageSetupField pageSetupField;
+
+    DiagramPageSetupPageSetupFieldClosure(DiagramPageSetup.PageSetupField pageSetupField) {
+      this.pageSetupField = pageSetupField;
+    }
+
+    public void paintControl(PaintEvent e) {
+      this.pageSetupField.displayPreview(e.gc);
+    }
+  }

@@ -1,0 +1,21 @@
+package com.calveria.autosar.diagram.commons;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+
+class DiagramPageSetupPageSetupFieldClosure12 implements SelectionListener {
+    final DiagramPageSetup.PageSetupField pageSetupField;
+
+    DiagramPageSetupPageSetupFieldClosure12(DiagramPageSetup.PageSetupField pageSetupField) {
+      this.pageSetupField=pageSetupField;
+    }
+
+    public void widgetSelected(SelectionEvent e) {
+      this.pageSetupField.printMethod = 0;
+      this.pageSetupField.canvasPreview.redraw();
+      this.pageSetupField.labelInfo.setText(this.pageSetupField.getPrintingInformation());
+    }
+
+    public void widgetDefaultSelected(SelectionEvent e) {
+    }
+  }

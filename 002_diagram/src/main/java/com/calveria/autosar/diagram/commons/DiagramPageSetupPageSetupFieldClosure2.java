@@ -1,0 +1,27 @@
+package com.calveria.autosar.diagram.commons;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+
+class DiagramPageSetupPageSetupFieldClosure2 implements SelectionListener {
+    final DiagramPageSetup.PageSetupField pageSetupField;
+
+    DiagramPageSetupPageSetupFieldClosure2(DiagramPageSetup.PageSetupField pageSetupField) {
+      this.pageSetupField = pageSetupField;
+    }
+
+    /**
+     * Resets the page number in the preview.
+     */
+    public void widgetSelected(SelectionEvent e) {
+      this.pageSetupField.spinnerPgNum.setEnabled(false);
+      this.pageSetupField.previewPgNum = 0;
+      this.pageSetupField.canvasPreview.redraw();
+    }
+
+    /**
+     * Does nothing.
+     */
+    public void widgetDefaultSelected(SelectionEvent e) {
+    }
+  }

@@ -1,0 +1,21 @@
+package com.calveria.autosar.diagram.commons;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+
+class DiagramPageSetupPageSetupFieldClosure22 implements SelectionListener {
+    final DiagramPageSetup.PageSetupField pageSetupField;
+
+    DiagramPageSetupPageSetupFieldClosure22(DiagramPageSetup.PageSetupField pageSetupField) {
+      this.pageSetupField = pageSetupField;
+    }
+
+    public void widgetSelected(SelectionEvent e) {
+      this.pageSetupField.orientation = 1;
+      this.pageSetupField.canvasPreview.redraw();
+      this.pageSetupField.labelInfo.setText(this.pageSetupField.getPrintingInformation());
+    }
+
+    public void widgetDefaultSelected(SelectionEvent e) {
+    }
+  }

@@ -1,0 +1,26 @@
+package com.calveria.autosar.diagram.commons;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+
+class DiagramPageSetupPageSetupFieldClosure4 implements SelectionListener {
+    final DiagramPageSetup.PageSetupField pageSetupField;
+
+    DiagramPageSetupPageSetupFieldClosure4(DiagramPageSetup.PageSetupField pageSetupField) {
+      this.pageSetupField = pageSetupField;
+    }
+
+    /**
+     * Sets the page number in the preview.
+     */
+    public void widgetSelected(SelectionEvent e) {
+      this.pageSetupField.previewPgNum = this.pageSetupField.spinnerPgNum.getSelection();
+      this.pageSetupField.canvasPreview.redraw();
+    }
+
+    /**
+     * Does nothing.
+     */
+    public void widgetDefaultSelected(SelectionEvent e) {
+    }
+  }

@@ -1,0 +1,6 @@
+package com.calveria.autosar.diagram.composition21.utils;
+
+public interface ISimulationBridge {
+	
+	public String getCurrentTime();
+}

@@ -1,0 +1,33 @@
+package com.calveria.autosar.diagram.composition21.utils;
+
+import com.calveria.autosar.diagram.emf.diagram.util.ABSwtResources;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Device;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
+
+public class MySwtResources extends ABSwtResources {
+
+	public static final FontData UNRESOLVED_MARK_FONT = new FontData(
+			"Tahoma", 12, SWT.BOLD);
+
+	/**
+	 * @param device
+	 */
+	public MySwtResources(Device device) {
+		super(device);
+	}
+
+
+	// images of this plug-in first, then the inherited ones
+	@Override
+	protected Image loadImage(String imageName) {
+		Image image = loadPluginImage("com.calveria.autosar.diagram.composition21",
+				imageName);
+		if (image != null) {
+			return image;
+		}
+		return super.loadImage(imageName);
+	}
+}

@@ -1,0 +1,25 @@
+package com.calveria.autosar.diagram.runnable21.utils;
+
+import autosar21.swcomponent.modedeclaration.ModeDeclaration;
+
+import com.calveria.swt.actions.Action;
+
+import org.eclipse.swt.graphics.Image;
+
+public class ModeAction extends Action.Stub implements Action {
+
+    ModeDeclaration mode = null;
+
+    public ModeAction( ModeDeclaration mode, Image image, int style ) {
+        this.mode = mode;
+        label = mode.getModeDeclarationGroupForModeDeclarations().getShortName() + '\\' + mode.getShortName();
+        this.image = image;
+        this.style = style;
+    }
+
+    public ModeDeclaration getMode() {
+        return mode;
+    }
+
+
+}

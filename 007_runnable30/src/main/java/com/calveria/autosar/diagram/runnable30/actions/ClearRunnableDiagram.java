@@ -1,0 +1,45 @@
+package com.calveria.autosar.diagram.runnable30.actions;
+
+import autosar3x.swcomponent.swcinternalbehavior.InternalBehavior;
+import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
+
+import com.calveria.autosar.diagram.commons.ABDiagramEditorInput;
+import com.calveria.ecl.pluglet.scripting.iscript.Action;
+import com.calveria.ecl.pluglet.scripting.iscript.IScript;
+
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+public class ClearRunnableDiagram implements IScript {
+
+	@Action(category = "Diagrams", label = "Clear Runnable Diagram")
+	public boolean action(	RunnableEntity runnable )
+	{	InternalBehavior	beh;
+		
+		beh = runnable.getInternalBehavior();
+		if ( beh == null )
+			return (false);
+		return (clearRunnableDiagram(beh));
+	}
+
+	
+	@Action(category = "Diagrams", label="Clear Runnable Diagram" )
+	public boolean action(	InternalBehavior beh )
+	{
+		return (clearRunnableDiagram(beh));
+	}
+
+	
+	private boolean clearRunnableDiagram(InternalBehavior	beh) {
+		ABDiagramEditorInput<InternalBehavior>	input = 
+				new ABDiagramEditorInput<InternalBehavior>(beh, beh.getShortName(),"");
+		IWorkbenchPage	page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IEditorPart		editor = page.findEditor(input);
+
+		if ( editor != null )
+			page.closeEditor(editor, false);
+		beh.getExtensions().remove("runnable.diagram");
+		return (true);
+	}
+}

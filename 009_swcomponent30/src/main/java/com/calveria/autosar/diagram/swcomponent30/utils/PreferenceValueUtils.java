@@ -1,0 +1,311 @@
+package com.calveria.autosar.diagram.swcomponent30.utils;
+
+import autosar3x.swcomponent.components.ApplicationSoftwareComponentType;
+import autosar3x.swcomponent.components.CalprmComponentType;
+import autosar3x.swcomponent.components.ComplexDeviceDriverComponentType;
+import autosar3x.swcomponent.components.EcuAbstractionComponentType;
+import autosar3x.swcomponent.components.PPortPrototype;
+import autosar3x.swcomponent.components.RPortPrototype;
+import autosar3x.swcomponent.components.SensorActuatorSoftwareComponentType;
+import autosar3x.swcomponent.components.ServiceComponentType;
+import autosar3x.swcomponent.measurementandcalibration.characteristic.CalprmInterface;
+import autosar3x.swcomponent.portinterface.ClientServerInterface;
+import autosar3x.swcomponent.portinterface.SenderReceiverInterface;
+import autosar3x.swcomponent.swcinternalbehavior.InternalBehavior;
+
+import com.calveria.autosar.diagram.emf.diagram.util.Utils;
+import com.calveria.autosar.diagram.swcomponent30.elements.ConnectorElement;
+import com.calveria.autosar.diagram.swcomponent30.internal.Activator;
+import com.calveria.autosar.diagram.swcomponent30.preferences.PreferenceMessages;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.RGB;
+
+public class PreferenceValueUtils {
+	public static final PreferenceValueUtils eINSTANCE = new PreferenceValueUtils();
+	private IPreferenceStore preferenceStore = Activator.getDefault().getPreferenceStore();
+	private String[][] specificPrefValues = null;
+	
+	private PreferenceValueUtils() {
+	}
+
+	public String[][] getSpecificPrefValues() {
+		if (specificPrefValues == null) {
+			String allValues = preferenceStore.getString("swc_element_properties");
+			String[] valueArr = allValues.split("#@swc_ele@#");
+			specificPrefValues = new String[valueArr.length][];
+			for (int i = 0; i < valueArr.length; i++) {
+				String[] eleProp = valueArr[i].split("#@prop@#");
+				specificPrefValues[i] = (String [])(eleProp.clone());
+				
+			}
+		}
+		return specificPrefValues;
+	}
+	
+
+	public void setSpecificPrefValues(String[][] specificPrefValues) {
+		this.specificPrefValues = specificPrefValues;
+	}
+	
+	
+	/**
+	 * get common preference setting value.
+	 */
+	// Get Zoom Value;
+	public String getZoomValue() {
+		String zoom ="1f";
+
+		boolean isInheritCommonSetting = preferenceStore.getBoolean("inherit_common");
+		if(isInheritCommonSetting){
+			IPreferenceStore commonpreferenceStore = com.calveria.autosar.diagram.internal.Activator.getDefault().getPreferenceStore();
+			zoom = commonpreferenceStore.getString("zoom");
+		}else {
+			zoom = preferenceStore.getString("zoom");
+		}
+		
+		return zoom;
+	}
+	
+	// Is Snap To Grid;
+	public Boolean isSnapToGrid() {
+		boolean snapToGrid = true;
+
+		boolean isInheritCommonSetting = preferenceStore.getBoolean("inherit_common");
+		if(isInheritCommonSetting){
+			IPreferenceStore commonpreferenceStore = com.calveria.autosar.diagram.internal.Activator.getDefault().getPreferenceStore();
+			snapToGrid = commonpreferenceStore.getBoolean("snap_to_grid");
+		}else {
+			snapToGrid = preferenceStore.getBoolean("snap_to_grid");
+		}
+		
+		return snapToGrid;
+	}
+	
+	// Is Show Grid;
+	public Boolean isShowGrid() {
+		boolean showGrid = true;
+
+		boolean isInheritCommonSetting = preferenceStore.getBoolean("inherit_common");		
+		if(isInheritCommonSetting){
+			IPreferenceStore commonpreferenceStore = com.calveria.autosar.diagram.internal.Activator.getDefault().getPreferenceStore();
+
+			showGrid = commonpreferenceStore.getBoolean("show_grid");
+		}else {
+			showGrid = preferenceStore.getBoolean("show_grid");
+		}
+			
+		
+		return showGrid;
+	}
+	
+	/**
+	 * get specific preference setting value of  Element.
+	 */
+	// Get font data;
+	public FontData getFontData(Object model) {
+		FontData fontData = ConfigSetting30.FONTDATA_FOR_DEFAULT_COMPONENTTYPE;
+		int index = 1; // position of the font property in an element entry
+		String modelType = getModelTypeName(model);
+		if(modelType != null) {
+			String[][] s = getSpecificPrefValues();
+			for(int i = 0; i < s.length; i ++) {
+				if(modelType.equals(s[i][0]) && index < s[i].length) {
+					fontData = new FontData(s[i][index]);
+					break;
+				}
+			}
+		}
+		return fontData;
+	}
+	
+	// Get Component type border color;
+	public RGB getForeGrColor(Object model) {
+		RGB color = ConfigSetting30.BORDER_COLOR_FOR_DEFAULT_COMPONENTTYPE;
+		int index = 3; // position of the foreground color property
+		
+		String modelType = getModelTypeName(model);
+		if(modelType != null) {
+			String[][] s = getSpecificPrefValues();
+			for(int i = 0; i < s.length; i ++) {
+				if(modelType.equals(s[i][0]) && index < s[i].length) {
+					color = Utils.RGBOfString(s[i][index]);
+					break;
+				}
+			}
+		}
+		return color;
+	}
+	
+	// Get Text Color;
+	public RGB getTextColor(Object model) {
+		RGB color = ConfigSetting30.BORDER_COLOR_FOR_DEFAULT_COMPONENTTYPE;
+		int index = 2; // position of the text color property
+		
+		String modelType = getModelTypeName(model);
+		if(modelType != null) {
+			String[][] s = getSpecificPrefValues();
+			for(int i = 0; i < s.length; i ++) {
+				if(modelType.equals(s[i][0]) && index < s[i].length) {
+					color = Utils.RGBOfString(s[i][index]);
+					break;
+				}
+			}
+		}
+		return color;
+	}
+	
+	// Get Background Color;
+	public RGB getBkColor(Object model) {
+		RGB color = ConfigSetting30.BORDER_COLOR_FOR_DEFAULT_COMPONENTTYPE;
+		int index = 4; // position of the background color property
+		
+		String modelType = getModelTypeName(model);
+		if(modelType != null) {
+			
+			String[][] s = getSpecificPrefValues();
+			for(int i = 0; i < s.length; i ++) {
+				if(modelType.equals(s[i][0]) && index < s[i].length) {
+					color = Utils.RGBOfString(s[i][index]);
+					break;
+				}
+			}
+		}
+		return color;
+	}
+
+	// Get size of component Type, default width;
+	public int getFirstDirectionSize(Object model) {
+		return getFirstDirectionSize(getModelTypeName(model));
+	}
+
+	// Get size of component Type, default width;
+	public int getFirstDirectionSize(String modelType) {
+		int value = 0;
+		int index = 5; // position of the first direction size property
+		
+		if(modelType != null) {
+			String[][] s = getSpecificPrefValues();
+			for(int i = 0; i < s.length; i ++) {
+				if(modelType.equals(s[i][0]) && index < s[i].length) {
+					if(!"NONE".equals(s[i][index])){
+						value = Integer.parseInt(s[i][index], 10);
+					}
+					break;
+				}
+			}
+		}
+		return value;
+	}
+	
+	// Get size of component Type, default height;
+	public int getSecondDirectionSize(Object model) {
+		return getSecondDirectionSize(getModelTypeName(model));
+	}
+
+	// Get size of component Type, default height;
+	public int getSecondDirectionSize(String modelType) {
+		int value = 0;
+		int index = 7; // position of the second direction size property
+		
+		if(modelType != null) {
+			String[][] s = getSpecificPrefValues();
+			for(int i = 0; i < s.length; i ++) {
+				if(modelType.equals(s[i][0]) && index < s[i].length) {
+					if(!"NONE".equals(s[i][index])){
+						value = Integer.parseInt(s[i][index], 10);
+					}
+					
+					break;
+				}
+			}
+		}
+		return value;
+	}
+	
+	// Get Title Height in Component Type Level;
+	public int getTitleHeight(Object model) {
+		return getTitleHeight(getModelTypeName(model));
+	}
+
+	// Get Title Height in Component Type Level;
+	public int getTitleHeight(String modelType) {
+		int value = 0;
+		int index = 9; // position of the title area height property
+		
+		if(modelType != null) {
+			String[][] s = getSpecificPrefValues();
+			for(int i = 0; i < s.length; i ++) {
+				if(modelType.equals(s[i][0]) && index < s[i].length) {
+					if(!"NONE".equals(s[i][index])){
+						value = Integer.parseInt(s[i][index], 10);
+					}
+					break;
+				}
+			}
+		}
+		return value;
+	}
+	
+	
+	// get model type name;
+	private String getModelTypeName(Object model) {
+		String modelTypeName = null;
+		if(model instanceof ApplicationSoftwareComponentType) {
+			modelTypeName = PreferenceMessages.Element_ASCT_label;
+		}else if(model instanceof CalprmComponentType) {
+			modelTypeName = PreferenceMessages.Element_CALPCT_label;
+		}else if(model instanceof ComplexDeviceDriverComponentType) {
+			modelTypeName = PreferenceMessages.Element_CDDCT_label;
+		}else if(model instanceof EcuAbstractionComponentType) {
+			modelTypeName = PreferenceMessages.Element_EACT_label;
+		}else if(model instanceof SensorActuatorSoftwareComponentType) {
+			modelTypeName = PreferenceMessages.Element_SASCT_label;
+		}else if(model instanceof ServiceComponentType) {
+			modelTypeName = PreferenceMessages.Element_SCT_label;
+		}else if(model instanceof InternalBehavior) {
+			modelTypeName = PreferenceMessages.Element_IB_label;
+		}else if(model instanceof ClientServerInterface) {
+			modelTypeName = PreferenceMessages.Element_ClientServerInterface_label;
+		}else if(model instanceof SenderReceiverInterface) {
+			modelTypeName = PreferenceMessages.Element_SenderReceiverInterface_label;
+		}else if(model instanceof CalprmInterface) {
+			modelTypeName = PreferenceMessages.Element_CalpInterface_label;
+		}else if(model instanceof ConnectorElement) {
+			modelTypeName = PreferenceMessages.Element_Connection_label;
+		}else if(model instanceof PPortPrototype) {
+			modelTypeName = PreferenceMessages.Element_PPortPrototype_label;
+		}else if(model instanceof RPortPrototype) {
+			modelTypeName = PreferenceMessages.Element_RPortPrototype_label;
+		}
+		return modelTypeName;
+	}
+	
+	// get Max of Default Width of ComponentType;
+	public int getMaxDefaultWidthOfComponentType() {
+		int max = 0;
+		
+		max = Math.max(max, getFirstDirectionSize(PreferenceMessages.Element_ASCT_label));
+		max = Math.max(max, getFirstDirectionSize(PreferenceMessages.Element_CALPCT_label));
+		max = Math.max(max, getFirstDirectionSize(PreferenceMessages.Element_CDDCT_label));
+		max = Math.max(max, getFirstDirectionSize(PreferenceMessages.Element_EACT_label));
+		max = Math.max(max, getFirstDirectionSize(PreferenceMessages.Element_SASCT_label));
+		max = Math.max(max, getFirstDirectionSize(PreferenceMessages.Element_SCT_label));
+		
+		return max;
+		
+	}
+	
+	// get Max of Default Width of PortInterface;
+	public int getMaxDefaultWidthOfPortInterface() {
+		int max = 0;
+		
+		max = Math.max(max, getFirstDirectionSize(PreferenceMessages.Element_ClientServerInterface_label));
+		max = Math.max(max, getFirstDirectionSize(PreferenceMessages.Element_SenderReceiverInterface_label));
+		max = Math.max(max, getFirstDirectionSize(PreferenceMessages.Element_CalpInterface_label));
+		
+		return max;
+	}
+	
+}

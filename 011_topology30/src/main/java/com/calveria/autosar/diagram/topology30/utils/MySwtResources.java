@@ -1,0 +1,23 @@
+package com.calveria.autosar.diagram.topology30.utils;
+
+import com.calveria.autosar.diagram.emf.diagram.util.ABSwtResources;
+
+import org.eclipse.swt.graphics.Device;
+import org.eclipse.swt.graphics.Image;
+
+public class MySwtResources extends ABSwtResources
+{
+	public MySwtResources(Device device)
+	{
+		super(device);
+	}
+
+	@Override
+	protected Image loadImage(String imageName)
+	{
+		Image image = loadPluginImage("com.calveria.autosar.diagram.topology30", imageName);
+		if(image != null)
+			return image;
+		return super.loadImage(imageName);
+	}
+}
