@@ -1,0 +1,18 @@
+/* Stand-in for Artop's AUTOSAR 3.x metamodel: ReceiverComSpec (EMF). */
+package autosar3x.swcomponent.communication;
+
+import static autosar3x.util.Autosar3xPackage.get;
+import static autosar3x.util.Autosar3xPackage.set;
+
+import autosar3x.swcomponent.portinterface.DataElementPrototype;
+
+public interface ReceiverComSpec extends RPortComSpec {
+
+	default DataElementPrototype getDataElement() {
+		return get(this, "dataElement");
+	}
+
+	default void setDataElement(DataElementPrototype value) {
+		set(this, "dataElement", value);
+	}
+}

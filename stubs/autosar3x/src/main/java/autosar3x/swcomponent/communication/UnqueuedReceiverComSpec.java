@@ -1,0 +1,15 @@
+/* Stand-in for Artop's AUTOSAR 3.x metamodel: UnqueuedReceiverComSpec (EMF). */
+package autosar3x.swcomponent.communication;
+
+import static autosar3x.util.Autosar3xPackage.get;
+
+import autosar3x.swcomponent.datatype.constants.ValueSpecification;
+import autosar3x.util.Contained;
+
+public interface UnqueuedReceiverComSpec extends ReceiverComSpec {
+
+	@Contained
+	default ValueSpecification getInitValue() {
+		return get(this, "initValue");
+	}
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Artop's AUTOSAR 3.x metamodel: DataSendPoint (EMF). */
+package autosar3x.swcomponent.swcinternalbehavior.dataelements;
+
+import static autosar3x.util.Autosar3xPackage.get;
+
+import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
+import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataSendPointDataElement;
+import autosar3x.util.Contained;
+
+public interface DataSendPoint extends Identifiable {
+
+	@Contained
+	default DataSendPointDataElement getDataElement() {
+		return get(this, "dataElement");
+	}
+}
