@@ -39,11 +39,16 @@ import autosar3x.swcomponent.swcinternalbehavior.InternalBehavior;
 import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.ModeSwitchEvent;
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.ModeSwitchEventMode;
+import autosar3x.system.fibex.fibex4can.cantopology.CanCluster;
 import autosar3x.system.fibex.fibex4can.cantopology.CanCommunicationController;
+import autosar3x.system.fibex.fibex4flexray.flexraytopology.FlexrayCluster;
 import autosar3x.system.fibex.fibex4flexray.flexraytopology.FlexrayCommunicationController;
+import autosar3x.system.fibex.fibex4lin.lintopology.LinCluster;
 import autosar3x.system.fibex.fibex4lin.lintopology.LinMaster;
 import autosar3x.system.fibex.fibexcore.coretopology.CommunicationConnector;
 import autosar3x.system.fibex.fibexcore.coretopology.CommunicationController;
+import autosar3x.system.fibex.fibexcore.coretopology.EcuInstance;
+import autosar3x.system.fibex.fibexcore.coretopology.PhysicalChannel;
 import org.eclipse.emf.ecore.EFactory;
 
 public interface Autosar3xFactory extends EFactory {
@@ -90,6 +95,10 @@ public interface Autosar3xFactory extends EFactory {
 		return make(CalprmInterface.class);
 	}
 
+	default CanCluster createCanCluster() {
+		return make(CanCluster.class);
+	}
+
 	default CanCommunicationController createCanCommunicationController() {
 		return make(CanCommunicationController.class);
 	}
@@ -134,6 +143,14 @@ public interface Autosar3xFactory extends EFactory {
 		return make(EcuAbstractionComponentType.class);
 	}
 
+	default EcuInstance createEcuInstance() {
+		return make(EcuInstance.class);
+	}
+
+	default FlexrayCluster createFlexrayCluster() {
+		return make(FlexrayCluster.class);
+	}
+
 	default FlexrayCommunicationController createFlexrayCommunicationController() {
 		return make(FlexrayCommunicationController.class);
 	}
@@ -144,6 +161,10 @@ public interface Autosar3xFactory extends EFactory {
 
 	default InternalBehavior createInternalBehavior() {
 		return make(InternalBehavior.class);
+	}
+
+	default LinCluster createLinCluster() {
+		return make(LinCluster.class);
 	}
 
 	default LinMaster createLinMaster() {
@@ -180,6 +201,10 @@ public interface Autosar3xFactory extends EFactory {
 
 	default PPortPrototype createPPortPrototype() {
 		return make(PPortPrototype.class);
+	}
+
+	default PhysicalChannel createPhysicalChannel() {
+		return make(PhysicalChannel.class);
 	}
 
 	default RPortPrototype createRPortPrototype() {

@@ -66,9 +66,12 @@ import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataReadAccess;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataReceivePoint;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataSendPoint;
+import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataWriteAccess;
+import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataelementsFactory;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataReadAccessDataElement;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataReceivePointDataElement;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataSendPointDataElement;
+import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataWriteAccessDataElement;
 import autosar3x.swcomponent.swcinternalbehavior.interrunnablecommunication.InterRunnableVariable;
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.AsynchronousServerCallReturnsEvent;
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.DataReceiveErrorEvent;
@@ -83,6 +86,9 @@ import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.DataRecei
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.ModeSwitchEventMode;
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.OperationInvokedEventOperation;
 import autosar3x.swcomponent.swcinternalbehavior.servercall.AsynchronousServerCallPoint;
+import autosar3x.swcomponent.swcinternalbehavior.servercall.ServercallFactory;
+import autosar3x.swcomponent.swcinternalbehavior.servercall.SynchronousServerCallPoint;
+import autosar3x.swcomponent.swcinternalbehavior.servercall.instanceref.ServerCallPointOperation;
 import autosar3x.system.SoftwareComposition;
 import autosar3x.system.System;
 import autosar3x.system.SystemMapping;
@@ -112,7 +118,8 @@ import autosarStateMachine3x.ABStateMachineAction;
 import autosarStateMachine3x.ABTransition;
 import autosarStateMachine3x.AutosarStateMachine3xFactory;
 
-public class Autosar3xFactoryImpl extends EFactoryImpl implements Autosar3xFactory, InstancerefFactory, AutosarStateMachine3xFactory {
+public class Autosar3xFactoryImpl extends EFactoryImpl implements Autosar3xFactory, InstancerefFactory, DataelementsFactory,
+		autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.InstancerefFactory, ServercallFactory, AutosarStateMachine3xFactory {
 
 	/** The implementation class of each concrete EClass, filled by Autosar3xPackage from the classes below. */
 	static final Map<EClass, Class<?>> IMPLS = new HashMap<>();
@@ -290,6 +297,9 @@ public class Autosar3xFactoryImpl extends EFactoryImpl implements Autosar3xFacto
 	static class DataSendPointImpl extends DynamicEObjectImpl implements DataSendPoint {
 	}
 
+	static class DataWriteAccessImpl extends DynamicEObjectImpl implements DataWriteAccess {
+	}
+
 	static class DataReadAccessDataElementImpl extends DynamicEObjectImpl implements DataReadAccessDataElement {
 	}
 
@@ -299,7 +309,16 @@ public class Autosar3xFactoryImpl extends EFactoryImpl implements Autosar3xFacto
 	static class DataSendPointDataElementImpl extends DynamicEObjectImpl implements DataSendPointDataElement {
 	}
 
+	static class DataWriteAccessDataElementImpl extends DynamicEObjectImpl implements DataWriteAccessDataElement {
+	}
+
 	static class AsynchronousServerCallPointImpl extends DynamicEObjectImpl implements AsynchronousServerCallPoint {
+	}
+
+	static class SynchronousServerCallPointImpl extends DynamicEObjectImpl implements SynchronousServerCallPoint {
+	}
+
+	static class ServerCallPointOperationImpl extends DynamicEObjectImpl implements ServerCallPointOperation {
 	}
 
 	static class InterRunnableVariableImpl extends DynamicEObjectImpl implements InterRunnableVariable {

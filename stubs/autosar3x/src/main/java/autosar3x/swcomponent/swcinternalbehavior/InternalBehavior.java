@@ -27,7 +27,7 @@ public interface InternalBehavior extends PackageableElement {
 		return get(this, "events");
 	}
 
-	@Contained
+	@Contained("internalBehavior")
 	default EList<InterRunnableVariable> getInterRunnableVariables() {
 		return get(this, "interRunnableVariables");
 	}

@@ -9,7 +9,10 @@ import org.eclipse.emf.common.util.EList;
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataReadAccess;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataReceivePoint;
+import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataSendPoint;
+import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataWriteAccess;
 import autosar3x.swcomponent.swcinternalbehavior.interrunnablecommunication.InterRunnableVariable;
+import autosar3x.swcomponent.swcinternalbehavior.servercall.ServerCallPoint;
 import autosar3x.util.Contained;
 
 public interface RunnableEntity extends Identifiable {
@@ -22,14 +25,29 @@ public interface RunnableEntity extends Identifiable {
 		set(this, "symbol", value);
 	}
 
-	@Contained
+	@Contained("runnableEntity")
 	default EList<DataReadAccess> getDataReadAccess() {
 		return get(this, "dataReadAccess");
 	}
 
-	@Contained
+	@Contained("runnableEntity")
+	default EList<DataWriteAccess> getDataWriteAccess() {
+		return get(this, "dataWriteAccess");
+	}
+
+	@Contained("runnableEntity")
 	default EList<DataReceivePoint> getDataReceivePoints() {
 		return get(this, "dataReceivePoints");
+	}
+
+	@Contained("runnableEntity")
+	default EList<DataSendPoint> getDataSendPoints() {
+		return get(this, "dataSendPoints");
+	}
+
+	@Contained("runnableEntity")
+	default EList<ServerCallPoint> getServerCallPoints() {
+		return get(this, "serverCallPoints");
 	}
 
 	default EList<InterRunnableVariable> getReadVariables() {

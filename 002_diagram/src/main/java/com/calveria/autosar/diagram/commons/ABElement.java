@@ -520,6 +520,10 @@ public abstract class ABElement<S extends SElement> extends Element.Stub impleme
 	/**************************************************************************************************************/
 	@Override
 	public ABElement<?> clone() {
+		return clone_2();
+	}
+
+	public ABElement<?> clone_2() {
 		try {
 			ABElement<?> result = (ABElement<?>) super.clone();
 			// for building the clone of element. Not really fined ...but enough for our needs

@@ -1,6 +1,7 @@
 package com.calveria.autosar.diagram.commons;
 
 import com.calveria.swt.diagrams.DisplayingContext;
+import com.calveria.swt.diagrams.Element;
 import com.calveria.swt.diagrams.Handle;
 import com.calveria.swt.diagrams.displayable.SimpleHandle;
 import com.calveria.swt.geometry.Transformation;
@@ -28,11 +29,11 @@ public class ABSimpleHandle extends SimpleHandle {
 	/** The color of the handles */
 	public static RGB	handleRGB		= new RGB(0, 0, 255);
 
-	public ABSimpleHandle(ABElement<?> element, int type, int index, float x, float y, float offsetX, float offsetY) {
+	public ABSimpleHandle(Element element, int type, int index, float x, float y, float offsetX, float offsetY) {
 		super(element, type, index, x, y, offsetX, offsetY);
 	}
 
-	public ABSimpleHandle(ABElement<?>  element, int type, int index, float x, float y) {
+	public ABSimpleHandle(Element  element, int type, int index, float x, float y) {
 		super(element, type, index, x, y);
 	}
 
@@ -65,7 +66,7 @@ public class ABSimpleHandle extends SimpleHandle {
 	 * @param handles
 	 *            the list to fill with handles
 	 */
-	public static void createRectangleHandles(ABElement<?> element, final float[] r, boolean corners, boolean sides, List<? super Handle> handles) {
+	public static void createRectangleHandles(Element element, final float[] r, boolean corners, boolean sides, List<? super Handle> handles) {
 		if (corners) {
 			handles.add(new ABSimpleHandle(element, 100, 7, r[2], r[1]));
 			handles.add(new ABSimpleHandle(element, 100, 1, r[2], r[3]));
@@ -94,7 +95,7 @@ public class ABSimpleHandle extends SimpleHandle {
 	 *            true to add side handles
 	 * @return a new list of Handle Objects.
 	 */
-	public static List<Handle> createRectangleHandles(ABElement<?> element, final float[] r, boolean corners, boolean sides) {
+	public static List<Handle> createRectangleHandles(Element element, final float[] r, boolean corners, boolean sides) {
 		List<Handle> handles = new ArrayList<Handle>();
 		createRectangleHandles(element, r, corners, sides, handles);
 		return handles;
@@ -126,7 +127,7 @@ public class ABSimpleHandle extends SimpleHandle {
 	 * @param handles
 	 *            the list to fill with handles
 	 */
-	public static void createPolylineHandles(ABElement<?> element, float[] p, boolean vertices, boolean middles, List<? super Handle> handles) {
+	public static void createPolylineHandles(Element element, float[] p, boolean vertices, boolean middles, List<? super Handle> handles) {
 		int index = 0;
 		int i;
 		int j;
@@ -159,7 +160,7 @@ public class ABSimpleHandle extends SimpleHandle {
 	 *            true to add middles points
 	 * @return a new list of Handle Objects.
 	 */
-	public static List<Handle> createPolylineHandles(ABElement<?> element, final float[] p, boolean vertices, boolean middles) {
+	public static List<Handle> createPolylineHandles(Element element, final float[] p, boolean vertices, boolean middles) {
 		List<Handle> handles = new ArrayList<Handle>();
 		createPolylineHandles(element, p, vertices, middles, handles);
 		return handles;

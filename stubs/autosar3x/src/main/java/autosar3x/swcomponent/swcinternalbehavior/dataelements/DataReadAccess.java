@@ -2,8 +2,10 @@
 package autosar3x.swcomponent.swcinternalbehavior.dataelements;
 
 import static autosar3x.util.Autosar3xPackage.get;
+import static autosar3x.util.Autosar3xPackage.set;
 
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
+import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataReadAccessDataElement;
 import autosar3x.util.Contained;
 
@@ -12,5 +14,17 @@ public interface DataReadAccess extends Identifiable {
 	@Contained
 	default DataReadAccessDataElement getDataElement() {
 		return get(this, "dataElement");
+	}
+
+	default void setDataElement(DataReadAccessDataElement value) {
+		set(this, "dataElement", value);
+	}
+
+	default RunnableEntity getRunnableEntity() {
+		return get(this, "runnableEntity");
+	}
+
+	default void setRunnableEntity(RunnableEntity value) {
+		set(this, "runnableEntity", value);
 	}
 }

@@ -2,8 +2,10 @@
 package autosar3x.swcomponent.swcinternalbehavior.dataelements;
 
 import static autosar3x.util.Autosar3xPackage.get;
+import static autosar3x.util.Autosar3xPackage.set;
 
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
+import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataReceivePointDataElement;
 import autosar3x.util.Contained;
 
@@ -12,5 +14,17 @@ public interface DataReceivePoint extends Identifiable {
 	@Contained
 	default DataReceivePointDataElement getDataElement() {
 		return get(this, "dataElement");
+	}
+
+	default void setDataElement(DataReceivePointDataElement value) {
+		set(this, "dataElement", value);
+	}
+
+	default RunnableEntity getRunnableEntity() {
+		return get(this, "runnableEntity");
+	}
+
+	default void setRunnableEntity(RunnableEntity value) {
+		set(this, "runnableEntity", value);
 	}
 }

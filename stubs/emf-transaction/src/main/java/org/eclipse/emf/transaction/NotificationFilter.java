@@ -4,7 +4,7 @@ package org.eclipse.emf.transaction;
 import java.util.function.Predicate;
 
 import org.eclipse.emf.common.notify.Notification;
-import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EClassifier;
 
 public class NotificationFilter {
 
@@ -20,10 +20,10 @@ public class NotificationFilter {
 		return new NotificationFilter(n -> n.getEventType() == eventType);
 	}
 
-	/** Notifications of the feature with this id of the given EClass, by notifiers of that EClass. */
-	public static NotificationFilter createFeatureFilter(EClass eClass, int featureId) {
-		return new NotificationFilter(n -> eClass.isInstance(n.getNotifier())
-				&& n.getFeatureID(eClass.getInstanceClass()) == featureId);
+	/** Notifications of the feature with this id of the given type, by notifiers of that type. */
+	public static NotificationFilter createFeatureFilter(EClassifier type, int featureId) {
+		return new NotificationFilter(n -> type.isInstance(n.getNotifier())
+				&& n.getFeatureID(type.getInstanceClass()) == featureId);
 	}
 
 	public boolean matches(Notification notification) {

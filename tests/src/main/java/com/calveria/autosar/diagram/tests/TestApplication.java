@@ -39,7 +39,10 @@ public class TestApplication implements IApplication {
 			}
 		});
 		System.out.println(passed + " passed, " + failed + " failed");
-		return failed == 0 && passed > 0 ? EXIT_OK : Integer.valueOf(1);
+		System.out.flush();
+		// the framework stays up once the workbench is closed: end the process with the tests' verdict
+		System.exit(failed == 0 && passed > 0 ? 0 : 1);
+		return EXIT_OK;
 	}
 
 	private void runAll() {

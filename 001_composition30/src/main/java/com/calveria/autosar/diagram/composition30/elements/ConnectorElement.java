@@ -377,7 +377,7 @@ public class ConnectorElement extends ABElement<SConnector> implements Element{
 			int segmentIndex = Polyline.projectPointOnPolyline(projectedPoint, this.polyline);
 			
 			Manhattan.movePointTo(this.getPolyline(), newPoint, segmentIndex +1, impactedRect);
-			((CompositionDiagram30)context.getDiagram()).adjustConnections(Collections.singletonList((Element)this), newPoint, step, context, false, impactedRect);
+			((CompositionDiagram30)context.getDiagram()).adjustConnections(Collections.singletonList(this), newPoint, step, context, false, impactedRect);
 		
 		} else {
 			//Move the connector

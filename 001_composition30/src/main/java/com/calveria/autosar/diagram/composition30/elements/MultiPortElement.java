@@ -111,7 +111,6 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 		return getPoints();
 	}
 
-	@Override
 	public int getDirection(Diagram diagram) {
 		return Geometry.positionOfPointRelativeToRectangle(getPoints(), constraintRectangle());
 	}

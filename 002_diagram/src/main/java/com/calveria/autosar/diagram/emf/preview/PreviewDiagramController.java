@@ -18,11 +18,11 @@ import org.eclipse.swt.widgets.Scrollable;
 
 public class PreviewDiagramController extends DiagramController {
 	/** Flag indicating if zoom is active		 */
-	protected boolean zoomActive=false;
+	public boolean zoomActive=false;
 	/** Value of zoom level after leave "fit all elements" 		 */
-	protected float oldZoom=0;
+	public float oldZoom=0;
 	/** old position of diagram on window		 */
-	protected float[] oldWindowOrigin={0,0};
+	public float[] oldWindowOrigin={0,0};
 	/**
 	 * Constructor
 	 * @param diagram	

@@ -91,7 +91,7 @@ public class RunnableEditor extends ABDiagramEditor implements ISaveablePart2 {
             monitor.done();
 
             isDirty = false;
-            firePropertyChange(PROP_DIRTY);
+            firePropertyChange(ISaveablePart2.PROP_DIRTY);
         }
     }
 
@@ -238,7 +238,7 @@ public class RunnableEditor extends ABDiagramEditor implements ISaveablePart2 {
                         }
                         if (diagramChanged != isDirty) {
                             isDirty = diagramChanged;
-                            firePropertyChange(PROP_DIRTY);
+                            firePropertyChange(ISaveablePart2.PROP_DIRTY);
                         }
                         diagramController.verifyAndUpdateSelection();
                         diagramController.updateSelectionFeedback();
@@ -258,7 +258,7 @@ public class RunnableEditor extends ABDiagramEditor implements ISaveablePart2 {
                         if (!ModelSaveManager.INSTANCE.isDirty(WorkspaceSynchronizer
                                         .getFile(diagram.getModel().eResource()))) {
                             isDirty = false;
-                            firePropertyChange(PROP_DIRTY);
+                            firePropertyChange(ISaveablePart2.PROP_DIRTY);
                         }
                     }
                 });

@@ -304,7 +304,6 @@ public class ReadWrittenVarElement
     return true;
   }
 
-  @Override
   public RGB getColor()
   {
     if(getConnectionElements().size() == 0)

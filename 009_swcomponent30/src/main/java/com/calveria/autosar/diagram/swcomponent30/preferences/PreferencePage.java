@@ -237,7 +237,7 @@ public class PreferencePage extends DiagramPreferencePage {
 		addField(fElementViewer);
 	}
 
-	private class SWCElementsPropertiesEditor extends FieldEditor {
+	class SWCElementsPropertiesEditor extends FieldEditor {
 		private List list;
 
 		private Composite rightBox;

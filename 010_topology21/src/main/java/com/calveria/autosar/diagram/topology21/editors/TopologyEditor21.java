@@ -253,7 +253,7 @@ public class TopologyEditor21 extends ABDiagramEditor implements ISaveablePart2 
 			public void handleDirtyChangedEvent(IModelDescriptor modelDescriptor) {
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 					public void run() {
-						firePropertyChange(PROP_DIRTY);
+						firePropertyChange(ISaveablePart2.PROP_DIRTY);
 
 					}
 				});

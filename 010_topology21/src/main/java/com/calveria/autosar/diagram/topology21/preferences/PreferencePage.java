@@ -262,7 +262,7 @@ public class PreferencePage extends DiagramPreferencePage {
 	}
 
 
-	private class Topo21ElementsPropertiesEditor extends FieldEditor {
+	class Topo21ElementsPropertiesEditor extends FieldEditor {
 		private static final String SEPARATOR = "#@topo21_ele@#";
 
 		private List list;

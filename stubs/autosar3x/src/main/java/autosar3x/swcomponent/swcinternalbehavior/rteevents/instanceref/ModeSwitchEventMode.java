@@ -30,4 +30,8 @@ public interface ModeSwitchEventMode extends ARObject {
 	default RPortPrototype getRPortPrototype() {
 		return get(this, "rPortPrototype");
 	}
+
+	default void setRPortPrototype(RPortPrototype value) {
+		set(this, "rPortPrototype", value);
+	}
 }

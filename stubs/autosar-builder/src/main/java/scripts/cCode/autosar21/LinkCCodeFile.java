@@ -1,0 +1,10 @@
+/* Stand-in for the maker's C code generator scripts for AUTOSAR 2.1 (not to be had): links an element's C file (see CCodeScript). */
+package scripts.cCode.autosar21;
+
+import scripts.cCode.CCodeScript;
+
+public class LinkCCodeFile extends CCodeScript {
+	public LinkCCodeFile() {
+		super(Kind.LINK, CreateCCodeFile::functions);
+	}
+}

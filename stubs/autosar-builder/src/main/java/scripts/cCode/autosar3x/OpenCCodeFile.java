@@ -1,0 +1,10 @@
+/* Stand-in for the maker's C code generator scripts for AUTOSAR 3.x (not to be had): opens an element's C file (see CCodeScript). */
+package scripts.cCode.autosar3x;
+
+import scripts.cCode.CCodeScript;
+
+public class OpenCCodeFile extends CCodeScript {
+	public OpenCCodeFile() {
+		super(Kind.OPEN, CreateCCodeFile::functions);
+	}
+}

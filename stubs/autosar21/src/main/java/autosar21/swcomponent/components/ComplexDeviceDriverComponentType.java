@@ -1,0 +1,5 @@
+/* Stand-in for the AUTOSAR 2.1 metamodel (Artop's autosar21.swcomponent.components.ComplexDeviceDriverComponentType), built on EMF. */
+package autosar21.swcomponent.components;
+
+public interface ComplexDeviceDriverComponentType extends AtomicSoftwareComponentType {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AUTOSAR 2.1 metamodel (Artop's autosar21.swcomponent.components.ServiceComponentType), built on EMF. */
+package autosar21.swcomponent.components;
+
+public interface ServiceComponentType extends AtomicSoftwareComponentType {
+}

@@ -1,0 +1,28 @@
+/* Stand-in for the AUTOSAR 2.1 metamodel (Artop's autosar21.swcomponent.internalbehavior.dataelements.instanceref.DataReceivePointDataElement), built on EMF. */
+package autosar21.swcomponent.internalbehavior.dataelements.instanceref;
+
+import static autosar21.util.Autosar21Package.get;
+import static autosar21.util.Autosar21Package.set;
+
+import autosar21.genericstructure.infrastructure.ARObject;
+import autosar21.swcomponent.components.RPortPrototype;
+import autosar21.swcomponent.portinterface.DataElementPrototype;
+
+public interface DataReceivePointDataElement extends ARObject {
+
+	default DataElementPrototype getDataElementPrototype() {
+		return get(this, "dataElementPrototype");
+	}
+
+	default void setDataElementPrototype(DataElementPrototype value) {
+		set(this, "dataElementPrototype", value);
+	}
+
+	default RPortPrototype getRPortPrototype() {
+		return get(this, "rPortPrototype");
+	}
+
+	default void setRPortPrototype(RPortPrototype value) {
+		set(this, "rPortPrototype", value);
+	}
+}

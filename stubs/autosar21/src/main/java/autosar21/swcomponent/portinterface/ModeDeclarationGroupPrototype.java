@@ -1,0 +1,23 @@
+/* Stand-in for the AUTOSAR 2.1 metamodel (Artop's autosar21.swcomponent.portinterface.ModeDeclarationGroupPrototype), built on EMF. */
+package autosar21.swcomponent.portinterface;
+
+import static autosar21.util.Autosar21Package.get;
+import static autosar21.util.Autosar21Package.set;
+
+import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
+import autosar21.swcomponent.modedeclaration.ModeDeclarationGroup;
+
+public interface ModeDeclarationGroupPrototype extends Identifiable {
+
+	default ModeDeclarationGroup getType() {
+		return get(this, "type");
+	}
+
+	default SenderReceiverInterface getSenderReceiverInterface() {
+		return get(this, "senderReceiverInterface");
+	}
+
+	default void setSenderReceiverInterface(SenderReceiverInterface value) {
+		set(this, "senderReceiverInterface", value);
+	}
+}

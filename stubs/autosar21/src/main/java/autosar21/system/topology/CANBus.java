@@ -1,0 +1,5 @@
+/* Stand-in for the AUTOSAR 2.1 metamodel (Artop's autosar21.system.topology.CANBus), built on EMF. */
+package autosar21.system.topology;
+
+public interface CANBus extends CommunicationCluster {
+}

@@ -1,0 +1,30 @@
+/* Stand-in for Artop's AUTOSAR 3.x metamodel: DataWriteAccess (EMF). */
+package autosar3x.swcomponent.swcinternalbehavior.dataelements;
+
+import static autosar3x.util.Autosar3xPackage.get;
+import static autosar3x.util.Autosar3xPackage.set;
+
+import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
+import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
+import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataWriteAccessDataElement;
+import autosar3x.util.Contained;
+
+public interface DataWriteAccess extends Identifiable {
+
+	@Contained
+	default DataWriteAccessDataElement getDataElement() {
+		return get(this, "dataElement");
+	}
+
+	default void setDataElement(DataWriteAccessDataElement value) {
+		set(this, "dataElement", value);
+	}
+
+	default RunnableEntity getRunnableEntity() {
+		return get(this, "runnableEntity");
+	}
+
+	default void setRunnableEntity(RunnableEntity value) {
+		set(this, "runnableEntity", value);
+	}
+}
