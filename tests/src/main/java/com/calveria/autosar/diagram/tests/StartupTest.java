@@ -14,6 +14,15 @@ import org.osgi.framework.Bundle;
 public class StartupTest {
 
 	@Test
+	public void everyPluginResolves() {
+		for (String id : new String[] { "emf", "composition30", "composition21", "ecumapping", "modemanagers30", "runnable21",
+				"runnable30", "swcomponent21", "swcomponent30", "topology21", "topology30" }) {
+			Bundle bundle = Platform.getBundle("com.calveria.autosar.diagram." + id);
+			assertTrue(bundle != null && bundle.getState() >= Bundle.RESOLVED, id);
+		}
+	}
+
+	@Test
 	public void startupHookOf001IsRunByTheWorkbench() {
 		String id = "com.calveria.autosar.diagram.composition30";
 		IConfigurationElement[] startups = Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))

@@ -201,15 +201,22 @@ public final class ModelUtil {
 
 	/**
 	 * Asks how many elements, their name and (when refFeature is given) the element among the choices they refer to,
-	 * then creates them as instances of the named class in the owner's containment feature.
+	 * then creates them as instances of the named class in the owner's containment feature (none, after telling the user,
+	 * when the metamodel has no such class or feature).
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends EObject> List<T> createSeveral(EObject owner, String feature, String className, String refFeature, List<? extends EObject> choices) {
 		List<T> created = new ArrayList<>();
+		EClassifier c = owner.eClass().getEPackage().getEClassifier(className);
+		if (!(c instanceof EClass) || owner.eClass().getEStructuralFeature(feature) == null) {
+			new DialogToolkit() {
+			}.error("Cannot create a " + className + " in " + name(owner));
+			return created;
+		}
 		Object[] choice = new Object[1];
 		List<Object> siblings = list(owner, feature);
 		for (String n : askNames("Create " + className, className, siblings, refFeature, refFeature == null ? null : choices, choice)) {
-			T e = (T) EcoreUtil.create((EClass) owner.eClass().getEPackage().getEClassifier(className));
+			T e = (T) EcoreUtil.create((EClass) c);
 			set(e, "shortName", n);
 			if (refFeature != null)
 				set(e, refFeature, choice[0]);

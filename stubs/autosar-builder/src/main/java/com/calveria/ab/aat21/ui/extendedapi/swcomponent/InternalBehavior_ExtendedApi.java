@@ -1,0 +1,7 @@
+/* Stand-in for AUTOSAR Builder's model service InternalBehavior_ExtendedApi (AUTOSAR 2.1): the 3.x service's operations (same features in both metamodels). */
+package com.calveria.ab.aat21.ui.extendedapi.swcomponent;
+
+public final class InternalBehavior_ExtendedApi extends com.calveria.ab.common30.ui.extendedapi.swcomponent.InternalBehavior_ExtendedApi {
+	private InternalBehavior_ExtendedApi() {
+	}
+}

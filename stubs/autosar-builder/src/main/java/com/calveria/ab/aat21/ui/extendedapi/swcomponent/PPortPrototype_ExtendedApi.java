@@ -1,0 +1,7 @@
+/* Stand-in for AUTOSAR Builder's model service PPortPrototype_ExtendedApi (AUTOSAR 2.1): the 3.x service's operations (same features in both metamodels). */
+package com.calveria.ab.aat21.ui.extendedapi.swcomponent;
+
+public final class PPortPrototype_ExtendedApi extends com.calveria.ab.common30.ui.extendedapi.swcomponent.PPortPrototype_ExtendedApi {
+	private PPortPrototype_ExtendedApi() {
+	}
+}

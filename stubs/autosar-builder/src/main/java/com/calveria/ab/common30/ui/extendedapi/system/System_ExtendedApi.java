@@ -1,0 +1,40 @@
+/* Stand-in for AUTOSAR Builder's model service System_ExtendedApi (AUTOSAR 3.x): the system's software mapping of an ECU, its communication clusters. */
+package com.calveria.ab.common30.ui.extendedapi.system;
+
+import com.calveria.ab.common.utils.ModelUtil;
+import java.util.*;
+import org.eclipse.emf.ecore.EObject;
+
+@SuppressWarnings("unchecked")
+public final class System_ExtendedApi {
+	private System_ExtendedApi() {
+	}
+
+	public static <T> T getSwcToEcuMapping(EObject system, EObject ecu) {
+		for (EObject m : ModelUtil.<EObject>list((EObject) ModelUtil.get(system, "mapping"), "swMappings"))
+			if (ModelUtil.get(m, "ecuInstance") == ecu)
+				return (T) m;
+		return null;
+	}
+
+	public static void modifyCommunicationClusters(EObject system) {
+		com.calveria.eclipse.dialogs.ListField<EObject> f = new com.calveria.eclipse.dialogs.ListField<>("Clusters", ModelUtil.allOf(system, "CommunicationCluster")) {
+			@Override
+			public String getText(EObject e) {
+				return ModelUtil.name(e);
+			}
+		};
+		List<EObject> used = ModelUtil.list(system, "communicationClusters");
+		f.setCheckable(true);
+		f.getCheckedElements().addAll(used);
+		new com.calveria.ab.common.ui.dialogs.DialogToolkit() {
+		}.openDialog(0, "Communication clusters of the system", new com.calveria.eclipse.dialogs.IField[] { f });
+		used.retainAll(f.getCheckedElements());
+		f.getCheckedElements().stream().filter(c -> !used.contains(c)).forEach(used::add);
+	}
+
+	public static void updateImplementations(EObject system) {
+		for (EObject m : ModelUtil.<EObject>list((EObject) ModelUtil.get(system, "mapping"), "swMappings"))
+			com.calveria.ab.common30.utils.IdentifiableUtil30.computeIdentifiers((autosar3x.genericstructure.infrastructure.identifiable.Identifiable) m);
+	}
+}

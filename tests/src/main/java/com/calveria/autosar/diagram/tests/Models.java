@@ -1,0 +1,51 @@
+package com.calveria.autosar.diagram.tests;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.FrameworkUtil;
+
+import com.calveria.ab.host.HostApplication;
+
+/** Test projects made of the model files under data/, opened as the host opens a models folder. */
+public final class Models {
+
+	public static final String SOFTWARE_EXPLORER = "com.calveria.ab.aat.project.ui.software.logical";
+	public static final String SYSTEM_EXPLORER = "com.calveria.ab.aat.project.ui.system.logical";
+
+	private Models() {
+	}
+
+	/** A new workspace project located in a new folder holding copies of the named data files. */
+	public static IProject project(String... dataFiles) throws IOException, CoreException {
+		Path dir = Files.createTempDirectory("models");
+		for (String name : dataFiles) {
+			try (InputStream in = FrameworkUtil.getBundle(Models.class).getEntry("data/" + name).openStream()) {
+				Files.copy(in, dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		return HostApplication.openProject(dir.toFile());
+	}
+
+	/** The file's text as saved on disk. */
+	public static String saved(IFile file) throws IOException {
+		return Files.readString(new File(file.getLocationURI()).toPath());
+	}
+
+	/** Shows and activates the explorer view with the given id, as a user clicking its tab. */
+	public static IViewPart explorer(String id) throws PartInitException {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		return page.showView(id);
+	}
+}
