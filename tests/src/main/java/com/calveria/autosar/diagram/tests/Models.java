@@ -27,12 +27,12 @@ public final class Models {
 	private Models() {
 	}
 
-	/** A new workspace project located in a new folder holding copies of the named data files. */
+	/** A new workspace project located in a new folder holding copies of the named data files (paths under data/). */
 	public static IProject project(String... dataFiles) throws IOException, CoreException {
 		Path dir = Files.createTempDirectory("models");
 		for (String name : dataFiles) {
 			try (InputStream in = FrameworkUtil.getBundle(Models.class).getEntry("data/" + name).openStream()) {
-				Files.copy(in, dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(in, dir.resolve(Path.of(name).getFileName()), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
 		return HostApplication.openProject(dir.toFile());

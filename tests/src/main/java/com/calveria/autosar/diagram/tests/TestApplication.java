@@ -54,7 +54,10 @@ public class TestApplication implements IApplication {
 			names.add(path.substring(1, path.length() - 6).replace('/', '.'));
 		}
 		Collections.sort(names);
+		String only = System.getenv("TESTS"); // a regular expression on the class names, to run a part of the tests
 		for (String name : names) {
+			if (only != null && !name.matches(only))
+				continue;
 			try {
 				run(bundle.loadClass(name));
 			} catch (ClassNotFoundException e) {
