@@ -96,6 +96,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.artop.ecl.platform.ui.util.ExtendedPlatformUI;
+import org.artop.ecl.emf.util.CodeBlock;
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.ecore.EObject;
@@ -1493,7 +1494,11 @@ public class RunnableDiagram30 extends ABDiagram {
 		}
 		build();
 		addAllAdapters();
-		synchroniseAdminData();
+		new CodeBlock.ReturnVoid(model) {
+			public void block() {
+				synchroniseAdminData();
+			}
+		}.execRW("");
 	}
 
 	public void move(int step, EditingContext context) {
