@@ -15,6 +15,8 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.FrameworkUtil;
 
 public class HostApplication implements IApplication {
 
@@ -31,6 +33,15 @@ public class HostApplication implements IApplication {
 			return runWorkbench(display, null);
 		} finally {
 			display.dispose();
+			// the launcher leaves the framework running once the application ends: stop it, so that the process ends
+			Thread stopper = new Thread(() -> {
+				try {
+					FrameworkUtil.getBundle(HostApplication.class).getBundleContext().getBundle(0).stop();
+				} catch (BundleException e) {
+					e.printStackTrace();
+				}
+			});
+			stopper.start();
 		}
 	}
 
