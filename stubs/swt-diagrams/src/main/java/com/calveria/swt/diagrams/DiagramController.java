@@ -701,7 +701,7 @@ public class DiagramController implements EditingContext {
 			public void mouseDoubleClick(MouseEvent e) {
 				mode = NONE;
 				Element element = findElementUnder(toDiagram(e.x, e.y));
-				for (Action action : element == null ? new ArrayList<Action>() : element.getActions(DiagramController.this)) {
+				for (Action action : element == null ? getDiagram().getActions(DiagramController.this) : element.getActions(DiagramController.this)) {
 					if ((action.getStyle() & Action.DEFAULT) != 0 && action.getVisibility() == 1) {
 						getActionExecuter().executeAction(action);
 						return;

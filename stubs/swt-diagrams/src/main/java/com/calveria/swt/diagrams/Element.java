@@ -101,8 +101,9 @@ public interface Element extends Displayable {
 			result.addAll(getHandles(context));
 		}
 
+		/** The diagram's actions on the selection (elements add their own before them). */
 		public List<Action> getActions(EditingContext context) {
-			return new ArrayList<Action>();
+			return context.getDiagram().getActions(context);
 		}
 
 		public void move(Handle handle, float[] point, int step, EditingContext context) {

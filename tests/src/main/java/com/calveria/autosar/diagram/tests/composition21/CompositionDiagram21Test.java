@@ -1,0 +1,226 @@
+package com.calveria.autosar.diagram.tests.composition21;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
+import autosar21.swcomponent.composition.AssemblyConnectorPrototype;
+import autosar21.swcomponent.composition.CompositionType;
+
+import com.calveria.ab.host.ExplorerView;
+import com.calveria.autosar.diagram.composition21.editor.CompositionEditor;
+import com.calveria.autosar.diagram.composition21.elements.ComponentElement;
+import com.calveria.autosar.diagram.composition21.elements.ConnectorElement;
+import com.calveria.autosar.diagram.composition21.elements.InOutElement;
+import com.calveria.autosar.diagram.composition21.elements.PortElement;
+import com.calveria.autosar.diagram.tests.Editors;
+import static com.calveria.autosar.diagram.tests.Dialogs.*;
+import com.calveria.autosar.diagram.tests.Models;
+import com.calveria.autosar.diagram.tests.Workbench;
+import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
+import com.calveria.swt.diagrams.DiagramController;
+import com.calveria.swt.diagrams.Element;
+import com.calveria.swt.geometry.Transformation;
+
+/** Jobs of 003: the 2.1 composition diagram opened from the explorer, edited through its context menu. */
+public class CompositionDiagram21Test {
+	private CompositionType car;
+	private DiagramController controller;
+
+	@BeforeEach
+	public void open() throws Exception {
+		activateWorkbench();
+		IProject project = Models.project("composition21/Car21.arxml");
+		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
+		car = (CompositionType) view.resourcesOf(project, project.getFile("Car21.arxml")).get(0).getContents().get(0).eContents().get(0).eContents().get(0);
+		assertTrue(ScriptRunner.getInstance().run("Open Composition Diagram...", new StructuredSelection(car)), "script not offered");
+		controller = Editors.controller(Editors.active());
+	}
+
+	@AfterEach
+	public void close() {
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+	}
+
+	private <T extends Element> List<T> elements(Class<T> type) {
+		return controller.getDiagram().getElements().stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
+	}
+
+	private <T extends Element> T element(Class<T> type, String name) {
+		return elements(type).stream().filter(e -> name.equals(((Identifiable) e.getModel()).getShortName())).findFirst().orElseThrow();
+	}
+
+	private static List<String> names(List<? extends EObject> objects) {
+		return objects.stream().map(o -> ((Identifiable) o).getShortName()).collect(Collectors.toList());
+	}
+
+	/** Answers the next dialog: sets its text fields to the texts (in order; null keeps one), picks the first choice, presses OK. */
+	private static void answer(String... texts) {
+		whenDialog(shell -> {
+			answerFields(shell, texts);
+			press(shell, "OK");
+		});
+	}
+
+	private static void answerFields(Shell shell, String... texts) {
+		int i = 0;
+		for (Control c : controls(shell)) {
+			if (c instanceof Text t && i < texts.length && texts[i++] != null)
+				t.setText(texts[i - 1]);
+			else if (c instanceof Combo combo && combo.getItemCount() > 0) {
+				combo.select(0);
+				combo.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+	}
+
+
+	/** Drags with the mouse from one diagram point to another, as a user does on the canvas. */
+	private void drag(float[] from, float[] to) {
+		Control canvas = controller.getControl();
+		String[] kinds = { "down", "move", "move", "up" };
+		float[][] points = { from.clone(), from.clone(), to.clone(), to.clone() };
+		for (int i = 0; i < kinds.length; i++) {
+			float[] p = points[i].clone();
+			Transformation.transform(controller.getTransformationMatrix(), p);
+			Event e = new Event();
+			e.x = Math.round(p[0]) + (i == 1 ? 5 : 0);
+			e.y = Math.round(p[1]);
+			e.button = kinds[i].equals("move") ? 0 : 1;
+			canvas.notifyListeners(kinds[i].equals("down") ? SWT.MouseDown : kinds[i].equals("up") ? SWT.MouseUp : SWT.MouseMove, e);
+		}
+	}
+
+	@Test
+	public void opensTheCompositionFromTheExplorer() {
+		assertTrue(Editors.active() instanceof CompositionEditor);
+		assertEquals(List.of("sensor", "controller", "engine", "diag"), names(elements(ComponentElement.class).stream().map(e -> (EObject) e.getModel()).collect(Collectors.toList())));
+		assertEquals(5, elements(ConnectorElement.class).size());
+		assertEquals(2, elements(InOutElement.class).size());
+		assertEquals(6, elements(PortElement.class).stream().filter(p -> p.getModel2().getShortName().equals("controller")).count());
+	}
+
+	@Test
+	public void addsAServiceComponentPrototype() {
+		answer(null, "diag2");
+		Editors.run(controller, "Create Service Component Prototype");
+		assertEquals(List.of("sensor", "controller", "engine", "diag", "diag2"), names(car.getComponents()));
+		assertEquals("DiagService", element(ComponentElement.class, "diag2").getModel().getType().getShortName());
+	}
+
+	@Test
+	public void refusesAnInvalidName() {
+		whenDialog(shell -> {
+			answerFields(shell, null, "2 bad");
+			assertFalse(button(shell, "OK").isEnabled(), "OK offered on an invalid name");
+			press(shell, "Cancel");
+		});
+		Editors.run(controller, "Create Application Software Component Prototype");
+		assertEquals(4, car.getComponents().size());
+	}
+
+	@Test
+	public void addsPortsToTheCompositionAndAComponent() {
+		answer(null, "Torque");
+		Editors.run(controller, "Provided Port", "Create Provided Port Prototype");
+		assertEquals(List.of("SpeedOut", "PedalIn", "Torque"), names(car.getPorts()));
+		assertEquals(3, elements(InOutElement.class).size());
+		Editors.select(controller, element(ComponentElement.class, "diag"));
+		answer(null, "DiagReq");
+		Editors.run(controller, "Required Port", "Create Required Port Prototype");
+		assertEquals(List.of("DiagSrv", "DiagReq"), names(element(ComponentElement.class, "diag").getModel().getType().getPorts()));
+	}
+
+	@Test
+	public void duplicatesAPort() {
+		PortElement out = port("sensor", "Out");
+		Editors.select(controller, out);
+		Editors.run(controller, "Duplicate");
+		assertEquals(2, out.getModel2().getType().getPorts().size());
+	}
+
+	private PortElement port(String component, String name) {
+		return elements(PortElement.class).stream().filter(p -> p.getModel2().getShortName().equals(component) && p.getModel().getShortName().equals(name)).findFirst().orElseThrow();
+	}
+
+	@Test
+	public void connectsTwoPortsByDragging() {
+		drag(port("sensor", "Out").getPoints(), port("controller", "Speed2").getPoints());
+		assertEquals(4, car.getConnectors().stream().filter(AssemblyConnectorPrototype.class::isInstance).count(), names(car.getConnectors()).toString());
+		assertEquals(6, elements(ConnectorElement.class).size());
+	}
+
+	@Test
+	public void refusesToConnectIncompatiblePorts() {
+		drag(port("sensor", "Out").getPoints(), port("controller", "Pedal").getPoints());
+		assertEquals(5, car.getConnectors().size());
+	}
+
+	@Test
+	public void reroutesAllConnections() {
+		Editors.run(controller, "Re route all connections");
+		assertEquals(5, elements(ConnectorElement.class).size());
+	}
+
+	@Test
+	public void opensTheSubDiagramsAndTheParent() {
+		Editors.select(controller, element(ComponentElement.class, "engine"));
+		Editors.run(controller, "Open sub Diagram..");
+		assertTrue(Workbench.waitUntil(() -> Editors.active() instanceof CompositionEditor e && e.getDiagram().getModel() != car, 3000));
+		controller = Editors.controller(Editors.active());
+		assertEquals("EngineComposition", ((CompositionType) controller.getDiagram().getModel()).getShortName());
+		Editors.select(controller);
+		Editors.run(controller, "Open Parent Diagram");
+		assertTrue(Workbench.waitUntil(() -> ((CompositionEditor) Editors.active()).getDiagram().getModel() == car, 3000));
+		controller = Editors.controller(Editors.active());
+		Editors.select(controller, element(ComponentElement.class, "controller"));
+		Editors.run(controller, "Open sub Diagram..");
+		assertTrue(Workbench.waitUntil(() -> Editors.active().getSite().getId().equals("com.calveria.autosar.diagram.runnableEditor21"), 3000));
+	}
+
+	@Test
+	public void selectsInTheSoftwareAndSimulinkViews() {
+		Editors.run(controller, "Select in Software View");
+		assertEquals(Models.SOFTWARE_EXPLORER, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart().getSite().getId());
+		Editors.run(controller, "Select in Simulink View");
+	}
+
+	@Test
+	public void hidesAndShowsDelegationsAndPortNames() {
+		Editors.run(controller, "Hide all Delegation Connections and ports");
+		assertTrue(elements(InOutElement.class).stream().noneMatch(Element::isVisible));
+		Editors.run(controller, "Show all Delegation Connections and ports");
+		assertTrue(elements(InOutElement.class).stream().allMatch(Element::isVisible));
+		Editors.run(controller, "Show all Component Port's name");
+		assertTrue(elements(PortElement.class).stream().allMatch(PortElement::isLabelVisible));
+		Editors.select(controller, element(ComponentElement.class, "engine"));
+		Editors.run(controller, "Hide unrelated elements");
+		assertFalse(element(ComponentElement.class, "diag").isVisible());
+		Editors.select(controller);
+		Editors.run(controller, "Show All");
+		assertTrue(element(ComponentElement.class, "diag").isVisible());
+	}
+}

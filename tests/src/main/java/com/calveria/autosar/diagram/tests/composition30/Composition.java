@@ -1,0 +1,88 @@
+package com.calveria.autosar.diagram.tests.composition30;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+
+import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
+
+import com.calveria.ab.host.ExplorerView;
+import com.calveria.autosar.diagram.tests.Editors;
+import com.calveria.autosar.diagram.tests.Models;
+import com.calveria.autosar.diagram.tests.Workbench;
+import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
+import com.calveria.swt.diagrams.DiagramController;
+import com.calveria.swt.diagrams.Element;
+import com.calveria.swt.geometry.Transformation;
+
+/** The test model data/composition30/Car.arxml (compositions Vehicle and Car) opened as a user opens it. */
+class Composition {
+	final IProject project;
+	final IFile file;
+	final EObject root;
+
+	Composition() throws Exception {
+		project = Models.project("composition30/Car.arxml");
+		file = project.getFile("Car.arxml");
+		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
+		root = view.resourcesOf(project, file).get(0).getContents().get(0);
+	}
+
+	/** The element of the model with that short name. */
+	@SuppressWarnings("unchecked")
+	<T> T named(String name) {
+		for (TreeIterator<EObject> it = root.eAllContents(); it.hasNext();) {
+			EObject o = it.next();
+			if (o instanceof Identifiable i && name.equals(i.getShortName()))
+				return (T) o;
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	/** Runs "Open Composition Diagram..." on the composition; the editor's controller. */
+	DiagramController open(String composition) {
+		Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		window.forceActive(); // as the user's window has the focus (no window manager here gives it back after a dialog)
+		Workbench.waitUntil(() -> window.getDisplay().getActiveShell() == window, 1000);
+		if (!ScriptRunner.getInstance().run("Open Composition Diagram...", new StructuredSelection((Object) named(composition))))
+			throw new AssertionError("script not offered");
+		return Editors.controller(Editors.active());
+	}
+
+	static <T> List<T> elements(DiagramController c, Class<T> type) {
+		return c.getDiagram().getElements().stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
+	}
+
+	/** The diagram element showing the model object. */
+	static Element of(DiagramController c, Object model) {
+		return c.getDiagram().getElements().stream().filter(e -> e.getModel() == model).findFirst().orElseThrow(() -> new AssertionError("not shown: " + model));
+	}
+
+	/** Drags with the mouse (button 1) from the point to the point, both in diagram coordinates. */
+	static void drag(DiagramController c, float[] from, float[] to) {
+		mouse(c, SWT.MouseDown, from);
+		mouse(c, SWT.MouseMove, new float[] { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 });
+		mouse(c, SWT.MouseMove, to);
+		mouse(c, SWT.MouseUp, to);
+		Workbench.waitUntil(() -> false, 300);
+	}
+
+	private static void mouse(DiagramController c, int type, float[] point) {
+		float[] p = point.clone();
+		Transformation.transform(c.getTransformationMatrix(), p);
+		Event e = new Event();
+		e.x = Math.round(p[0]);
+		e.y = Math.round(p[1]);
+		e.button = 1;
+		c.getControl().notifyListeners(type, e);
+	}
+}

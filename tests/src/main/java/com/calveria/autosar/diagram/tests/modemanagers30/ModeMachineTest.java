@@ -1,0 +1,131 @@
+package com.calveria.autosar.diagram.tests.modemanagers30;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import autosarStateMachine3x.ABTransition;
+
+import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.InitialTransitionElement;
+import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.TransitionElement;
+import com.calveria.autosar.diagram.tests.Editors;
+import com.calveria.autosar.diagram.tests.Models;
+import com.calveria.swt.geometry.Transformation;
+
+/** Job 4 of 005: edit the mode machine (modes, initial mode, transitions) in the Mode Managers editor. */
+public class ModeMachineTest {
+
+	private ModeManagers mm;
+
+	@BeforeEach
+	public void open() throws Exception {
+		mm = new ModeManagers();
+	}
+
+	@AfterEach
+	public void close() {
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+	}
+
+	private static void rename(String name) {
+		ModeManagers.answer(shell -> {
+			ModeManagers.all(shell, Text.class).stream().filter(Text::getEditable).findFirst().orElseThrow().setText(name);
+			return ModeManagers.button(shell, "OK").isEnabled() ? "OK" : "Cancel";
+		});
+	}
+
+	@Test
+	public void createsRenamesDeletesModesAndSetsTheInitialMode() throws Exception {
+		Editors.select(mm.controller);
+		Editors.run(mm.controller, "Create Mode Declaration");
+		mm.run(mm.state("SLEEP"), "Set as Initial Mode");
+		rename("DRIVE");
+		mm.run(mm.state("RUN"), "Rename");
+		ModeManagers.answer(shell -> "OK");
+		mm.run(mm.state("STARTUP"), "Delete");
+		assertEquals(List.of("DRIVE", "SLEEP", "mode"), mm.states());
+		assertEquals("SLEEP", mm.diagram().getModeDeclarationGroupPrototype().getType().getInitialMode().getShortName());
+		assertEquals(mm.state("SLEEP"), mm.elements(InitialTransitionElement.class).get(0).getTargetBox());
+		mm.editor.doSave(new NullProgressMonitor());
+		String saved = Models.saved(mm.project.getFile("Modes3x.arxml"));
+		assertTrue(saved.contains("<modeDeclarations shortName=\"DRIVE\"/>") && !saved.contains("STARTUP"), saved);
+		assertTrue(saved.contains("ab_statemachine.diagram/Modes/EcuModeIf/ecuMode"), saved);
+	}
+
+	@Test
+	public void renameRefusesADuplicateName() {
+		rename("SLEEP");
+		try {
+			mm.run(mm.state("RUN"), "Rename");
+		} catch (OperationCanceledException e) {
+			// refused: the dialog could only be cancelled
+		}
+		assertEquals(List.of("STARTUP", "RUN", "SLEEP"), mm.states());
+	}
+
+	private void mouse(int type, float[] point) {
+		float[] m = mm.controller.getTransformationMatrix();
+		Event e = new Event();
+		e.button = 1;
+		e.x = Math.round(Transformation.transformX(m, point[0], point[1]));
+		e.y = Math.round(Transformation.transformY(m, point[0], point[1]));
+		mm.controller.getControl().notifyListeners(type, e);
+	}
+
+	@Test
+	public void createsEditsRelocatesHidesAndDeletesTransitions() {
+		float[] from = mm.state("SLEEP").getRectangle(), to = mm.state("STARTUP").getRectangle();
+		float[] edge = { (from[0] + from[2]) / 2, from[3] }, target = { (to[0] + to[2]) / 2, (to[1] + to[3]) / 2 };
+		mouse(SWT.MouseMove, edge);
+		mouse(SWT.MouseDown, edge);
+		mouse(SWT.MouseMove, new float[] { target[0], target[1] + 20 });
+		mouse(SWT.MouseMove, target);
+		mouse(SWT.MouseUp, target);
+		List<ABTransition> transitions = mm.diagram().getStateMachine().getTransitions();
+		assertEquals(5, transitions.size());
+		ABTransition created = transitions.get(4);
+		assertEquals(List.of("SLEEP", "STARTUP"), List.of(created.getSource().getModeDeclaration().getShortName(),
+				created.getTarget().getModeDeclaration().getShortName()));
+		TransitionElement element = mm.diagram().findElement(TransitionElement.class, created);
+		ModeManagers.answer(shell -> {
+			Combo ib = ModeManagers.all(shell, Combo.class).get(0);
+			ib.select(1);
+			ib.notifyListeners(SWT.Selection, new Event());
+			ModeManagers.all(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0).findFirst().orElseThrow().setText("wakeUp");
+			return "OK";
+		});
+		mm.run(element, "Edit");
+		assertEquals("wakeUp", created.getAction().getGuard().getCode());
+		float[] drawn = element.getBezierPoints().clone();
+		mm.run(element, "Relocate");
+		assertFalse(Arrays.equals(drawn, element.getBezierPoints()));
+		Editors.select(mm.controller);
+		Editors.run(mm.controller, "Relocate all Transitions");
+		Editors.run(mm.controller, "Hide all Transitions");
+		assertTrue(mm.elements(TransitionElement.class).stream().noneMatch(TransitionElement::isVisible));
+		Editors.run(mm.controller, "Show all Transitions");
+		assertTrue(mm.elements(TransitionElement.class).stream().allMatch(TransitionElement::isVisible));
+		mm.run(mm.diagram().findElement(TransitionElement.class, created), "Delete");
+		assertEquals(4, transitions.size());
+		assertNotEquals(created.eContainer(), mm.diagram().getStateMachine());
+		InitialTransitionElement initial = mm.elements(InitialTransitionElement.class).get(0);
+		float[] initialPoints = initial.getBezierPoints().clone();
+		mm.run(initial, "Relocate");
+		assertEquals(initialPoints.length, initial.getBezierPoints().length);
+	}
+}
