@@ -10,9 +10,14 @@ public final class SoftwareComposition_ExtendedApi {
 	private SoftwareComposition_ExtendedApi() {
 	}
 
+	/** The composition type of a system's software composition (or the composition type itself). */
+	private static EObject type(EObject composition) {
+		return composition.eClass().getName().equals("SoftwareComposition") ? (EObject) ModelUtil.get(composition, "softwareComposition") : composition;
+	}
+
 	public static List<autosar3x.swcomponent.composition.ComponentPrototype> getAllComponentPrototypesOfType(EObject composition, EObject type) {
 		List<autosar3x.swcomponent.composition.ComponentPrototype> result = new ArrayList<>();
-		for (autosar3x.swcomponent.composition.ComponentPrototype cp : ModelUtil.<autosar3x.swcomponent.composition.ComponentPrototype>list(composition, "components")) {
+		for (autosar3x.swcomponent.composition.ComponentPrototype cp : ModelUtil.<autosar3x.swcomponent.composition.ComponentPrototype>list(type(composition), "components")) {
 			if (ModelUtil.get(cp, "type") == type)
 				result.add(cp);
 			if (ModelUtil.get(cp, "type") instanceof EObject t && t != composition)
@@ -23,7 +28,7 @@ public final class SoftwareComposition_ExtendedApi {
 
 	public static List<List<autosar3x.swcomponent.composition.ComponentPrototype>> getComponentPrototypePaths(EObject composition, EObject prototype) {
 		List<List<autosar3x.swcomponent.composition.ComponentPrototype>> result = new ArrayList<>();
-		for (autosar3x.swcomponent.composition.ComponentPrototype cp : ModelUtil.<autosar3x.swcomponent.composition.ComponentPrototype>list(composition, "components")) {
+		for (autosar3x.swcomponent.composition.ComponentPrototype cp : ModelUtil.<autosar3x.swcomponent.composition.ComponentPrototype>list(type(composition), "components")) {
 			if (cp == prototype)
 				result.add(new ArrayList<>(List.of(cp)));
 			else if (ModelUtil.get(cp, "type") instanceof EObject t && t != composition)

@@ -1,0 +1,138 @@
+package com.calveria.autosar.diagram.tests.ecumapping;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.PlatformUI;
+
+import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
+
+import com.calveria.ab.host.ExplorerView;
+import com.calveria.autosar.diagram.composition30.elements.PortElement;
+import com.calveria.autosar.diagram.ecumapping.editor.CompositionLayerElement;
+import com.calveria.autosar.diagram.ecumapping.editor.EcuMappingEditor;
+import com.calveria.autosar.diagram.tests.Editors;
+import com.calveria.autosar.diagram.tests.Models;
+import com.calveria.autosar.diagram.tests.Workbench;
+import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
+import com.calveria.swt.diagrams.DiagramController;
+import com.calveria.swt.diagrams.Element;
+import com.calveria.swt.geometry.Transformation;
+
+/** data/ecumapping/EcuMapping3x.arxml (system VehicleSystem, ECUs EngineEcu and DashEcu) opened as a user opens it, and its mapping editor driven as a user drives it. */
+class EcuMapping {
+	final IFile file;
+	final EObject root;
+	EcuMappingEditor editor;
+	DiagramController c;
+
+	EcuMapping() throws Exception {
+		IProject project = Models.project("ecumapping/EcuMapping3x.arxml");
+		file = project.getFile("EcuMapping3x.arxml");
+		root = ((ExplorerView) Models.explorer(Models.SYSTEM_EXPLORER)).resourcesOf(project, file).get(0).getContents().get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	<T> T named(String name) {
+		for (TreeIterator<EObject> it = root.eAllContents(); it.hasNext();) {
+			EObject o = it.next();
+			if (o instanceof Identifiable i && name.equals(i.getShortName()))
+				return (T) o;
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	/** Runs "Open Mapping Diagram..." on the SwcToEcuMapping. */
+	void open(String swcToEcuMapping) {
+		Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		window.forceActive();
+		Workbench.waitUntil(() -> window.getDisplay().getActiveShell() == window, 1000);
+		assertTrue(ScriptRunner.getInstance().run("Open Mapping Diagram...", new StructuredSelection((Object) named(swcToEcuMapping))), "script not offered");
+		editor = (EcuMappingEditor) Editors.active();
+		c = editor.getDiagramController();
+	}
+
+	CompositionLayerElement layer() {
+		return editor.getDiagram().getCompositionLayerElement();
+	}
+
+	/** Lets the editor refresh after a model change. */
+	void settle() {
+		Workbench.waitUntil(() -> false, 300);
+	}
+
+	PortElement port(String port, String component) {
+		return layer().findElement(PortElement.class, named(port), named(component));
+	}
+
+	/** Selects the element of the shown composition as a click on it does. */
+	void select(Element element) {
+		layer().getLocalContext().setSelectedElements(new ArrayList<>(List.of(element)));
+		Editors.select(c, layer());
+	}
+
+	/** Double-clicks the diagram at the point (diagram coordinates). */
+	void doubleClick(float x, float y) {
+		float[] p = { x, y };
+		Transformation.transform(c.getTransformationMatrix(), p);
+		Event e = new Event();
+		e.x = Math.round(p[0]);
+		e.y = Math.round(p[1]);
+		e.button = 1;
+		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp, SWT.MouseDoubleClick })
+			c.getControl().notifyListeners(type, e);
+		settle();
+	}
+
+	/** Clicks the enabled check box, tool item or tree pop-up menu entry of the mapping tabs labelled so; false when there is none. */
+	boolean click(String label) {
+		boolean done = click(c.getControl().getParent().getParent(), label);
+		settle();
+		return done;
+	}
+
+	private static boolean click(Control control, String label) {
+		List<Widget> items = new ArrayList<>();
+		if (control instanceof ToolBar bar)
+			items.addAll(List.of(bar.getItems()));
+		if (control instanceof Button)
+			items.add(control);
+		if (control instanceof Tree && control.getMenu() != null) {
+			control.getMenu().notifyListeners(SWT.Show, new Event());
+			items.addAll(List.of(control.getMenu().getItems()));
+		}
+		for (Widget w : items) {
+			boolean enabled = w instanceof MenuItem m ? m.isEnabled() : w instanceof ToolItem t ? t.isEnabled() : ((Button) w).isEnabled();
+			if (enabled && label.equals(w instanceof Item i ? i.getText() : ((Button) w).getText())) {
+				if (w instanceof Button b)
+					b.setSelection(!b.getSelection());
+				w.notifyListeners(SWT.Selection, new Event());
+				return true;
+			}
+		}
+		if (control instanceof Composite composite)
+			for (Control child : composite.getChildren())
+				if (click(child, label))
+					return true;
+		return false;
+	}
+}
