@@ -5,6 +5,7 @@ package util;
 import autosar3x.swcomponent.components.AtomicSoftwareComponentType;
 import autosar3x.swcomponent.composition.ComponentPrototype;
 import autosar3x.swcomponent.swcinternalbehavior.InternalBehavior;
+import com.calveria.ecl.pluglet.scripting.iscript.IScript;
 import java.util.Collection;
 import java.util.List;
 import org.eclipse.emf.common.notify.Notifier;
@@ -13,8 +14,9 @@ import org.eclipse.emf.ecore.EStructuralFeature.Setting;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
-public final class EditionScriptsUtil30 {
-	private EditionScriptsUtil30() {
+/** Loaded as the script of the "editionutils" script project (plugin.xml), which the diagrams look for. */
+public final class EditionScriptsUtil30 implements IScript {
+	public EditionScriptsUtil30() {
 	}
 
 	/** The references to the object within its resource set (or resource, or containment tree). */

@@ -12,9 +12,13 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.TextLayout;
 import org.eclipse.swt.graphics.Transform;
 
+import com.calveria.swt.geometry.Transformation;
+
 public class SWTGC implements GC {
 	private final org.eclipse.swt.graphics.GC gc;
 	private final float[] matrix = { 1, 0, 0, 1, 0, 0 };
+	/** Device bounds of the clip set through this GC, null when none is. */
+	private float[] clip;
 
 	public SWTGC(org.eclipse.swt.graphics.GC gc) {
 		this.gc = gc;
@@ -95,10 +99,26 @@ public class SWTGC implements GC {
 
 	public void setClipping(Rectangle rectangle) {
 		gc.setClipping(rectangle);
+		clip = rectangle == null ? null
+				: new float[] { rectangle.x, rectangle.y, rectangle.x + rectangle.width, rectangle.y + rectangle.height };
+		if (clip != null) {
+			Transformation.transform(matrix, clip);
+		}
 	}
 
+	/**
+	 * The clip in the transformed space. SWT (GTK) answers the device bounds when nothing clips, and cuts a clip set
+	 * under a transform by the device bounds taken in the transformed space: the clip set here is kept in device space.
+	 */
 	public Rectangle getClipping() {
-		return gc.getClipping();
+		Rectangle r = gc.getClipping();
+		if (clip == null && gc.isClipped()) {
+			return r;
+		}
+		float[] p = clip != null ? clip.clone() : new float[] { r.x, r.y, r.x + r.width, r.y + r.height };
+		Transformation.inverseTransform(matrix, p);
+		int x = (int) Math.floor(Math.min(p[0], p[2])), y = (int) Math.floor(Math.min(p[1], p[3]));
+		return new Rectangle(x, y, (int) Math.ceil(Math.max(p[0], p[2])) - x, (int) Math.ceil(Math.max(p[1], p[3])) - y);
 	}
 
 	public void setTransform(float[] m) {

@@ -1,6 +1,7 @@
 package com.calveria.autosar.diagram.swcomponent30.actions;
 
 import autosar3x.genericstructure.infrastructure.autosar.ARPackage;
+import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.swcomponent.components.ComponentType;
 import autosar3x.swcomponent.composition.CompositionType;
 
@@ -11,6 +12,7 @@ import com.calveria.ecl.pluglet.scripting.context.ActionScriptContext;
 import com.calveria.ecl.pluglet.scripting.iscript.IActionScript;
 import com.calveria.emf.extras.treeviewer.ContextItemProvider;
 
+import org.artop.ecl.emf.util.CodeBlock;
 import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IEditorPart;
@@ -34,7 +36,12 @@ public class RemoveComponentTypeEditor30 implements IActionScript {
 				architectureViewEditor = page.findEditor(archViewEditorInput);
 				if(architectureViewEditor!=null)
 					page.closeEditor(architectureViewEditor, false);
-				arPackage.getExtensions().remove("componenttype.diagram");
+				final Identifiable removed = arPackage;
+				new CodeBlock.ReturnVoid(removed) {
+					public void block() {
+						removed.getExtensions().remove("componenttype.diagram");
+					}
+				}.execRW("");
 			}else if (sc.getSelection() instanceof ComponentType) {
 				ComponentType componentType = (ComponentType) sc.getSelection();
 				ABDiagramEditorInput<ComponentType> architectureViewEditorInput = new ABDiagramEditorInput<ComponentType>(componentType,
@@ -43,7 +50,12 @@ public class RemoveComponentTypeEditor30 implements IActionScript {
 				architectureViewEditor = page.findEditor(architectureViewEditorInput);
 				if(architectureViewEditor!=null)
 					page.closeEditor(architectureViewEditor, false);
-				componentType.getExtensions().remove("componenttype.diagram");
+				final Identifiable removed = componentType;
+				new CodeBlock.ReturnVoid(removed) {
+					public void block() {
+						removed.getExtensions().remove("componenttype.diagram");
+					}
+				}.execRW("");
 			}
 		}catch(Exception e){
 			e.printStackTrace();

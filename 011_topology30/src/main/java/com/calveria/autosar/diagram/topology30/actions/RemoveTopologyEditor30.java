@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.artop.aal.common.metamodel.AutosarReleaseDescriptor;
 import org.artop.aal.workspace.preferences.AutosarPreferenceUtil;
+import org.artop.ecl.emf.util.CodeBlock;
 import org.artop.ecl.emf.util.EcorePlatformUtil;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.common.util.EList;
@@ -62,7 +63,7 @@ public class RemoveTopologyEditor30 implements IActionScript {
 				if (editor != null) {
 					page.closeEditor(editor, false);
 				}
-				arp.getExtensions().remove("topology.diagram"); //$NON-NLS-1$
+				removeDiagram(arp);
 				return true;
 			}
 			
@@ -75,7 +76,7 @@ public class RemoveTopologyEditor30 implements IActionScript {
 				if (editor != null) {
 					page.closeEditor(editor, false);
 				}
-				system.getExtensions().remove("topology.diagram"); //$NON-NLS-1$
+				removeDiagram(system);
 				return true;
 			}
 
@@ -101,7 +102,7 @@ public class RemoveTopologyEditor30 implements IActionScript {
 						if (editor != null) {
 							page.closeEditor(editor, false);
 						}
-						arp.getExtensions().remove("topology.diagram"); //$NON-NLS-1$
+						removeDiagram(arp);
 					}
 				}
 			}
@@ -174,6 +175,14 @@ public class RemoveTopologyEditor30 implements IActionScript {
 	}
 
 	
+	private void removeDiagram(final Identifiable owner) {
+		new CodeBlock.ReturnVoid(owner) {
+			public void block() {
+				owner.getExtensions().remove("topology.diagram"); //$NON-NLS-1$
+			}
+		}.execRW("Remove Topology Diagram"); //$NON-NLS-1$
+	}
+
 	private boolean isAATSystemExplorer() {
 		return IABPageLayout.isAATSystemExplorer();
 	}

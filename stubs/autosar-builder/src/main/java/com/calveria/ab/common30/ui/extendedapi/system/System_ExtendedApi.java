@@ -17,19 +17,21 @@ public final class System_ExtendedApi {
 		return null;
 	}
 
+	/** Lets the user check the communication clusters among the system's FIBEX elements. */
 	public static void modifyCommunicationClusters(EObject system) {
-		com.calveria.eclipse.dialogs.ListField<EObject> f = new com.calveria.eclipse.dialogs.ListField<>("Clusters", ModelUtil.allOf(system, "CommunicationCluster")) {
+		List<EObject> clusters = ModelUtil.allOf(system, "CommunicationCluster");
+		com.calveria.eclipse.dialogs.ListField<EObject> f = new com.calveria.eclipse.dialogs.ListField<>("Clusters", clusters) {
 			@Override
 			public String getText(EObject e) {
 				return ModelUtil.name(e);
 			}
 		};
-		List<EObject> used = ModelUtil.list(system, "communicationClusters");
+		List<EObject> used = ModelUtil.list(system, "fibexElements");
 		f.setCheckable(true);
-		f.getCheckedElements().addAll(used);
+		f.getCheckedElements().addAll(used.stream().filter(clusters::contains).toList());
 		new com.calveria.ab.common.ui.dialogs.DialogToolkit() {
 		}.openDialog(0, "Communication clusters of the system", new com.calveria.eclipse.dialogs.IField[] { f });
-		used.retainAll(f.getCheckedElements());
+		used.removeIf(c -> clusters.contains(c) && !f.getCheckedElements().contains(c));
 		f.getCheckedElements().stream().filter(c -> !used.contains(c)).forEach(used::add);
 	}
 
