@@ -384,6 +384,9 @@ public class Autosar21Factory extends EFactoryImpl {
 	static class InternalBehaviorImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.InternalBehavior {
 	}
 
+	static class SwcImplementationImpl extends DynamicEObjectImpl implements autosar21.swcomponent.implementation.SwcImplementation {
+	}
+
 	static class RunnableEntityImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.RunnableEntity {
 	}
 
@@ -505,6 +508,9 @@ public class Autosar21Factory extends EFactoryImpl {
 	}
 
 	static class HubImpl extends DynamicEObjectImpl implements autosar21.system.topology.Hub {
+	}
+
+	static class CommunicationClusterImpl extends DynamicEObjectImpl implements autosar21.system.topology.CommunicationCluster {
 	}
 
 	static class CANBusImpl extends DynamicEObjectImpl implements autosar21.system.topology.CANBus {

@@ -61,34 +61,8 @@ import autosar3x.swcomponent.portinterface.DataElementPrototype;
 import autosar3x.swcomponent.portinterface.ModeDeclarationGroupPrototype;
 import autosar3x.swcomponent.portinterface.OperationPrototype;
 import autosar3x.swcomponent.portinterface.SenderReceiverInterface;
-import autosar3x.swcomponent.swcinternalbehavior.InternalBehavior;
-import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
-import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataReadAccess;
-import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataReceivePoint;
-import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataSendPoint;
-import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataWriteAccess;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataelementsFactory;
-import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataReadAccessDataElement;
-import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataReceivePointDataElement;
-import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataSendPointDataElement;
-import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataWriteAccessDataElement;
-import autosar3x.swcomponent.swcinternalbehavior.interrunnablecommunication.InterRunnableVariable;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.AsynchronousServerCallReturnsEvent;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.DataReceiveErrorEvent;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.DataReceivedEvent;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.DataSendCompletedEvent;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.ModeSwitchEvent;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.ModeSwitchedAckEvent;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.OperationInvokedEvent;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.TimingEvent;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.DataReceiveErrorEventData;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.DataReceivedEventData;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.ModeSwitchEventMode;
-import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.OperationInvokedEventOperation;
-import autosar3x.swcomponent.swcinternalbehavior.servercall.AsynchronousServerCallPoint;
 import autosar3x.swcomponent.swcinternalbehavior.servercall.ServercallFactory;
-import autosar3x.swcomponent.swcinternalbehavior.servercall.SynchronousServerCallPoint;
-import autosar3x.swcomponent.swcinternalbehavior.servercall.instanceref.ServerCallPointOperation;
 import autosar3x.system.SoftwareComposition;
 import autosar3x.system.System;
 import autosar3x.system.SystemMapping;
@@ -280,84 +254,6 @@ public class Autosar3xFactoryImpl extends EFactoryImpl implements Autosar3xFacto
 	}
 
 	static class ModeDisablingDependencyDependentOnModeImpl extends DynamicEObjectImpl implements ModeDisablingDependencyDependentOnMode {
-	}
-
-	static class InternalBehaviorImpl extends DynamicEObjectImpl implements InternalBehavior {
-	}
-
-	static class RunnableEntityImpl extends DynamicEObjectImpl implements RunnableEntity {
-	}
-
-	static class DataReadAccessImpl extends DynamicEObjectImpl implements DataReadAccess {
-	}
-
-	static class DataReceivePointImpl extends DynamicEObjectImpl implements DataReceivePoint {
-	}
-
-	static class DataSendPointImpl extends DynamicEObjectImpl implements DataSendPoint {
-	}
-
-	static class DataWriteAccessImpl extends DynamicEObjectImpl implements DataWriteAccess {
-	}
-
-	static class DataReadAccessDataElementImpl extends DynamicEObjectImpl implements DataReadAccessDataElement {
-	}
-
-	static class DataReceivePointDataElementImpl extends DynamicEObjectImpl implements DataReceivePointDataElement {
-	}
-
-	static class DataSendPointDataElementImpl extends DynamicEObjectImpl implements DataSendPointDataElement {
-	}
-
-	static class DataWriteAccessDataElementImpl extends DynamicEObjectImpl implements DataWriteAccessDataElement {
-	}
-
-	static class AsynchronousServerCallPointImpl extends DynamicEObjectImpl implements AsynchronousServerCallPoint {
-	}
-
-	static class SynchronousServerCallPointImpl extends DynamicEObjectImpl implements SynchronousServerCallPoint {
-	}
-
-	static class ServerCallPointOperationImpl extends DynamicEObjectImpl implements ServerCallPointOperation {
-	}
-
-	static class InterRunnableVariableImpl extends DynamicEObjectImpl implements InterRunnableVariable {
-	}
-
-	static class AsynchronousServerCallReturnsEventImpl extends DynamicEObjectImpl implements AsynchronousServerCallReturnsEvent {
-	}
-
-	static class DataReceiveErrorEventImpl extends DynamicEObjectImpl implements DataReceiveErrorEvent {
-	}
-
-	static class DataReceivedEventImpl extends DynamicEObjectImpl implements DataReceivedEvent {
-	}
-
-	static class DataSendCompletedEventImpl extends DynamicEObjectImpl implements DataSendCompletedEvent {
-	}
-
-	static class ModeSwitchEventImpl extends DynamicEObjectImpl implements ModeSwitchEvent {
-	}
-
-	static class ModeSwitchedAckEventImpl extends DynamicEObjectImpl implements ModeSwitchedAckEvent {
-	}
-
-	static class OperationInvokedEventImpl extends DynamicEObjectImpl implements OperationInvokedEvent {
-	}
-
-	static class TimingEventImpl extends DynamicEObjectImpl implements TimingEvent {
-	}
-
-	static class ModeSwitchEventModeImpl extends DynamicEObjectImpl implements ModeSwitchEventMode {
-	}
-
-	static class DataReceivedEventDataImpl extends DynamicEObjectImpl implements DataReceivedEventData {
-	}
-
-	static class DataReceiveErrorEventDataImpl extends DynamicEObjectImpl implements DataReceiveErrorEventData {
-	}
-
-	static class OperationInvokedEventOperationImpl extends DynamicEObjectImpl implements OperationInvokedEventOperation {
 	}
 
 	static class SystemImpl extends DynamicEObjectImpl implements System {

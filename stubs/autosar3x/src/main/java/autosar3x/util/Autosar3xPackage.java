@@ -32,6 +32,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 
+import autosar3x.swcomponent.swcinternalbehavior.impl.SwcInternalBehaviorImpl;
 import autosarStateMachine3x.AutosarStateMachine3xFactory;
 
 public final class Autosar3xPackage {
@@ -63,10 +64,12 @@ public final class Autosar3xPackage {
 		EXTENSION_ENTRY.getEStructuralFeatures().add(key);
 		EXTENSION_ENTRY.getEStructuralFeatures().add(value);
 		eINSTANCE.getEClassifiers().add(EXTENSION_ENTRY);
-		for (Class<?> impl : Autosar3xFactoryImpl.class.getDeclaredClasses()) {
-			EClass eClass = (EClass) classifier(impl.getInterfaces()[0]);
-			eClass.setAbstract(false);
-			Autosar3xFactoryImpl.IMPLS.put(eClass, impl);
+		for (Class<?> holder : new Class<?>[] { Autosar3xFactoryImpl.class, SwcInternalBehaviorImpl.class }) {
+			for (Class<?> impl : holder.getDeclaredClasses()) {
+				EClass eClass = (EClass) classifier(impl.getInterfaces()[0]);
+				eClass.setAbstract(false);
+				Autosar3xFactoryImpl.IMPLS.put(eClass, impl);
+			}
 		}
 		while (!TODO.isEmpty()) {
 			addFeatures(TODO.pop());

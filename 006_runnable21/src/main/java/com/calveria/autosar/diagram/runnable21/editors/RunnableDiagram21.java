@@ -102,6 +102,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.artop.ecl.emf.util.CodeBlock;
 import org.artop.ecl.emf.util.WorkspaceEditingDomainUtil;
 import org.artop.ecl.emf.util.WorkspaceTransactionUtil;
 import org.artop.ecl.platform.ui.util.ExtendedPlatformUI;
@@ -1578,7 +1579,11 @@ public class RunnableDiagram21 extends ABDiagram {
 		}
 		build();
 		addAllAdapters();
-		synchroniseAdminData();
+		new CodeBlock.ReturnVoid(model) {
+			public void block() {
+				synchroniseAdminData();
+			}
+		}.execRW("");
 	}
 
 	public void move(int step, EditingContext context) {

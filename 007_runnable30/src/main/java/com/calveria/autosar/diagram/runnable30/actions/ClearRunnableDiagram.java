@@ -7,6 +7,7 @@ import com.calveria.autosar.diagram.commons.ABDiagramEditorInput;
 import com.calveria.ecl.pluglet.scripting.iscript.Action;
 import com.calveria.ecl.pluglet.scripting.iscript.IScript;
 
+import org.artop.ecl.emf.util.CodeBlock;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -39,7 +40,11 @@ public class ClearRunnableDiagram implements IScript {
 
 		if ( editor != null )
 			page.closeEditor(editor, false);
-		beh.getExtensions().remove("runnable.diagram");
+		new CodeBlock.ReturnVoid(beh) {
+			public void block() {
+				beh.getExtensions().remove("runnable.diagram");
+			}
+		}.execRW("Clear Runnable Diagram");
 		return (true);
 	}
 }
