@@ -6,6 +6,7 @@ import com.calveria.autosar.diagram.commons.ABDiagramEditorInput;
 import com.calveria.ecl.pluglet.scripting.context.ActionScriptContext;
 import com.calveria.ecl.pluglet.scripting.iscript.IActionScript;
 
+import org.artop.ecl.emf.util.CodeBlock;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -16,7 +17,7 @@ public class RemoveTopologyEditor21 implements IActionScript {
 		Object selection = sc.getSelection();
 		try {
 			if (selection instanceof SystemTopologyType) {
-				SystemTopologyType stlt = (SystemTopologyType) selection;
+				final SystemTopologyType stlt = (SystemTopologyType) selection;
 				ABDiagramEditorInput<SystemTopologyType> input = new ABDiagramEditorInput<SystemTopologyType>(
 						stlt, stlt.getShortName(), "Topology Diagram"
 								+ " on " + stlt.getShortName());
@@ -26,10 +27,14 @@ public class RemoveTopologyEditor21 implements IActionScript {
 				if (editor != null) {
 					page.closeEditor(editor, false);
 				}
-				stlt.getExtensions().remove("topology.diagram");
+				new CodeBlock.ReturnVoid(stlt) {
+					public void block() {
+						stlt.getExtensions().remove("topology.diagram");
+					}
+				}.execRW("Remove Topology Diagram");
 				return true;
 			}else{
-				autosar21.system.System system = (autosar21.system.System) selection;
+				final autosar21.system.System system = (autosar21.system.System) selection;
 				ABDiagramEditorInput<autosar21.system.System> input = new ABDiagramEditorInput<autosar21.system.System>(
 						system, system.getShortName(), "Topology Diagram"
 								+ " on " + system.getShortName());
@@ -39,7 +44,11 @@ public class RemoveTopologyEditor21 implements IActionScript {
 				if (editor != null) {
 					page.closeEditor(editor, false);
 				}
-				system.getExtensions().remove("topology.diagram");
+				new CodeBlock.ReturnVoid(system) {
+					public void block() {
+						system.getExtensions().remove("topology.diagram");
+					}
+				}.execRW("Remove Topology Diagram");
 				return true;
 			}
 		} catch (Exception e) {

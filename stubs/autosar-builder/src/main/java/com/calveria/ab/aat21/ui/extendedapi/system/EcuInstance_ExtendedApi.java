@@ -14,7 +14,7 @@ public final class EcuInstance_ExtendedApi {
 	public static List<autosar21.system.topology.PhysicalChannel> getConnectedPhysicalChannelsOnConnector(EObject ecu, EObject connector) {
 		List<autosar21.system.topology.PhysicalChannel> result = new ArrayList<>();
 		for (autosar21.system.topology.PhysicalChannel pc : ModelUtil.all(ecu, autosar21.system.topology.PhysicalChannel.class))
-			if (pc.eCrossReferences().contains(connector) || connector.eCrossReferences().contains(pc))
+			if (pc.getPhysicalSegments().stream().anyMatch(s -> s.getConnectedEcus().contains(connector)))
 				result.add(pc);
 		return result;
 	}
