@@ -1,38 +1,7 @@
-/* Stand-in for AUTOSAR Builder's AUTOSAR utilities (AUTOSAR 2.1). */
+/* Stand-in for AUTOSAR Builder's AUTOSAR utilities (AUTOSAR 2.1): the same as the 3.0 ones, which work on any release. */
 package com.calveria.ab.common21.utils;
 
-import java.util.Iterator;
-
-import org.eclipse.emf.common.util.TreeIterator;
-
-public final class AutosarUtil {
+public final class AutosarUtil extends com.calveria.ab.common30.utils.AutosarUtil {
 	private AutosarUtil() {
-	}
-
-	/** The instances of the type among the contents walked by the iterator. */
-	public static <E> TreeIterator<E> instanceIterator(TreeIterator<?> contents, Class<E> type) {
-		return new TreeIterator<E>() {
-			private E next;
-
-			public boolean hasNext() {
-				while (next == null && contents.hasNext()) {
-					Object o = contents.next();
-					if (type.isInstance(o))
-						next = type.cast(o);
-				}
-				return next != null;
-			}
-
-			public E next() {
-				hasNext();
-				E e = next;
-				next = null;
-				return e;
-			}
-
-			public void prune() {
-				contents.prune();
-			}
-		};
 	}
 }

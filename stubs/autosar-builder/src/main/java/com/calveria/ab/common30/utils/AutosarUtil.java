@@ -5,8 +5,8 @@ import java.util.Iterator;
 
 import org.eclipse.emf.common.util.TreeIterator;
 
-public final class AutosarUtil {
-	private AutosarUtil() {
+public class AutosarUtil {
+	protected AutosarUtil() {
 	}
 
 	/** The instances of the type among the contents walked by the iterator. */

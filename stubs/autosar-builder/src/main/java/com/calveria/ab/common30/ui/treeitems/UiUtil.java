@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 
 import org.eclipse.emf.ecore.EObject;
 
-public final class UiUtil {
-	private UiUtil() {
+public class UiUtil {
+	protected UiUtil() {
 	}
 
 	/** Label of an element: its short name, else its type. */
