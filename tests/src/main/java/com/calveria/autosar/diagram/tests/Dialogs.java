@@ -1,27 +1,38 @@
 package com.calveria.autosar.diagram.tests;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 
 /** Dialogs as a user answers them: a dialog that a job opens is handed to a callback once it shows. */
 public final class Dialogs {
+
+	/** Calls of answer and whenDialog so far: a dialog showing belongs to the latest (an earlier answer leaves it alone). */
+	private static int calls;
 
 	private Dialogs() {
 	}
 
 	/** Calls back with the next dialog shell that shows (call it before the action that opens the dialog). */
 	public static void whenDialog(Consumer<Shell> then) {
+		calls++;
 		Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
 			public void run() {
@@ -33,6 +44,70 @@ public final class Dialogs {
 				display.timerExec(100, this);
 			}
 		});
+	}
+
+	/** Runs the action; each dialog it opens is answered as a user would: the text (if not null) in its empty texts, the first item
+	 * of empty combos, all rows of tables, then its default button. */
+	public static void answer(String text, Runnable action) {
+		answer(text, false, action);
+	}
+
+	/** As answer(text, action); with overwrite the text also replaces the names a dialog proposes (non-numeric texts), as a user
+	 * typing over them. */
+	public static void answer(String text, boolean overwrite, Runnable action) {
+		int call = ++calls;
+		Display display = Display.getCurrent();
+		Set<Shell> answered = new HashSet<>();
+		boolean[] running = { true };
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (calls == call && shell.isVisible() && shell.getData() instanceof Window && answered.add(shell)) {
+						controls(shell).forEach(c -> fill(c, text, overwrite));
+						if (shell.getDefaultButton() != null)
+							shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						if (!shell.isDisposed())
+							shell.close();
+					}
+				if (running[0])
+					display.timerExec(100, this);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			running[0] = false;
+		}
+	}
+
+	private static void fill(Control c, String text, boolean overwrite) {
+		if (c instanceof Combo combo && combo.getSelectionIndex() < 0 && combo.getItemCount() > 0) {
+			combo.select(0);
+			combo.notifyListeners(SWT.Selection, new Event());
+		} else if (c instanceof Table table && table.getSelectionCount() == 0) {
+			table.selectAll();
+			table.notifyListeners(SWT.Selection, new Event());
+		} else if (c instanceof Text t && text != null && (overwrite ? !t.getText().matches("[0-9]+") : t.getText().isEmpty()) && t.getEditable()) {
+			t.setText(text);
+			t.notifyListeners(SWT.Modify, new Event());
+		}
+	}
+
+	/** Selects and checks the rows of the shell's tables whose text is one of the rows given (only those), as a user clicking them. */
+	public static void pick(Shell shell, String... rows) {
+		List<String> picked = List.of(rows);
+		for (Control c : controls(shell))
+			if (c instanceof Table table) {
+				table.deselectAll();
+				for (TableItem item : table.getItems()) {
+					item.setChecked(picked.contains(item.getText()));
+					if (item.getChecked())
+						table.select(table.indexOf(item));
+				}
+				Event e = new Event();
+				e.detail = table.getStyle() & SWT.CHECK;
+				table.notifyListeners(SWT.Selection, e);
+			}
 	}
 
 	public static Button button(Shell shell, String label) {

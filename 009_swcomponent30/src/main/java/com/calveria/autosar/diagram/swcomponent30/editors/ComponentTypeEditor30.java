@@ -415,6 +415,7 @@ public class ComponentTypeEditor30 extends ABDiagramEditor implements ISaveableP
 									return;
 								}
 							}
+							diagram.clearCache();
 							diagram.build();
 							diagram.synchroniseAdminData();
 						}
