@@ -1,12 +1,12 @@
 /* Stand-in for Artop's autosar3x.util.Autosar3xResourceImpl: AUTOSAR 3.x model files, here XMI of the stand-in metamodel. */
 package autosar3x.util;
 
+import org.artop.aal.common.resource.AutosarXMIResourceImpl;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceFactoryImpl;
-import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 
-public class Autosar3xResourceImpl extends XMIResourceImpl {
+public class Autosar3xResourceImpl extends AutosarXMIResourceImpl {
 
 	public Autosar3xResourceImpl(URI uri) {
 		super(uri);

@@ -1,6 +1,7 @@
 package com.calveria.autosar.diagram.swcomponent21.actions;
 
 import autosar21.genericstructure.infrastructure.autosar.ARPackage;
+import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar21.swcomponent.components.ComponentType;
 
 import com.calveria.ab.common21.utils.IdentifiableUtil21;
@@ -8,6 +9,7 @@ import com.calveria.autosar.diagram.commons.ABDiagramEditorInput;
 import com.calveria.ecl.pluglet.scripting.context.ActionScriptContext;
 import com.calveria.ecl.pluglet.scripting.iscript.IActionScript;
 
+import org.artop.ecl.emf.util.CodeBlock;
 import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -30,7 +32,12 @@ public class RemoveComponentTypeEditor21 implements IActionScript {
 				architectureViewEditor = page.findEditor(archViewEditorInput);
 				if(architectureViewEditor!=null)
 					page.closeEditor(architectureViewEditor, false);
-				arPackage.getExtensions().remove("componenttype.diagram");
+				final Identifiable removed = arPackage;
+				new CodeBlock.ReturnVoid(removed) {
+					public void block() {
+						removed.getExtensions().remove("componenttype.diagram");
+					}
+				}.execRW("");
 			}else if (sc.getSelection() instanceof ComponentType) {
 				ComponentType componentType = (ComponentType) sc.getSelection();
 				ABDiagramEditorInput<ComponentType> architectureViewEditorInput = new ABDiagramEditorInput<ComponentType>(componentType,
@@ -39,7 +46,12 @@ public class RemoveComponentTypeEditor21 implements IActionScript {
 				architectureViewEditor = page.findEditor(architectureViewEditorInput);
 				if(architectureViewEditor!=null)
 					page.closeEditor(architectureViewEditor, false);
-				componentType.getExtensions().remove("componenttype.diagram");
+				final Identifiable removed = componentType;
+				new CodeBlock.ReturnVoid(removed) {
+					public void block() {
+						removed.getExtensions().remove("componenttype.diagram");
+					}
+				}.execRW("");
 			}
 		}catch(Exception e){
 			e.printStackTrace();
