@@ -7,6 +7,8 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -15,11 +17,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 
 /** Dialogs as a user answers them: a dialog that a job opens is handed to a callback once it shows. */
 public final class Dialogs {
@@ -101,13 +106,48 @@ public final class Dialogs {
 				table.deselectAll();
 				for (TableItem item : table.getItems()) {
 					item.setChecked(picked.contains(item.getText()));
-					if (item.getChecked())
+					if (picked.contains(item.getText()))
 						table.select(table.indexOf(item));
 				}
 				Event e = new Event();
 				e.detail = table.getStyle() & SWT.CHECK;
 				table.notifyListeners(SWT.Selection, e);
 			}
+	}
+
+	/** Sets an element property on a diagram preference page as a user does: opens the page, picks the element in its list, types
+	 * the value in the text after the label, presses OK. Answers whether the page showed a preview of the element. */
+	public static boolean setElementProperty(String pageId, String element, String label, String value) {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, pageId, new String[] { pageId }, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		List<Control> all = controls(dialog.getShell());
+		org.eclipse.swt.widgets.List elements = (org.eclipse.swt.widgets.List) all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.List)
+				.findFirst().orElseThrow();
+		elements.setSelection(elements.indexOf(element));
+		elements.notifyListeners(SWT.Selection, new Event());
+		boolean preview = all.stream().anyMatch(c -> c instanceof Label l && l.getText().startsWith("Preview"));
+		Control text = all.stream().filter(c -> c instanceof Label l && l.getText().equals(label)).findFirst().orElseThrow();
+		((Text) all.get(all.indexOf(text) + 1)).setText(value);
+		all.stream().filter(c -> c instanceof Button b && (b.getText().equals("Apply and Close") || b.getText().equals("OK"))).findFirst()
+				.orElseThrow().notifyListeners(SWT.Selection, new Event());
+		activateWorkbench();
+		return preview;
+	}
+
+	/** Opens the preference page as Window > Preferences does, without blocking; answers the dialog's shell. */
+	public static Shell preferences(String pageId) {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, pageId, new String[] { pageId }, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog.getShell();
+	}
+
+	/** Clicks the check box with the label, as a user does. */
+	public static void check(Shell shell, String label) {
+		Button box = button(shell, label);
+		box.setSelection(!box.getSelection());
+		box.notifyListeners(SWT.Selection, new Event());
 	}
 
 	public static Button button(Shell shell, String label) {

@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 
@@ -11,6 +13,7 @@ import com.calveria.swt.actions.Action;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
 import com.calveria.swt.diagrams.rcp.AbstractDiagramEditor;
+import com.calveria.swt.geometry.Transformation;
 
 /** Diagram editors as a user drives them: the open editor, its selection, its context menu's actions. */
 public final class Editors {
@@ -46,6 +49,22 @@ public final class Editors {
 	/** Runs the context menu entry at the label path as clicking it does (through the editor's action executer). */
 	public static void run(DiagramController controller, String... path) {
 		controller.getActionExecuter().executeAction(action(controller, path));
+	}
+
+	/** Drags with the mouse (button 1) from the point to the point, in diagram coordinates, hovering over the start first as a
+	 * user does (elements show their drag handles then). */
+	public static void drag(DiagramController controller, float[] from, float[] to) {
+		int[] types = { SWT.MouseMove, SWT.MouseDown, SWT.MouseMove, SWT.MouseMove, SWT.MouseUp };
+		float[][] at = { from, from, { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 }, to, to };
+		for (int i = 0; i < types.length; i++) {
+			float[] p = at[i].clone();
+			Transformation.transform(controller.getTransformationMatrix(), p);
+			Event e = new Event();
+			e.x = Math.round(p[0]);
+			e.y = Math.round(p[1]);
+			e.button = types[i] == SWT.MouseMove ? 0 : 1;
+			controller.getControl().notifyListeners(types[i], e);
+		}
 	}
 
 	public static List<String> labels(DiagramController controller) {

@@ -1,6 +1,7 @@
 package com.calveria.autosar.diagram.tests;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -20,5 +21,14 @@ public final class Workbench {
 			display.sleep();
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Processes UI events until the supplier gives something (or the timeout passes); answers it. */
+	public static <T> T found(Supplier<T> supplier, long timeoutMillis) {
+		Object[] found = new Object[1];
+		waitUntil(() -> (found[0] = supplier.get()) != null, timeoutMillis);
+		@SuppressWarnings("unchecked")
+		T result = (T) found[0];
+		return result;
 	}
 }

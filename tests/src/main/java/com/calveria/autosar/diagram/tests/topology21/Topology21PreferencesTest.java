@@ -3,21 +3,9 @@ package com.calveria.autosar.diagram.tests.topology21;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +14,7 @@ import com.calveria.autosar.diagram.commons.BoxElement;
 import com.calveria.autosar.diagram.topology21.element.EcuInstanceElement;
 import com.calveria.autosar.diagram.topology21.internal.Activator;
 import com.calveria.autosar.diagram.topology21.preferences.PreferenceConstants;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
@@ -40,29 +29,9 @@ public class Topology21PreferencesTest {
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 	}
 
-	private static List<Control> controls(Control control) {
-		List<Control> result = new ArrayList<>(List.of(control));
-		if (control instanceof Composite c)
-			for (Control child : c.getChildren())
-				result.addAll(controls(child));
-		return result;
-	}
-
 	@Test
 	public void ecuSizeAppliesToANewDiagram() throws Exception {
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, PAGE, new String[] { PAGE }, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		List<Control> all = controls(dialog.getShell());
-		org.eclipse.swt.widgets.List elements = (org.eclipse.swt.widgets.List) all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.List).findFirst().orElseThrow();
-		elements.setSelection(elements.indexOf("ECU Instance"));
-		elements.notifyListeners(SWT.Selection, new Event());
-		assertTrue(all.stream().anyMatch(c -> c instanceof Label l && l.getText().startsWith("Preview")), "no preview");
-		Control label = all.stream().filter(c -> c instanceof Label l && l.getText().equals("First direction size")).findFirst().orElseThrow();
-		((Text) all.get(all.indexOf(label) + 1)).setText("200");
-		all.stream().filter(c -> c instanceof Button b && (b.getText().equals("Apply and Close") || b.getText().equals("OK"))).findFirst()
-				.orElseThrow().notifyListeners(SWT.Selection, new Event());
-		Topology21Test.activateWorkbench();
+		assertTrue(Dialogs.setElementProperty(PAGE, "ECU Instance", "First direction size", "200"), "no preview");
 
 		IProject project = Models.project("topology21/Topology21.arxml");
 		ExplorerView view = (ExplorerView) Models.explorer(Models.SYSTEM_EXPLORER);

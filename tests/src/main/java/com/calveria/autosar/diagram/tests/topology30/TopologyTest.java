@@ -16,17 +16,9 @@ import org.artop.ecl.emf.workspace.saving.ModelSaveManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,6 +32,7 @@ import autosar3x.system.fibex.fibexcore.coretopology.EcuInstance;
 import com.calveria.ab.aat30.ui.mainBrowser.system.ARPackageSystemTopologyCategory;
 import com.calveria.ab.common30.ui.extendedapi.system.System_ExtendedApi;
 import com.calveria.ab.host.ExplorerView;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.autosar.diagram.tests.Workbench;
@@ -48,6 +41,8 @@ import com.calveria.autosar.diagram.topology30.editors.TopologyEditor30;
 import com.calveria.autosar.diagram.topology30.element.ConnectorElement;
 import com.calveria.autosar.diagram.topology30.element.EcuInstanceElement;
 import com.calveria.autosar.diagram.topology30.element.PhysicalChannelElement;
+import com.calveria.autosar.diagram.topology30.internal.Activator;
+import com.calveria.autosar.diagram.topology30.preferences.PreferenceConstants;
 import com.calveria.autosar.diagram.topology30.simulation.ISimulationBridge;
 import com.calveria.commons.treeviewer.DelegateItemProvider;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
@@ -61,7 +56,6 @@ public class TopologyTest {
 	private static final String FILE = "Topology3x.arxml";
 	private IProject project;
 	private List<EObject> model;
-	private final List<String> dialogs = new ArrayList<>();
 
 	@BeforeEach
 	public void setUp() throws Exception {
@@ -73,9 +67,7 @@ public class TopologyTest {
 
 	@AfterEach
 	public void tearDown() {
-		Shell shell = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
-		shell.forceActive(); // the dialogs answered leave no active shell
-		Workbench.waitUntil(() -> Display.getCurrent().getActiveShell() == shell, 2000);
+		Dialogs.activateWorkbench();
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 	}
 
@@ -121,49 +113,12 @@ public class TopologyTest {
 		return elements.stream().map(e -> ((Identifiable) e.getModel()).getShortName()).sorted().collect(Collectors.toList());
 	}
 
-	/** Answers the next dialog: records its message, picks the table items labelled so (none: cancels), presses OK. */
-	private void answer(String... picks) {
-		Display display = Display.getCurrent();
-		Runnable[] poll = new Runnable[1];
-		poll[0] = () -> {
-			Shell shell = display.getActiveShell();
-			if (shell == null || shell == PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()) {
-				display.timerExec(100, poll[0]);
-				return;
-			}
-			List<Control> controls = new ArrayList<>();
-			collect(shell, controls);
-			controls.stream().filter(c -> c instanceof Label && !((Label) c).getText().isEmpty()).forEach(c -> dialogs.add(((Label) c).getText()));
-			for (Control c : controls) {
-				if (c instanceof Table) {
-					Table table = (Table) c;
-					Event event = new Event();
-					event.detail = table.getStyle() & SWT.CHECK;
-					for (TableItem item : table.getItems()) {
-						if (List.of(picks).contains(item.getText())) {
-							table.select(table.indexOf(item));
-						}
-						item.setChecked(List.of(picks).contains(item.getText()));
-					}
-					table.notifyListeners(SWT.Selection, event);
-				}
-			}
-			if (controls.stream().anyMatch(c -> c instanceof Table) && picks.length == 0) {
-				shell.close();
-			} else {
-				shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-			}
-		};
-		display.timerExec(100, poll[0]);
-	}
-
-	private static void collect(Composite parent, List<Control> result) {
-		for (Control c : parent.getChildren()) {
-			result.add(c);
-			if (c instanceof Composite) {
-				collect((Composite) c, result);
-			}
-		}
+	/** Answers the next dialog: picks the rows labelled so and presses OK (no rows: Cancel). */
+	private static void pick(String... rows) {
+		Dialogs.whenDialog(shell -> {
+			Dialogs.pick(shell, rows);
+			Dialogs.press(shell, rows.length == 0 ? "Cancel" : "OK");
+		});
 	}
 
 	@Test
@@ -209,13 +164,19 @@ public class TopologyTest {
 		DiagramController c = openTopology();
 		EcuInstance spare = find("SpareECU");
 		Editors.select(c, element(c, spare));
-		answer();
+		pick();
 		Editors.run(c, "Connect To Physical Channel");
 		assertTrue(spare.getConnectors().isEmpty());
-		answer("PT_CAN");
+		pick("PT_CAN");
 		Editors.run(c, "Connect To Physical Channel");
 		assertEquals(find("PT_CAN"), spare.getConnectors().get(0).getChannel());
 		assertEquals(8, shown(c, ConnectorElement.class).size());
+		// a connector dragged out of the (unselected) ECU's border onto a channel ("Create Connector, Controller")
+		Editors.select(c);
+		float[] r = ((EcuInstanceElement) element(c, spare)).getRectangle(), t = ((PhysicalChannelElement) element(c, find("FR_A"))).getRectangle();
+		Editors.drag(c, new float[] { (3 * r[0] + r[2]) / 4, r[3] }, new float[] { (t[0] + t[2]) / 2, (t[1] + t[3]) / 2 });
+		assertEquals(find("FR_A"), spare.getConnectors().get(1).getChannel());
+		assertEquals(9, shown(c, ConnectorElement.class).size());
 	}
 
 	@Test
@@ -234,11 +195,15 @@ public class TopologyTest {
 	@Test
 	public void canDbExportAndImportNeedALicence() throws Exception {
 		DiagramController c = openTopology();
-		answer();
-		Editors.run(c, "CanDB", "Export");
-		answer();
-		Editors.run(c, "CanDB", "Import");
-		assertEquals(List.of("No license for this feature!", "No license for this feature!"), dialogs);
+		List<String> messages = new ArrayList<>();
+		for (String entry : List.of("Export", "Import")) {
+			Dialogs.whenDialog(shell -> {
+				Dialogs.controls(shell).stream().filter(l -> l instanceof Label && !((Label) l).getText().isEmpty()).forEach(l -> messages.add(((Label) l).getText()));
+				Dialogs.press(shell, "OK");
+			});
+			Editors.run(c, "CanDB", entry);
+		}
+		assertEquals(List.of("No license for this feature!", "No license for this feature!"), messages);
 	}
 
 	@Test
@@ -251,7 +216,7 @@ public class TopologyTest {
 		assertNull(System_ExtendedApi.getSwcToEcuMapping(system, find("BodyECU")));
 		Editors.run(c, "Update System Mapping Environment");
 		assertNotNull(System_ExtendedApi.getSwcToEcuMapping(system, find("BodyECU")));
-		answer("PowertrainCAN", "ChassisFR");
+		pick("PowertrainCAN", "ChassisFR");
 		Editors.run(c, "Add/Remove Communication Clusters");
 		assertFalse(((autosar3x.system.System) system).getFibexElements().contains(find("BodyLIN")));
 		Workbench.waitUntil(() -> shown(c, PhysicalChannelElement.class).size() == 2, 2000);
@@ -270,6 +235,19 @@ public class TopologyTest {
 		ecu.move(null, new float[] { 500, 500 }, 1, c);
 		assertArrayEquals(before, ecu.getRectangle());
 		c.setData(ISimulationBridge.class, null);
+	}
+
+	@Test
+	public void preferencesSizeTheEcusOfANewDiagram() throws Exception {
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		try {
+			assertTrue(Dialogs.setElementProperty(PreferenceConstants.TOPOLOGY30_DIAGRAM_PREFERENCE_PAGE_ID, "ECU Instance", "First direction size", "200"));
+			assertFalse(store.isDefault(PreferenceConstants.TOPO3X_ELEMENT_PROPERTIES));
+			float[] r = ((EcuInstanceElement) element(openTopology(), find("EngineECU"))).getRectangle();
+			assertEquals(200, r[2] - r[0]);
+		} finally {
+			store.setToDefault(PreferenceConstants.TOPO3X_ELEMENT_PROPERTIES);
+		}
 	}
 
 	@Test

@@ -13,11 +13,7 @@ public final class CommunicationConnector_ExtendedApi {
 	public static void commConnectorCreationActions(EObject ecu, EObject channel, EObject connector, boolean withPorts) {
 		if (connector.eContainer() == null)
 			ModelUtil.addNamed(ModelUtil.list(ecu, "connectors"), connector, "cc_" + ModelUtil.name(channel));
-		for (String f : new String[] { "commConnectors", "connectors" })
-			if (channel.eClass().getEStructuralFeature(f) != null) {
-				ModelUtil.list(channel, f).add(connector);
-				break;
-			}
+		ModelUtil.set(connector, "channel", channel);
 		if (withPorts)
 			createDefaultPorts(connector, ecu);
 	}
