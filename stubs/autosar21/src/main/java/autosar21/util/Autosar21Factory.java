@@ -1,7 +1,7 @@
 /*
- * Stand-in for Artop's autosar21.util.Autosar21Factory: the AUTOSAR 2.1 EPackage's factory. Its nested classes are the
- * implementation classes of the concrete metaclasses (each feature kept by DynamicEObjectImpl, read and written by the
- * interfaces' default methods); Autosar21Package makes the EClasses from them.
+ * Stand-in for Artop's autosar21.util.Autosar21Factory: the AUTOSAR 2.1 EPackage's factory. Its nested classes (and
+ * InternalBehaviorImpls's) are the implementation classes of the concrete metaclasses (each feature kept by
+ * DynamicEObjectImpl, read and written by the interfaces' default methods); Autosar21Package makes the EClasses from them.
  */
 package autosar21.util;
 
@@ -381,85 +381,7 @@ public class Autosar21Factory extends EFactoryImpl {
 	static class ApplicationErrorImpl extends DynamicEObjectImpl implements autosar21.swcomponent.vfberrors.ApplicationError {
 	}
 
-	static class InternalBehaviorImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.InternalBehavior {
-	}
-
 	static class SwcImplementationImpl extends DynamicEObjectImpl implements autosar21.swcomponent.implementation.SwcImplementation {
-	}
-
-	static class RunnableEntityImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.RunnableEntity {
-	}
-
-	static class TimingEventImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.TimingEvent {
-	}
-
-	static class DataReceivedEventImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.DataReceivedEvent {
-	}
-
-	static class DataReceiveErrorEventImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.DataReceiveErrorEvent {
-	}
-
-	static class DataSendCompletedEventImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.DataSendCompletedEvent {
-	}
-
-	static class OperationInvokedEventImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.OperationInvokedEvent {
-	}
-
-	static class AsynchronousServerCallReturnsEventImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.AsynchronousServerCallReturnsEvent {
-	}
-
-	static class ModeSwitchEventImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.ModeSwitchEvent {
-	}
-
-	static class ModeSwitchedAckEventImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.ModeSwitchedAckEvent {
-	}
-
-	static class DataReceivedEventDataImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.instanceref.DataReceivedEventData {
-	}
-
-	static class DataReceiveErrorEventDataImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.instanceref.DataReceiveErrorEventData {
-	}
-
-	static class OperationInvokedEventOperationImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.instanceref.OperationInvokedEventOperation {
-	}
-
-	static class ModeSwitchEventModeImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.rteevents.instanceref.ModeSwitchEventMode {
-	}
-
-	static class DataReadAccessImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.dataelements.DataReadAccess {
-	}
-
-	static class DataWriteAccessImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.dataelements.DataWriteAccess {
-	}
-
-	static class DataReceivePointImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.dataelements.DataReceivePoint {
-	}
-
-	static class DataSendPointImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.dataelements.DataSendPoint {
-	}
-
-	static class DataReadAccessDataElementImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.dataelements.instanceref.DataReadAccessDataElement {
-	}
-
-	static class DataWriteAccessDataElementImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.dataelements.instanceref.DataWriteAccessDataElement {
-	}
-
-	static class DataReceivePointDataElementImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.dataelements.instanceref.DataReceivePointDataElement {
-	}
-
-	static class DataSendPointDataElementImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.dataelements.instanceref.DataSendPointDataElement {
-	}
-
-	static class SynchronousServerCallPointImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.servercall.SynchronousServerCallPoint {
-	}
-
-	static class AsynchronousServerCallPointImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.servercall.AsynchronousServerCallPoint {
-	}
-
-	static class ServerCallPointOperationImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.servercall.instanceref.ServerCallPointOperation {
-	}
-
-	static class InterRunnableVariableImpl extends DynamicEObjectImpl implements autosar21.swcomponent.internalbehavior.interrunnablecommunication.InterRunnableVariable {
 	}
 
 	static class ArrayTypeImpl extends DynamicEObjectImpl implements autosar21.swcomponent.datatype.datatypes.ArrayType {

@@ -31,6 +31,8 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 
+import autosar21.swcomponent.internalbehavior.impl.InternalBehaviorImpls;
+
 public final class Autosar21Package {
 
 	public static final String eNS_URI = "http://autosar.org/2.1";
@@ -62,10 +64,12 @@ public final class Autosar21Package {
 		EXTENSION_ENTRY.getEStructuralFeatures().add(key);
 		EXTENSION_ENTRY.getEStructuralFeatures().add(value);
 		eINSTANCE.getEClassifiers().add(EXTENSION_ENTRY);
-		for (Class<?> impl : Autosar21Factory.class.getDeclaredClasses()) {
-			EClass eClass = (EClass) classifier(impl.getInterfaces()[0]);
-			eClass.setAbstract(false);
-			Autosar21Factory.IMPLS.put(eClass, impl);
+		for (Class<?> holder : new Class<?>[] { Autosar21Factory.class, InternalBehaviorImpls.class }) {
+			for (Class<?> impl : holder.getDeclaredClasses()) {
+				EClass eClass = (EClass) classifier(impl.getInterfaces()[0]);
+				eClass.setAbstract(false);
+				Autosar21Factory.IMPLS.put(eClass, impl);
+			}
 		}
 		while (!TODO.isEmpty()) {
 			addFeatures(TODO.pop());

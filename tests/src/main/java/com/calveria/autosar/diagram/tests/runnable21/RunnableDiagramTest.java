@@ -14,17 +14,18 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -35,23 +36,30 @@ import autosar21.swcomponent.internalbehavior.InternalBehavior;
 import autosar21.swcomponent.internalbehavior.RunnableEntity;
 import autosar21.swcomponent.internalbehavior.interrunnablecommunication.CommunicationApproachType;
 import autosar21.swcomponent.internalbehavior.interrunnablecommunication.InterRunnableVariable;
+import autosar21.swcomponent.internalbehavior.dataelements.DataReadAccess;
+import autosar21.swcomponent.internalbehavior.rteevents.RTEEvent;
 import autosar21.swcomponent.internalbehavior.rteevents.TimingEvent;
+import autosar21.swcomponent.internalbehavior.servercall.AsynchronousServerCallPoint;
 
 import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.layout.ILayout;
 import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.autosar.diagram.runnable21.editors.RunnableDiagram21;
 import com.calveria.autosar.diagram.runnable21.editors.RunnableEditor;
+import com.calveria.autosar.diagram.runnable21.internal.Activator;
+import com.calveria.autosar.diagram.runnable21.elements.AccessPointElement;
 import com.calveria.autosar.diagram.runnable21.elements.InterRunnableVariableElement;
 import com.calveria.autosar.diagram.runnable21.elements.PortPrototypeElement;
 import com.calveria.autosar.diagram.runnable21.elements.RTEEventElement;
 import com.calveria.autosar.diagram.runnable21.elements.RunnableElement;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.autosar.diagram.tests.Workbench;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
+import com.calveria.swt.geometry.Transformation;
 
 /** Jobs of 006 (runnable diagram 2.1) on Wiper21.arxml: a behaviour with 4 runnables, 4 events, 2 IRVs, 5 ports. */
 public class RunnableDiagramTest {
@@ -66,9 +74,7 @@ public class RunnableDiagramTest {
 		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
 		ARPackage pkg = (ARPackage) ((EObject) view.resourcesOf(project, file()).get(0).getContents().get(0)).eContents().get(0);
 		behavior = (InternalBehavior) pkg.getElements().get(1);
-		Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		window.forceActive();
-		Workbench.waitUntil(() -> Display.getCurrent().getActiveShell() == window, 2000);
+		Dialogs.activateWorkbench();
 		assertTrue(ScriptRunner.getInstance().run("Open Runnable Diagram", new StructuredSelection(behavior)));
 		controller = Editors.controller(Editors.active());
 	}
@@ -91,40 +97,36 @@ public class RunnableDiagramTest {
 		return elements(RunnableElement.class).stream().filter(r -> r.getModel().getShortName().equals(name)).findFirst().orElseThrow();
 	}
 
-	/** Answers the next dialog: types the texts into its text fields in order, then presses its first (OK) button. */
+	/** Answers the next dialog as a user does: the texts into its text fields in order, then OK. */
 	private static void answer(String... texts) {
-		Display display = Display.getCurrent();
-		Shell main = display.getActiveShell();
-		display.timerExec(300, new Runnable() {
-			public void run() {
-				Shell shell = display.getActiveShell();
-				if (shell == null || shell == main) {
-					display.timerExec(100, this);
-					return;
-				}
-				List<Control> controls = new java.util.ArrayList<>();
-				collect(shell, controls);
-				int i = 0;
-				for (Control c : controls) {
-					if (c instanceof Text t && i < texts.length)
-						t.setText(texts[i++]);
-				}
-				for (Control c : controls) {
-					if (c instanceof Button b && ("OK".equals(b.getText()) || "&OK".equals(b.getText()))) {
-						b.notifyListeners(SWT.Selection, null);
-						return;
-					}
-				}
-			}
+		Dialogs.whenDialog(shell -> {
+			int i = 0;
+			for (Control c : Dialogs.controls(shell))
+				if (c instanceof Text t && i < texts.length)
+					t.setText(texts[i++]);
+			Dialogs.press(shell, "OK");
 		});
 	}
 
-	private static void collect(Composite parent, List<Control> controls) {
-		for (Control c : parent.getChildren()) {
-			controls.add(c);
-			if (c instanceof Composite comp)
-				collect(comp, controls);
+	/** Drags with the mouse from the point to the point (diagram coordinates), hovering first as a user does. */
+	private void drag(float[] from, float[] to) {
+		float[] mid = { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 };
+		int[] types = { SWT.MouseMove, SWT.MouseDown, SWT.MouseMove, SWT.MouseMove, SWT.MouseUp };
+		float[][] points = { from, from, mid, to, to };
+		for (int i = 0; i < types.length; i++) {
+			float[] q = points[i].clone();
+			Transformation.transform(controller.getTransformationMatrix(), q);
+			Event e = new Event();
+			e.x = Math.round(q[0]);
+			e.y = Math.round(q[1]);
+			e.button = 1;
+			controller.getControl().notifyListeners(types[i], e);
 		}
+		Workbench.waitUntil(() -> false, 200);
+	}
+
+	private static float[] center(float[] r) {
+		return new float[] { (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 };
 	}
 
 	@Test
@@ -239,5 +241,82 @@ public class RunnableDiagramTest {
 		assertTrue(main.getTextValidator().isValid("Wiper_Main"));
 		RunnableEntity orphan = autosar21.util.Autosar21Factory.eINSTANCE.createRunnableEntity();
 		assertFalse(new com.calveria.autosar.diagram.runnable21.actions.OpenRunnableEditor().action(orphan));
+	}
+
+	@Test
+	public void dragsToCreateAWrittenAndAReadVariable() {
+		RunnableEntity serveCall = behavior.getRunnables().get(2);
+		List<InterRunnableVariableElement> irvs = elements(InterRunnableVariableElement.class);
+		float[] r = runnable("ServeCall").getRectangle();
+		drag(new float[] { r[2], (r[1] + r[3]) / 2 }, center(irvs.get(0).getRectangle()));
+		assertEquals(List.of(behavior.getInterRunnableVariables().get(0)), serveCall.getWrittenVariables());
+		float[] v = elements(InterRunnableVariableElement.class).get(1).getRectangle();
+		drag(new float[] { v[0] + (v[2] - v[0]) / 4, v[1] }, center(runnable("ServeCall").getRectangle()));
+		assertEquals(List.of(behavior.getInterRunnableVariables().get(1)), serveCall.getReadVariables());
+	}
+
+	@Test
+	public void createsAndEditsTheModesDisablingAnEvent() {
+		RTEEvent onCall = behavior.getEvents().get(2), every10ms = behavior.getEvents().get(0);
+		Editors.select(controller, runnable("ServeCall").getRTEEventList().get(0));
+		Dialogs.whenDialog(shell -> {
+			Dialogs.pick(shell, "ModeIn.wiperMode.SLOW");
+			Dialogs.press(shell, "OK");
+		});
+		Editors.run(controller, "Exclusing Modes", "Create Mode Disabling Dependency");
+		assertEquals("SLOW", onCall.getModeDependency().getDependentOnModes().get(0).getModeDeclaration().getShortName());
+		assertTrue(Workbench.waitUntil(() -> runnable("ServeCall").getRTEEventList().get(0).getExclusingModeList().size() == 1, 2000));
+		Editors.select(controller, runnable("Main10ms").getRTEEventList().get(0));
+		Dialogs.whenDialog(shell -> {
+			Dialogs.pick(shell, "ModeIn.wiperMode.OFF", "ModeIn.wiperMode.FAST");
+			Dialogs.press(shell, "OK");
+		});
+		Editors.run(controller, "Exclusing Modes", "Edit Mode Disabling Dependency");
+		assertEquals(List.of("OFF", "FAST"), every10ms.getModeDependency().getDependentOnModes().stream().map(m -> m.getModeDeclaration().getShortName()).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void convertsAccessesAndSplitsAndMergesAVariable() {
+		RunnableEntity main = behavior.getRunnables().get(0), serveCall = behavior.getRunnables().get(2);
+		Editors.select(controller, runnable("Main10ms").getAccessPointList().stream().filter(a -> a.getModel() instanceof DataReadAccess).findFirst().orElseThrow());
+		Editors.run(controller, "Convert to Explicit");
+		assertTrue(main.getDataReadAccess().isEmpty());
+		assertEquals(1, main.getDataReceivePoints().size());
+		AccessPointElement call = runnable("ServeCall").getAccessPointList().get(0);
+		Editors.select(controller, call);
+		Editors.run(controller, "Convert to Async");
+		assertTrue(serveCall.getServerCallPoints().get(0) instanceof AsynchronousServerCallPoint);
+		InterRunnableVariableElement irv = elements(InterRunnableVariableElement.class).get(0);
+		Editors.select(controller, irv);
+		Editors.run(controller, "Split InterRunnableVariable");
+		assertTrue(elements(InterRunnableVariableElement.class).get(0).isSplit());
+		Editors.select(controller, elements(InterRunnableVariableElement.class).get(0));
+		Editors.run(controller, "Merge InterRunnableVariable");
+		assertFalse(elements(InterRunnableVariableElement.class).get(0).isSplit());
+	}
+
+	@Test
+	public void preferencePageSettingsApplyToANewDiagram() {
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		String page = "com.calveria.autosar.diagram.runnable21.preferencePage";
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, page, new String[] { page }, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			for (String label : new String[] { "Inherit common settings", "Show grid" }) {
+				Button box = Dialogs.button(dialog.getShell(), label);
+				box.setSelection(!box.getSelection());
+				box.notifyListeners(SWT.Selection, new Event());
+			}
+			Dialogs.press(dialog.getShell(), "Apply and Close");
+			assertFalse(store.getBoolean("inherit_common"));
+			assertTrue(store.getBoolean("show_grid"));
+			close();
+			assertTrue(ScriptRunner.getInstance().run("Open Runnable Diagram", new StructuredSelection(behavior)));
+			assertTrue(Editors.controller(Editors.active()).isGridVisible());
+		} finally {
+			store.setToDefault("inherit_common");
+			store.setToDefault("show_grid");
+		}
 	}
 }
