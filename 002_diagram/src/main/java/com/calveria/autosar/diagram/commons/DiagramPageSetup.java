@@ -121,7 +121,7 @@ public class DiagramPageSetup {
 		centering = pageSetupField.getCentering();
 				
 		if (pageSetupData == null) {
-			pageSetupData = Printer.getDefaultPrinterData();
+			pageSetupData = defaultPrinterData();
 		}
 		pageSetupData.scope = pageSetupField.getScope();
 		if (pageSetupData.scope == PrinterData.PAGE_RANGE) {
@@ -138,10 +138,16 @@ public class DiagramPageSetup {
 		pageSetupData.collate = pageSetupField.getCollate();
 	}
 
+	/** The default printer's data, else the first printer's (e.g. "Print to File" where no printer is set up). */
+	private static PrinterData defaultPrinterData() {
+		PrinterData[] printers = Printer.getPrinterList();
+		return Printer.getDefaultPrinterData() != null || printers.length == 0 ? Printer.getDefaultPrinterData() : printers[0];
+	}
+
 	public static Printer getPrinter() {
 		if (printer == null) {
 			if (pageSetupData == null) {
-				pageSetupData = Printer.getDefaultPrinterData();
+				pageSetupData = defaultPrinterData();
 			}
 			printer = new Printer(pageSetupData);
 		}

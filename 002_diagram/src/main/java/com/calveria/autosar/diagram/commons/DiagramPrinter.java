@@ -79,7 +79,6 @@ public class DiagramPrinter {
 		printerData.collate = true;
 		// Create a printer
 		Printer printer = new Printer(printerData);
-		GC gc = new SWTGC(new org.eclipse.swt.graphics.GC(printer));
 		// A context for the diagram which must not evolve when changing the sheet
 		DiagramController diagramController = new DiagramController(diagram, 2, 1, null);
 		// The logical bounds should be up to date
@@ -144,6 +143,7 @@ public class DiagramPrinter {
 		
 		// Begin printing
 		if (printer.startJob(diagramTitle)) {
+			GC gc = new SWTGC(new org.eclipse.swt.graphics.GC(printer)); // a printer GC can be had once the job is started (GTK)
 			int pagesPerDiagram = totalRows * totalCols;
 			int startPgNum = 0;
 			int endPgNum = pagesPerDiagram;
@@ -196,7 +196,7 @@ public class DiagramPrinter {
 							diagramController.setScaleWindowAndMediumOrigin(scale, diagramPartBounds, mediumOrigin);
 							diagramController.initializeGcTransform(gc);
 							diagram.initializeGc(gc, diagramController);
-							for (Element element : diagram.getElements()) {
+							for (Element element : new java.util.ArrayList<Element>(diagram.getElements())) { // displaying may add elements
 								diagram.resetGc(gc, diagramController);
 								element.display(gc, diagramController);
 							}
@@ -209,8 +209,8 @@ public class DiagramPrinter {
 				}
 			}
 			printer.endJob();
+			gc.dispose();
 		}
-		gc.dispose();
 		diagramController.dispose();
 		printer.dispose();
 	}

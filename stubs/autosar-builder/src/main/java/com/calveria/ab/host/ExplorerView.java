@@ -46,6 +46,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.transaction.ResourceSetChangeEvent;
 import org.eclipse.emf.transaction.ResourceSetListenerImpl;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
@@ -54,9 +55,11 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.util.LocalSelectionTransfer;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -73,9 +76,10 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.operations.RedoActionHandler;
 import org.eclipse.ui.operations.UndoActionHandler;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.ui.part.ViewPart;
 
-public class ExplorerView extends ViewPart implements ISaveablePart {
+public class ExplorerView extends ViewPart implements ISaveablePart, ISetSelectionTarget {
 	/** A category under an ARPackage: its label, the elements it groups, its host item class (if any). */
 	private record Category(String label, Predicate<EObject> member, Supplier<Object> javaItem) {
 	}
@@ -180,6 +184,36 @@ public class ExplorerView extends ViewPart implements ISaveablePart {
 				}
 			});
 		}
+	}
+
+	/** Selects the items of the given objects (model objects: their items found down project, file, packages …). */
+	@Override
+	public void selectReveal(ISelection selection) {
+		viewer.refresh();
+		List<Object> items = new ArrayList<>();
+		for (Object o : ((IStructuredSelection) selection).toList()) {
+			Object item = o instanceof EObject ? itemOf(viewer.getInput(), (EObject) o) : o;
+			if (item != null) {
+				items.add(item);
+			}
+		}
+		viewer.setSelection(new StructuredSelection(items), true);
+	}
+
+	/** The item showing the model object under the parent item, searched down the items on its path. */
+	private Object itemOf(Object parent, EObject o) {
+		ITreeContentProvider content = (ITreeContentProvider) viewer.getContentProvider();
+		IFile file = EcorePlatformUtil.getFile(o);
+		for (Object child : parent == viewer.getInput() ? content.getElements(parent) : content.getChildren(parent)) {
+			Object w = ((IWrapper) child).getWrapped();
+			Object found = w == o ? child
+					: (w instanceof EObject && EcoreUtil.isAncestor((EObject) w, o)) || (file != null && (w.equals(file) || w.equals(file.getProject())))
+							? itemOf(child, o) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public TreeViewer getViewer() {
@@ -374,7 +408,7 @@ public class ExplorerView extends ViewPart implements ISaveablePart {
 
 		@Override
 		public Object getParent(Object element) {
-			return ((IWrapper) element).getParent();
+			return element instanceof IWrapper ? ((IWrapper) element).getParent() : null;
 		}
 
 		@Override

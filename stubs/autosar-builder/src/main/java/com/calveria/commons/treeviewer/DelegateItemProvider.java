@@ -43,12 +43,12 @@ public class DelegateItemProvider implements IWrapper, IDelegateItemProvider {
 	/** Items are equal when they stand at the same place of the tree, so that the viewer keeps them across refreshes. */
 	@Override
 	public boolean equals(Object o) {
-		return o != null && o.getClass() == getClass() && ((DelegateItemProvider) o).wrapped == wrapped
+		return o != null && o.getClass() == getClass() && java.util.Objects.equals(((DelegateItemProvider) o).wrapped, wrapped)
 				&& text.equals(((DelegateItemProvider) o).text) && java.util.Objects.equals(parent, ((DelegateItemProvider) o).parent);
 	}
 
 	@Override
 	public int hashCode() {
-		return System.identityHashCode(wrapped) * 31 + text.hashCode();
+		return java.util.Objects.hashCode(wrapped) * 31 + text.hashCode();
 	}
 }

@@ -13,6 +13,10 @@ import gautosar.ggenericstructure.ginfrastructure.GIdentifiable;
 
 public interface Identifiable extends ARObject, GIdentifiable {
 
+	/** The content of adminData, desc and longName: a type of its own, so that no other model object fits these features. */
+	interface Documentation extends EObject {
+	}
+
 	default String getShortName() {
 		return get(this, "shortName");
 	}
@@ -54,29 +58,29 @@ public interface Identifiable extends ARObject, GIdentifiable {
 	}
 
 	@Contained
-	default EObject getAdminData() {
+	default Documentation getAdminData() {
 		return get(this, "adminData");
 	}
 
-	default void setAdminData(EObject value) {
+	default void setAdminData(Documentation value) {
 		set(this, "adminData", value);
 	}
 
 	@Contained
-	default EObject getDesc() {
+	default Documentation getDesc() {
 		return get(this, "desc");
 	}
 
-	default void setDesc(EObject value) {
+	default void setDesc(Documentation value) {
 		set(this, "desc", value);
 	}
 
 	@Contained
-	default EObject getLongName() {
+	default Documentation getLongName() {
 		return get(this, "longName");
 	}
 
-	default void setLongName(EObject value) {
+	default void setLongName(Documentation value) {
 		set(this, "longName", value);
 	}
 

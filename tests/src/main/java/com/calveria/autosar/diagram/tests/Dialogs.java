@@ -8,7 +8,6 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -24,7 +23,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 
 /** Dialogs as a user answers them: a dialog that a job opens is handed to a callback once it shows. */
 public final class Dialogs {
@@ -35,12 +33,15 @@ public final class Dialogs {
 	private Dialogs() {
 	}
 
-	/** Calls back with the next dialog shell that shows (call it before the action that opens the dialog). */
+	/** Calls back with the next dialog shell that shows (call it before the action that opens the dialog); a later call of this
+	 * class's methods takes over. */
 	public static void whenDialog(Consumer<Shell> then) {
-		calls++;
+		int call = ++calls;
 		Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
 			public void run() {
+				if (calls != call)
+					return;
 				for (Shell shell : display.getShells())
 					if (shell.isVisible() && shell.getData() instanceof Dialog) {
 						then.accept(shell);
@@ -118,10 +119,7 @@ public final class Dialogs {
 	/** Sets an element property on a diagram preference page as a user does: opens the page, picks the element in its list, types
 	 * the value in the text after the label, presses OK. Answers whether the page showed a preview of the element. */
 	public static boolean setElementProperty(String pageId, String element, String label, String value) {
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, pageId, new String[] { pageId }, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		List<Control> all = controls(dialog.getShell());
+		List<Control> all = controls(preferences(pageId));
 		org.eclipse.swt.widgets.List elements = (org.eclipse.swt.widgets.List) all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.List)
 				.findFirst().orElseThrow();
 		elements.setSelection(elements.indexOf(element));
@@ -137,6 +135,7 @@ public final class Dialogs {
 
 	/** Opens the preference page as Window > Preferences does, without blocking; answers the dialog's shell. */
 	public static Shell preferences(String pageId) {
+		calls++; // no earlier answering call may take this dialog
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, pageId, new String[] { pageId }, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();

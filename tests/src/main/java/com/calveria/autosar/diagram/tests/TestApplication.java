@@ -10,7 +10,9 @@ import java.util.List;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -79,6 +81,7 @@ public class TestApplication implements IApplication {
 					method.invoke(test);
 				} finally {
 					invokeAnnotated(test, AfterEach.class);
+					closeDialogs();
 				}
 				passed++;
 				System.out.println("PASS " + name);
@@ -88,6 +91,13 @@ public class TestApplication implements IApplication {
 				(e instanceof InvocationTargetException ? e.getCause() : e).printStackTrace(System.out);
 			}
 		}
+	}
+
+	/** Closes the dialogs a test left open, so that the next one starts with the workbench window alone. */
+	private static void closeDialogs() {
+		for (Shell shell : Display.getCurrent().getShells())
+			if (shell.getData() instanceof Window && shell != PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell())
+				shell.close();
 	}
 
 	private static void invokeAnnotated(Object test, Class<? extends java.lang.annotation.Annotation> annotation) throws Exception {

@@ -25,12 +25,12 @@ import com.calveria.swt.diagrams.Element;
 import com.calveria.swt.geometry.Transformation;
 
 /** The test model data/composition30/Car.arxml (compositions Vehicle and Car) opened as a user opens it. */
-class Composition {
+public class Composition {
 	final IProject project;
 	final IFile file;
 	final EObject root;
 
-	Composition() throws Exception {
+	public Composition() throws Exception {
 		project = Models.project("composition30/Car.arxml");
 		file = project.getFile("Car.arxml");
 		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
@@ -39,7 +39,7 @@ class Composition {
 
 	/** The element of the model with that short name. */
 	@SuppressWarnings("unchecked")
-	<T> T named(String name) {
+	public <T> T named(String name) {
 		for (TreeIterator<EObject> it = root.eAllContents(); it.hasNext();) {
 			EObject o = it.next();
 			if (o instanceof Identifiable i && name.equals(i.getShortName()))
@@ -49,7 +49,7 @@ class Composition {
 	}
 
 	/** Runs "Open Composition Diagram..." on the composition; the editor's controller. */
-	DiagramController open(String composition) {
+	public DiagramController open(String composition) {
 		Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		window.forceActive(); // as the user's window has the focus (no window manager here gives it back after a dialog)
 		Workbench.waitUntil(() -> window.getDisplay().getActiveShell() == window, 1000);

@@ -15,14 +15,18 @@ import autosar3x.swcomponent.composition.AssemblyConnectorPrototype;
 import autosar3x.swcomponent.composition.ComponentPrototype;
 import autosar3x.swcomponent.composition.CompositionType;
 
+import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.composition30.editor.CompositionDiagram30;
 import com.calveria.autosar.diagram.composition30.editor.CompositionEditor;
 import com.calveria.autosar.diagram.composition30.elements.ComponentElement;
 import com.calveria.autosar.diagram.composition30.elements.ConnectorElement;
 import com.calveria.autosar.diagram.composition30.elements.InOutElement;
 import com.calveria.autosar.diagram.composition30.elements.PortElement;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
+import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.autosar.diagram.tests.Workbench;
+import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.swt.diagrams.DiagramController;
 
 /** Jobs 1-7 of 001 (composition diagram 3.x), each started as a user starts it. */
@@ -112,6 +116,15 @@ public class CompositionEditorTest {
 		assertSame(vehicle, Editors.controller(Editors.active()).getDiagram().getModel());
 		Editors.run(Editors.controller(Editors.active()), "Open Parent Diagram");
 		assertSame(model.named("Car"), Editors.controller(Editors.active()).getDiagram().getModel());
+	}
+
+	@Test
+	public void selectsTheComponentInTheSoftwareView() throws Exception {
+		DiagramController c = model.open("Vehicle");
+		Editors.select(c, Composition.of(c, model.named("sensor")));
+		Editors.run(c, "Select in Software View");
+		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
+		assertSame(model.named("sensor"), ((IWrapper) view.getViewer().getStructuredSelection().getFirstElement()).getWrapped());
 	}
 
 	@Test
