@@ -5,6 +5,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -17,6 +19,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -50,6 +54,31 @@ public final class Dialogs {
 				display.timerExec(100, this);
 			}
 		});
+	}
+
+	/** Answers the next dialog: fill sets its controls and names the button to press. */
+	public static void answer(Function<Shell, String> fill) {
+		whenDialog(shell -> press(shell, fill.apply(shell)));
+	}
+
+	/** Answers the next dialog as a user does: the texts into its text fields in order (null keeps one), then OK. */
+	public static void ok(String... texts) {
+		answer(shell -> {
+			type(shell, texts);
+			return "OK";
+		});
+	}
+
+	/** Types the texts into the shell's text fields in order (null keeps one) and picks the first choice of its combos without one. */
+	public static void type(Shell shell, String... texts) {
+		int i = 0;
+		for (Control c : controls(shell))
+			if (c instanceof Text t && i < texts.length && texts[i++] != null)
+				t.setText(texts[i - 1]);
+			else if (c instanceof Combo combo && combo.getSelectionIndex() < 0 && combo.getItemCount() > 0) {
+				combo.select(0);
+				combo.notifyListeners(SWT.Selection, new Event());
+			}
 	}
 
 	/** Runs the action; each dialog it opens is answered as a user would: the text (if not null) in its empty texts, the first item
@@ -142,15 +171,30 @@ public final class Dialogs {
 		return dialog.getShell();
 	}
 
-	/** Clicks the check box with the label, as a user does. */
+	/** Clicks the check box (or radio or push button) with the label, as a user does. */
 	public static void check(Shell shell, String label) {
-		Button box = button(shell, label);
-		box.setSelection(!box.getSelection());
-		box.notifyListeners(SWT.Selection, new Event());
+		click(button(shell, label));
+	}
+
+	public static void click(Button button) {
+		button.setSelection(!button.getSelection());
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Clicks the entry of the control's context menu, as a right click and a click on the entry do; false when none is so labelled and enabled. */
+	public static boolean menu(Control control, String label) {
+		Menu menu = control.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems())
+			if (label.equals(item.getText()) && item.isEnabled()) {
+				item.notifyListeners(SWT.Selection, new Event());
+				return true;
+			}
+		return false;
 	}
 
 	public static Button button(Shell shell, String label) {
-		return (Button) controls(shell).stream().filter(c -> c instanceof Button b && label.equals(b.getText())).findFirst()
+		return (Button) controls(shell).stream().filter(c -> c instanceof Button b && label.equals(b.getText().replace("&", ""))).findFirst()
 				.orElseThrow(() -> new AssertionError("no button " + label));
 	}
 
@@ -165,6 +209,16 @@ public final class Dialogs {
 		Shell main = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
 		main.forceActive();
 		Workbench.waitUntil(() -> main.getDisplay().getActiveShell() == main, 2000);
+	}
+
+	/** The controls of that type under the control (itself included). */
+	public static <T extends Control> List<T> all(Control control, Class<T> type) {
+		return controls(control).stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
+	}
+
+	/** The non-empty texts of the shell's labels (a message dialog's message), one a line. */
+	public static String message(Shell shell) {
+		return all(shell, Label.class).stream().map(Label::getText).filter(t -> !t.isEmpty()).collect(Collectors.joining("\n"));
 	}
 
 	/** The control and all controls under it. */

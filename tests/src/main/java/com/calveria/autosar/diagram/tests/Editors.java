@@ -52,18 +52,24 @@ public final class Editors {
 	}
 
 	/** Drags with the mouse (button 1) from the point to the point, in diagram coordinates, hovering over the start first as a
-	 * user does (elements show their drag handles then). */
+	 * user does (elements show their drag handles then); lets the editor show the change. */
 	public static void drag(DiagramController controller, float[] from, float[] to) {
-		int[] types = { SWT.MouseMove, SWT.MouseDown, SWT.MouseMove, SWT.MouseMove, SWT.MouseUp };
-		float[][] at = { from, from, { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 }, to, to };
-		for (int i = 0; i < types.length; i++) {
-			float[] p = at[i].clone();
-			Transformation.transform(controller.getTransformationMatrix(), p);
+		mouse(controller, from, SWT.MouseMove, SWT.MouseDown);
+		mouse(controller, new float[] { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 }, SWT.MouseMove);
+		mouse(controller, to, SWT.MouseMove, SWT.MouseUp);
+		Workbench.waitUntil(() -> false, 200);
+	}
+
+	/** Sends the mouse events (button 1) at the point, in diagram coordinates, to the diagram's canvas. */
+	public static void mouse(DiagramController controller, float[] at, int... types) {
+		float[] p = at.clone();
+		Transformation.transform(controller.getTransformationMatrix(), p);
+		for (int type : types) {
 			Event e = new Event();
 			e.x = Math.round(p[0]);
 			e.y = Math.round(p[1]);
-			e.button = types[i] == SWT.MouseMove ? 0 : 1;
-			controller.getControl().notifyListeners(types[i], e);
+			e.button = 1;
+			controller.getControl().notifyListeners(type, e);
 		}
 	}
 

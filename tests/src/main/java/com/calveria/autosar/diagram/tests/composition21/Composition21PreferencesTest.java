@@ -5,20 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.composition21.internal.Activator;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
@@ -35,36 +30,13 @@ public class Composition21PreferencesTest {
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 	}
 
-	/** The button (check box or push button) with the label. */
-	private static Button checkBox(Control control, String label) {
-		if (control instanceof Button b && label.equals(b.getText()))
-			return b;
-		if (control instanceof Composite c)
-			for (Control child : c.getChildren()) {
-				Button found = checkBox(child, label);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static void toggle(Button box) {
-		box.setSelection(!box.getSelection());
-		box.notifyListeners(SWT.Selection, new Event());
-	}
-
 	@Test
 	public void ownSettingsApplyToANewDiagram() throws Exception {
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, PAGE, new String[] { PAGE }, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		Button inherit = checkBox(dialog.getShell(), "Inherit common settings");
-		assertTrue(inherit.getSelection());
-		toggle(inherit);
-		toggle(checkBox(dialog.getShell(), "Show grid"));
-		Button ok = checkBox(dialog.getShell(), "Apply and Close");
-		(ok != null ? ok : checkBox(dialog.getShell(), "OK")).notifyListeners(SWT.Selection, new Event());
-		com.calveria.autosar.diagram.tests.Dialogs.activateWorkbench();
+		Shell page = Dialogs.preferences(PAGE);
+		assertTrue(Dialogs.button(page, "Inherit common settings").getSelection());
+		Dialogs.check(page, "Inherit common settings");
+		Dialogs.check(page, "Show grid");
+		Dialogs.press(page, "Apply and Close");
 		assertFalse(store.getBoolean("inherit_common"));
 		assertTrue(store.getBoolean("show_grid"));
 

@@ -5,22 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,6 +25,7 @@ import com.calveria.autosar.diagram.composition21.elements.ComponentElement;
 import com.calveria.autosar.diagram.composition21.elements.ConnectorElement;
 import com.calveria.autosar.diagram.composition21.elements.InOutElement;
 import com.calveria.autosar.diagram.composition21.elements.PortElement;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import static com.calveria.autosar.diagram.tests.Dialogs.*;
 import com.calveria.autosar.diagram.tests.Models;
@@ -43,7 +33,6 @@ import com.calveria.autosar.diagram.tests.Workbench;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
-import com.calveria.swt.geometry.Transformation;
 
 /** Jobs of 003: the 2.1 composition diagram opened from the explorer, edited through its context menu. */
 public class CompositionDiagram21Test {
@@ -77,43 +66,6 @@ public class CompositionDiagram21Test {
 		return objects.stream().map(o -> ((Identifiable) o).getShortName()).collect(Collectors.toList());
 	}
 
-	/** Answers the next dialog: sets its text fields to the texts (in order; null keeps one), picks the first choice, presses OK. */
-	private static void answer(String... texts) {
-		whenDialog(shell -> {
-			answerFields(shell, texts);
-			press(shell, "OK");
-		});
-	}
-
-	private static void answerFields(Shell shell, String... texts) {
-		int i = 0;
-		for (Control c : controls(shell)) {
-			if (c instanceof Text t && i < texts.length && texts[i++] != null)
-				t.setText(texts[i - 1]);
-			else if (c instanceof Combo combo && combo.getItemCount() > 0) {
-				combo.select(0);
-				combo.notifyListeners(SWT.Selection, new Event());
-			}
-		}
-	}
-
-
-	/** Drags with the mouse from one diagram point to another, as a user does on the canvas. */
-	private void drag(float[] from, float[] to) {
-		Control canvas = controller.getControl();
-		String[] kinds = { "down", "move", "move", "up" };
-		float[][] points = { from.clone(), from.clone(), to.clone(), to.clone() };
-		for (int i = 0; i < kinds.length; i++) {
-			float[] p = points[i].clone();
-			Transformation.transform(controller.getTransformationMatrix(), p);
-			Event e = new Event();
-			e.x = Math.round(p[0]) + (i == 1 ? 5 : 0);
-			e.y = Math.round(p[1]);
-			e.button = kinds[i].equals("move") ? 0 : 1;
-			canvas.notifyListeners(kinds[i].equals("down") ? SWT.MouseDown : kinds[i].equals("up") ? SWT.MouseUp : SWT.MouseMove, e);
-		}
-	}
-
 	@Test
 	public void opensTheCompositionFromTheExplorer() {
 		assertTrue(Editors.active() instanceof CompositionEditor);
@@ -125,7 +77,7 @@ public class CompositionDiagram21Test {
 
 	@Test
 	public void addsAServiceComponentPrototype() {
-		answer(null, "diag2");
+		ok(null, "diag2");
 		Editors.run(controller, "Create Service Component Prototype");
 		assertEquals(List.of("sensor", "controller", "engine", "diag", "diag2"), names(car.getComponents()));
 		assertEquals("DiagService", element(ComponentElement.class, "diag2").getModel().getType().getShortName());
@@ -134,7 +86,7 @@ public class CompositionDiagram21Test {
 	@Test
 	public void refusesAnInvalidName() {
 		whenDialog(shell -> {
-			answerFields(shell, null, "2 bad");
+			type(shell, null, "2 bad");
 			assertFalse(button(shell, "OK").isEnabled(), "OK offered on an invalid name");
 			press(shell, "Cancel");
 		});
@@ -144,12 +96,12 @@ public class CompositionDiagram21Test {
 
 	@Test
 	public void addsPortsToTheCompositionAndAComponent() {
-		answer(null, "Torque");
+		ok(null, "Torque");
 		Editors.run(controller, "Provided Port", "Create Provided Port Prototype");
 		assertEquals(List.of("SpeedOut", "PedalIn", "Torque"), names(car.getPorts()));
 		assertEquals(3, elements(InOutElement.class).size());
 		Editors.select(controller, element(ComponentElement.class, "diag"));
-		answer(null, "DiagReq");
+		ok(null, "DiagReq");
 		Editors.run(controller, "Required Port", "Create Required Port Prototype");
 		assertEquals(List.of("DiagSrv", "DiagReq"), names(element(ComponentElement.class, "diag").getModel().getType().getPorts()));
 	}
@@ -168,15 +120,33 @@ public class CompositionDiagram21Test {
 
 	@Test
 	public void connectsTwoPortsByDragging() {
-		drag(port("sensor", "Out").getPoints(), port("controller", "Speed2").getPoints());
+		Editors.drag(controller, port("sensor", "Out").getPoints(), port("controller", "Speed2").getPoints());
 		assertEquals(4, car.getConnectors().stream().filter(AssemblyConnectorPrototype.class::isInstance).count(), names(car.getConnectors()).toString());
 		assertEquals(6, elements(ConnectorElement.class).size());
 	}
 
 	@Test
 	public void refusesToConnectIncompatiblePorts() {
-		drag(port("sensor", "Out").getPoints(), port("controller", "Pedal").getPoints());
+		Editors.drag(controller, port("sensor", "Out").getPoints(), port("controller", "Pedal").getPoints());
 		assertEquals(5, car.getConnectors().size());
+	}
+
+	@Test
+	public void delegatesFreeRequiredPortsWithTheWizard() {
+		int ports = car.getPorts().size(), connectors = car.getConnectors().size();
+		Dialogs.answer(null, () -> Editors.run(controller, "Delegation Connections", "Delegation Connections Creation Wizard From Free Required Ports"));
+		assertTrue(car.getConnectors().size() > connectors);
+		assertEquals(car.getConnectors().size() - connectors, car.getPorts().size() - ports);
+	}
+
+	@Test
+	public void copiesAndPastesAComponent() {
+		Editors.select(controller, element(ComponentElement.class, "diag"));
+		Editors.run(controller, "&Copy");
+		Editors.select(controller);
+		Dialogs.answer(null, () -> Editors.run(controller, "&Paste"));
+		assertEquals(5, car.getComponents().size());
+		assertEquals("diag", names(car.getComponents()).get(3));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -12,17 +13,10 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Item;
-import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Widget;
-import org.eclipse.ui.PlatformUI;
 
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 
@@ -30,13 +24,13 @@ import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.composition30.elements.PortElement;
 import com.calveria.autosar.diagram.ecumapping.editor.CompositionLayerElement;
 import com.calveria.autosar.diagram.ecumapping.editor.EcuMappingEditor;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.autosar.diagram.tests.Workbench;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
-import com.calveria.swt.geometry.Transformation;
 
 /** data/ecumapping/EcuMapping3x.arxml (system VehicleSystem, ECUs EngineEcu and DashEcu) opened as a user opens it, and its mapping editor driven as a user drives it. */
 class EcuMapping {
@@ -63,9 +57,7 @@ class EcuMapping {
 
 	/** Runs "Open Mapping Diagram..." on the SwcToEcuMapping. */
 	void open(String swcToEcuMapping) {
-		Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		window.forceActive();
-		Workbench.waitUntil(() -> window.getDisplay().getActiveShell() == window, 1000);
+		Dialogs.activateWorkbench();
 		assertTrue(ScriptRunner.getInstance().run("Open Mapping Diagram...", new StructuredSelection((Object) named(swcToEcuMapping))), "script not offered");
 		editor = (EcuMappingEditor) Editors.active();
 		c = editor.getDiagramController();
@@ -92,47 +84,25 @@ class EcuMapping {
 
 	/** Double-clicks the diagram at the point (diagram coordinates). */
 	void doubleClick(float x, float y) {
-		float[] p = { x, y };
-		Transformation.transform(c.getTransformationMatrix(), p);
-		Event e = new Event();
-		e.x = Math.round(p[0]);
-		e.y = Math.round(p[1]);
-		e.button = 1;
-		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp, SWT.MouseDoubleClick })
-			c.getControl().notifyListeners(type, e);
+		Editors.mouse(c, new float[] { x, y }, SWT.MouseDown, SWT.MouseUp, SWT.MouseDoubleClick);
 		settle();
 	}
 
 	/** Clicks the enabled check box, tool item or tree pop-up menu entry of the mapping tabs labelled so; false when there is none. */
 	boolean click(String label) {
-		boolean done = click(c.getControl().getParent().getParent(), label);
+		boolean done = Dialogs.controls(c.getControl().getParent().getParent()).stream().anyMatch(w -> w instanceof Tree && w.getMenu() != null
+				? Dialogs.menu(w, label)
+				: w instanceof Button b ? b.isEnabled() && label.equals(b.getText()) && click(b)
+						: w instanceof ToolBar bar && Stream.of(bar.getItems()).anyMatch(t -> t.isEnabled() && label.equals(t.getText()) && click(t)));
 		settle();
 		return done;
 	}
 
-	private static boolean click(Control control, String label) {
-		List<Widget> items = new ArrayList<>();
-		if (control instanceof ToolBar bar)
-			items.addAll(List.of(bar.getItems()));
-		if (control instanceof Button)
-			items.add(control);
-		if (control instanceof Tree && control.getMenu() != null) {
-			control.getMenu().notifyListeners(SWT.Show, new Event());
-			items.addAll(List.of(control.getMenu().getItems()));
-		}
-		for (Widget w : items) {
-			boolean enabled = w instanceof MenuItem m ? m.isEnabled() : w instanceof ToolItem t ? t.isEnabled() : ((Button) w).isEnabled();
-			if (enabled && label.equals(w instanceof Item i ? i.getText() : ((Button) w).getText())) {
-				if (w instanceof Button b)
-					b.setSelection(!b.getSelection());
-				w.notifyListeners(SWT.Selection, new Event());
-				return true;
-			}
-		}
-		if (control instanceof Composite composite)
-			for (Control child : composite.getChildren())
-				if (click(child, label))
-					return true;
-		return false;
+	private static boolean click(Widget w) {
+		if (w instanceof Button b)
+			Dialogs.click(b);
+		else
+			w.notifyListeners(SWT.Selection, new Event());
+		return true;
 	}
 }

@@ -11,7 +11,6 @@ import java.util.stream.Collectors;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -147,7 +146,7 @@ public class EcuMappingTest {
 		m.select(m.port("speedOut", "sensor"));
 		StringBuilder told = new StringBuilder();
 		Dialogs.whenDialog(shell -> {
-			Dialogs.controls(shell).forEach(c -> told.append(c instanceof Label l ? l.getText() : ""));
+			told.append(Dialogs.message(shell));
 			Dialogs.press(shell, "OK");
 		});
 		Editors.run(m.c, "Map Selected Signal");

@@ -24,8 +24,8 @@ import autosarStateMachine3x.ABTransition;
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.InitialTransitionElement;
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.TransitionElement;
 import com.calveria.autosar.diagram.tests.Editors;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Models;
-import com.calveria.swt.geometry.Transformation;
 
 /** Job 4 of 005: edit the mode machine (modes, initial mode, transitions) in the Mode Managers editor. */
 public class ModeMachineTest {
@@ -43,9 +43,9 @@ public class ModeMachineTest {
 	}
 
 	private static void rename(String name) {
-		ModeManagers.answer(shell -> {
-			ModeManagers.all(shell, Text.class).stream().filter(Text::getEditable).findFirst().orElseThrow().setText(name);
-			return ModeManagers.button(shell, "OK").isEnabled() ? "OK" : "Cancel";
+		Dialogs.answer(shell -> {
+			Dialogs.all(shell, Text.class).stream().filter(Text::getEditable).findFirst().orElseThrow().setText(name);
+			return Dialogs.button(shell, "OK").isEnabled() ? "OK" : "Cancel";
 		});
 	}
 
@@ -56,7 +56,7 @@ public class ModeMachineTest {
 		mm.run(mm.state("SLEEP"), "Set as Initial Mode");
 		rename("DRIVE");
 		mm.run(mm.state("RUN"), "Rename");
-		ModeManagers.answer(shell -> "OK");
+		Dialogs.answer(shell -> "OK");
 		mm.run(mm.state("STARTUP"), "Delete");
 		assertEquals(List.of("DRIVE", "SLEEP", "mode"), mm.states());
 		assertEquals("SLEEP", mm.diagram().getModeDeclarationGroupPrototype().getType().getInitialMode().getShortName());
@@ -78,35 +78,22 @@ public class ModeMachineTest {
 		assertEquals(List.of("STARTUP", "RUN", "SLEEP"), mm.states());
 	}
 
-	private void mouse(int type, float[] point) {
-		float[] m = mm.controller.getTransformationMatrix();
-		Event e = new Event();
-		e.button = 1;
-		e.x = Math.round(Transformation.transformX(m, point[0], point[1]));
-		e.y = Math.round(Transformation.transformY(m, point[0], point[1]));
-		mm.controller.getControl().notifyListeners(type, e);
-	}
-
 	@Test
 	public void createsEditsRelocatesHidesAndDeletesTransitions() {
 		float[] from = mm.state("SLEEP").getRectangle(), to = mm.state("STARTUP").getRectangle();
 		float[] edge = { (from[0] + from[2]) / 2, from[3] }, target = { (to[0] + to[2]) / 2, (to[1] + to[3]) / 2 };
-		mouse(SWT.MouseMove, edge);
-		mouse(SWT.MouseDown, edge);
-		mouse(SWT.MouseMove, new float[] { target[0], target[1] + 20 });
-		mouse(SWT.MouseMove, target);
-		mouse(SWT.MouseUp, target);
+		Editors.drag(mm.controller, edge, target);
 		List<ABTransition> transitions = mm.diagram().getStateMachine().getTransitions();
 		assertEquals(5, transitions.size());
 		ABTransition created = transitions.get(4);
 		assertEquals(List.of("SLEEP", "STARTUP"), List.of(created.getSource().getModeDeclaration().getShortName(),
 				created.getTarget().getModeDeclaration().getShortName()));
 		TransitionElement element = mm.diagram().findElement(TransitionElement.class, created);
-		ModeManagers.answer(shell -> {
-			Combo ib = ModeManagers.all(shell, Combo.class).get(0);
+		Dialogs.answer(shell -> {
+			Combo ib = Dialogs.all(shell, Combo.class).get(0);
 			ib.select(1);
 			ib.notifyListeners(SWT.Selection, new Event());
-			ModeManagers.all(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0).findFirst().orElseThrow().setText("wakeUp");
+			Dialogs.all(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0).findFirst().orElseThrow().setText("wakeUp");
 			return "OK";
 		});
 		mm.run(element, "Edit");

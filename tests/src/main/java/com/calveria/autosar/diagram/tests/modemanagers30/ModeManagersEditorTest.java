@@ -31,6 +31,7 @@ import com.calveria.autosar.diagram.modemanagers30.preferences.ModeManagers30Dia
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.ActionInStateElement;
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.InitialTransitionElement;
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.TransitionElement;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 
@@ -70,20 +71,20 @@ public class ModeManagersEditorTest {
 
 	/** Fills the "New Mode Manager" dialog with Wipers, the port name and EcuModeIf. */
 	private static void defineWipers(Shell shell, String portName) {
-		List<Combo> combos = ModeManagers.all(shell, Combo.class);
+		List<Combo> combos = Dialogs.all(shell, Combo.class);
 		select(combos.get(0), "Wipers");
 		select(combos.get(1), "EcuModeIf");
-		ModeManagers.all(shell, Text.class).stream().filter(Text::getEditable).findFirst().orElseThrow().setText(portName);
+		Dialogs.all(shell, Text.class).stream().filter(Text::getEditable).findFirst().orElseThrow().setText(portName);
 	}
 
 	@Test
 	public void newModeManagerAddsAProvidedModePort() throws Exception {
 		ModeManagers mm = new ModeManagers();
-		ModeManagers.answer(shell -> {
+		Dialogs.answer(shell -> {
 			defineWipers(shell, "modeOut");
 			return "OK";
 		});
-		ModeManagers.menu(mm.tree(0), "New Mode Manager");
+		assertTrue(Dialogs.menu(mm.tree(0), "New Mode Manager"));
 		ComponentType wipers = ARPackageUtil.getAllElements(mm.root(), ComponentType.class).stream()
 				.filter(c -> c.getShortName().equals("Wipers")).findFirst().orElseThrow();
 		PPortPrototype port = (PPortPrototype) wipers.getPorts().get(0);
@@ -97,13 +98,13 @@ public class ModeManagersEditorTest {
 	public void newModeManagerRefusesAnEmptyPortName() throws Exception {
 		ModeManagers mm = new ModeManagers();
 		boolean[] okEnabled = { true };
-		ModeManagers.answer(shell -> {
+		Dialogs.answer(shell -> {
 			defineWipers(shell, "");
-			okEnabled[0] = ModeManagers.button(shell, "OK").isEnabled();
+			okEnabled[0] = Dialogs.button(shell, "OK").isEnabled();
 			return "Cancel";
 		});
 		try {
-			ModeManagers.menu(mm.tree(0), "New Mode Manager");
+			assertTrue(Dialogs.menu(mm.tree(0), "New Mode Manager"));
 		} catch (OperationCanceledException e) {
 			// the dialog was cancelled
 		}
@@ -115,8 +116,8 @@ public class ModeManagersEditorTest {
 	public void preferencePageSetsTheInheritChoice() {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		assertTrue(store.getBoolean(ModeManagers30DiagramPreferenceConstants.INHERIT_COMMON));
-		ModeManagers.answer(shell -> {
-			ModeManagers.press(ModeManagers.button(shell, "Inherit common settings"));
+		Dialogs.answer(shell -> {
+			Dialogs.check(shell, "Inherit common settings");
 			return "Apply and Close";
 		});
 		try {

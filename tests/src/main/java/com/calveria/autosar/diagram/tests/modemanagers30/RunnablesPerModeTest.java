@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -27,6 +26,7 @@ import com.calveria.autosar.diagram.modemanagers30.editor.ModeManagersControl;
 import com.calveria.autosar.diagram.modemanagers30.editor.ModeManagersControl.ModeManagersTreeElement;
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.ABStateElement;
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.ActionInStateElement;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.swt.actions.Action;
 
 /** Job 5 of 005: runnables per mode (drop, mode switch events, disabling events per mode). */
@@ -80,12 +80,12 @@ public class RunnablesPerModeTest {
 
 	@Test
 	public void createsAndDeletesAModeSwitchEvent() {
-		ModeManagers.answer(shell -> {
-			ModeManagers.all(shell, Text.class).stream().filter(Text::getEditable).findFirst().orElseThrow().setText("onStartup");
-			List<Combo> combos = ModeManagers.all(shell, Combo.class);
+		Dialogs.answer(shell -> {
+			Dialogs.all(shell, Text.class).stream().filter(Text::getEditable).findFirst().orElseThrow().setText("onStartup");
+			List<Combo> combos = Dialogs.all(shell, Combo.class);
 			ModeManagersEditorTest.select(combos.get(0), "(Lights) blink");
 			ModeManagersEditorTest.select(combos.get(1), "modeIn");
-			ModeManagers.press(ModeManagers.button(shell, "select all"));
+			Dialogs.check(shell, "select all");
 			return "OK";
 		});
 		mm.run(mm.state("STARTUP"), "Create ModeSwitchEvent");
@@ -101,9 +101,9 @@ public class RunnablesPerModeTest {
 	}
 
 	private void modesExplorer(String radio, List<Identifiable> path, String entry) {
-		ModeManagers.press(ModeManagers.button(mm.tree(1).getShell(), radio));
+		Dialogs.check(mm.tree(1).getShell(), radio);
 		control.getModesExplorer().setSelectionPath(path);
-		ModeManagers.menu(mm.tree(1), entry);
+		assertTrue(Dialogs.menu(mm.tree(1), entry));
 	}
 
 	@Test

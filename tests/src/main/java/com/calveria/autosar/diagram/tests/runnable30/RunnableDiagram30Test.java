@@ -15,10 +15,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,7 +45,6 @@ import com.calveria.autosar.diagram.tests.Workbench;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
-import com.calveria.swt.geometry.Transformation;
 
 /** Jobs of 007 (runnable diagram 3.x) on Wiper3x.arxml: a behaviour with 4 runnables, 5 events, 2 IRVs, 5 ports shown. */
 public class RunnableDiagram30Test {
@@ -93,37 +89,6 @@ public class RunnableDiagram30Test {
 
 	private InterRunnableVariable irv(int i) {
 		return behavior.getInterRunnableVariables().get(i);
-	}
-
-	/** Drags with the mouse from the point to the point (diagram coordinates), hovering first as a user does. */
-	private void drag(float[] from, float[] to) {
-		mouse(SWT.MouseMove, from);
-		mouse(SWT.MouseDown, from);
-		mouse(SWT.MouseMove, new float[] { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 });
-		mouse(SWT.MouseMove, to);
-		mouse(SWT.MouseUp, to);
-		Workbench.waitUntil(() -> false, 200);
-	}
-
-	private void mouse(int type, float[] point) {
-		float[] p = point.clone();
-		Transformation.transform(controller.getTransformationMatrix(), p);
-		Event e = new Event();
-		e.x = Math.round(p[0]);
-		e.y = Math.round(p[1]);
-		e.button = 1;
-		controller.getControl().notifyListeners(type, e);
-	}
-
-	/** Answers the next dialog as a user does: the texts into its text fields in order, then OK. */
-	private static void answer(String... texts) {
-		Dialogs.whenDialog(shell -> {
-			int i = 0;
-			for (Control c : Dialogs.controls(shell))
-				if (c instanceof Text t && i < texts.length)
-					t.setText(texts[i++]);
-			Dialogs.press(shell, "OK");
-		});
 	}
 
 	private static float[] center(float[] r) {
@@ -180,22 +145,22 @@ public class RunnableDiagram30Test {
 	@Test
 	public void createsRunnablesVariablesEventsAndAccesses() {
 		Editors.select(controller);
-		answer("1", "Wash");
+		Dialogs.ok("1", "Wash");
 		Editors.run(controller, "Create RunnableEntity");
 		assertEquals("Wash", behavior.getRunnables().get(4).getShortName());
-		answer("1", "washCount");
+		Dialogs.ok("1", "washCount");
 		Editors.run(controller, "Create Inter RunnableVariable");
 		assertEquals("washCount", irv(2).getShortName());
 		assertEquals(3, elements(InterRunnableVariableElement.class).size());
 		Editors.select(controller, runnable("Wash"));
-		answer("1", "Every5ms");
+		Dialogs.ok("1", "Every5ms");
 		Editors.run(controller, "Events", "Create Timing Event");
 		RTEEvent created = behavior.getEvents().get(5);
 		assertTrue(created instanceof TimingEvent && created.getStartOnEvent() == behavior.getRunnables().get(4));
 		assertEquals(1, runnable("Wash").getRTEEventList().size());
 		Editors.select(controller, runnable("Wash"));
 		Dialogs.whenDialog(question -> {
-			answer("1", "dra_wash");
+			Dialogs.ok("1", "dra_wash");
 			Dialogs.press(question, "DataReadAccess");
 		});
 		Editors.run(controller, "Accesses", "Create Data Access");
@@ -207,7 +172,7 @@ public class RunnableDiagram30Test {
 	public void dragsAWrittenVariableAndChangesItToRead() {
 		RunnableEntity serveCall = behavior.getRunnables().get(2);
 		float[] r = runnable("ServeCall").getRectangle();
-		drag(new float[] { r[2], (r[1] + r[3]) / 2 }, center(elements(InterRunnableVariableElement.class).get(0).getRectangle()));
+		Editors.drag(controller, new float[] { r[2], (r[1] + r[3]) / 2 }, center(elements(InterRunnableVariableElement.class).get(0).getRectangle()));
 		assertEquals(List.of(irv(0)), serveCall.getWrittenVariables());
 		assertTrue(Workbench.waitUntil(() -> !runnable("ServeCall").getReadWrittenVarElements().isEmpty(), 2000));
 		ReadWrittenVarElement written = runnable("ServeCall").getReadWrittenVarElements().get(0);
@@ -221,9 +186,9 @@ public class RunnableDiagram30Test {
 	public void refusesToWriteAVariableTwiceAndToChangeABothWaysAccess() {
 		RunnableEntity main = behavior.getRunnables().get(0);
 		float[] r = runnable("Main10ms").getRectangle();
-		drag(new float[] { r[0], r[3] - 20 }, center(elements(InterRunnableVariableElement.class).get(1).getRectangle()));
+		Editors.drag(controller, new float[] { r[0], r[3] - 20 }, center(elements(InterRunnableVariableElement.class).get(1).getRectangle()));
 		assertEquals(List.of(irv(1)), main.getWrittenVariables());
-		drag(new float[] { r[0], r[3] - 20 }, center(elements(InterRunnableVariableElement.class).get(0).getRectangle()));
+		Editors.drag(controller, new float[] { r[0], r[3] - 20 }, center(elements(InterRunnableVariableElement.class).get(0).getRectangle()));
 		assertEquals(List.of(irv(1), irv(0)), main.getWrittenVariables());
 		assertTrue(Workbench.waitUntil(() -> runnable("Main10ms").getReadWrittenVarElements().size() == 3, 2000));
 		Editors.select(controller, runnable("Main10ms").getReadWrittenVarElements().stream().filter(rw -> ReadWrittenVarElement.READ_VAR.equals(rw.getType())).findFirst().orElseThrow());

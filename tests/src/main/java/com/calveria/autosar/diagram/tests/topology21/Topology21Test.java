@@ -6,18 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,6 +34,7 @@ import com.calveria.autosar.diagram.topology21.element.ConnectorElement;
 import com.calveria.autosar.diagram.topology21.element.EcuInstanceElement;
 import com.calveria.autosar.diagram.topology21.element.MultiPhysicalChannelElement;
 import com.calveria.autosar.diagram.topology21.element.PhysicalChannelElement;
+import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.autosar.diagram.tests.Workbench;
@@ -48,7 +42,6 @@ import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
-import com.calveria.swt.geometry.Transformation;
 
 /** Jobs 1-6 of 010: the 2.1 topology diagrams opened from the system explorer and edited through their menus and the mouse. */
 public class Topology21Test {
@@ -59,7 +52,7 @@ public class Topology21Test {
 
 	@BeforeEach
 	public void load() throws Exception {
-		activateWorkbench();
+		Dialogs.activateWorkbench();
 		IProject project = Models.project("topology21/Topology21.arxml");
 		view = (ExplorerView) Models.explorer(Models.SYSTEM_EXPLORER);
 		vehicle = (ARPackage) view.resourcesOf(project, project.getFile("Topology21.arxml")).get(0).getContents().get(0).eContents().get(0);
@@ -69,13 +62,6 @@ public class Topology21Test {
 	@AfterEach
 	public void close() {
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-	}
-
-	/** Gives the focus back to the workbench window after a dialog, as the window manager does. */
-	static void activateWorkbench() {
-		Shell main = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
-		main.forceActive();
-		Workbench.waitUntil(() -> main.getDisplay().getActiveShell() == main, 2000);
 	}
 
 	private void open(Object selected) {
@@ -108,33 +94,7 @@ public class Topology21Test {
 	/** Drags a connector with the mouse out of the ECU's lower border (where its "+" handle shows) onto the element. */
 	private void drag(Element ecu, Element to) {
 		float[] r = ((BoxElement) ecu).getRectangle(), t = ((BoxElement) to).getRectangle();
-		float[] from = { (3 * r[0] + r[2]) / 4, r[3] }, target = { (t[0] + t[2]) / 2, (t[1] + t[3]) / 2 };
-		int[] types = { SWT.MouseMove, SWT.MouseDown, SWT.MouseMove, SWT.MouseMove, SWT.MouseUp };
-		float[][] at = { from, from, from, target, target };
-		for (int i = 0; i < types.length; i++) {
-			float[] p = at[i].clone();
-			Transformation.transform(controller.getTransformationMatrix(), p);
-			Event e = new Event();
-			e.x = Math.round(p[0]) + (i == 2 ? 5 : 0);
-			e.y = Math.round(p[1]);
-			e.button = types[i] == SWT.MouseMove ? 0 : 1;
-			controller.getControl().notifyListeners(types[i], e);
-		}
-	}
-
-	/** Handles the next dialog when it shows. */
-	private static void whenDialog(Consumer<Shell> then) {
-		Display display = Display.getCurrent();
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (shell.isVisible() && shell.getData() instanceof Dialog) {
-						then.accept(shell);
-						return;
-					}
-				display.timerExec(100, this);
-			}
-		});
+		Editors.drag(controller, new float[] { (3 * r[0] + r[2]) / 4, r[3] }, new float[] { (t[0] + t[2]) / 2, (t[1] + t[3]) / 2 });
 	}
 
 	@Test
@@ -205,28 +165,14 @@ public class Topology21Test {
 	public void refusesToConnectAnEcuInstanceWithoutEcu() {
 		open(topology);
 		String[] message = new String[1];
-		whenDialog(shell -> {
-			message[0] = ((org.eclipse.jface.dialogs.MessageDialog) shell.getData()).getShell().getText() + ": " + messageOf(shell);
+		Dialogs.whenDialog(shell -> {
+			message[0] = ((org.eclipse.jface.dialogs.MessageDialog) shell.getData()).getShell().getText() + ": " + Dialogs.message(shell);
 			shell.close();
 		});
 		drag(element(EcuInstanceElement.class, "SeatEcu"), element(PhysicalChannelElement.class, "SeatLinChannel"));
 		assertTrue(message[0] != null && message[0].contains("No Ecu associated to: SeatEcu"), message[0]);
 		assertTrue(ecu("SeatEcu").getConnectors().isEmpty());
 		assertEquals(8, elements(ConnectorElement.class).size());
-	}
-
-	private static String messageOf(Shell shell) {
-		StringBuilder text = new StringBuilder();
-		collect(shell, text);
-		return text.toString();
-	}
-
-	private static void collect(Control control, StringBuilder text) {
-		if (control instanceof org.eclipse.swt.widgets.Label l)
-			text.append(l.getText());
-		if (control instanceof org.eclipse.swt.widgets.Composite c)
-			for (Control child : c.getChildren())
-				collect(child, text);
 	}
 
 	@Test

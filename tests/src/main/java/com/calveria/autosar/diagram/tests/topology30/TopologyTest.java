@@ -18,7 +18,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,6 +27,7 @@ import autosar3x.genericstructure.infrastructure.autosar.ARPackage;
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.system.fibex.fibexcore.coretopology.CommunicationCluster;
 import autosar3x.system.fibex.fibexcore.coretopology.EcuInstance;
+import autosar3x.system.swmapping.SwcToEcuMapping;
 
 import com.calveria.ab.aat30.ui.mainBrowser.system.ARPackageSystemTopologyCategory;
 import com.calveria.ab.common30.ui.extendedapi.system.System_ExtendedApi;
@@ -115,9 +115,9 @@ public class TopologyTest {
 
 	/** Answers the next dialog: picks the rows labelled so and presses OK (no rows: Cancel). */
 	private static void pick(String... rows) {
-		Dialogs.whenDialog(shell -> {
+		Dialogs.answer(shell -> {
 			Dialogs.pick(shell, rows);
-			Dialogs.press(shell, rows.length == 0 ? "Cancel" : "OK");
+			return rows.length == 0 ? "Cancel" : "OK";
 		});
 	}
 
@@ -197,9 +197,9 @@ public class TopologyTest {
 		DiagramController c = openTopology();
 		List<String> messages = new ArrayList<>();
 		for (String entry : List.of("Export", "Import")) {
-			Dialogs.whenDialog(shell -> {
-				Dialogs.controls(shell).stream().filter(l -> l instanceof Label && !((Label) l).getText().isEmpty()).forEach(l -> messages.add(((Label) l).getText()));
-				Dialogs.press(shell, "OK");
+			Dialogs.answer(shell -> {
+				messages.add(Dialogs.message(shell));
+				return "OK";
 			});
 			Editors.run(c, "CanDB", entry);
 		}
@@ -221,6 +221,10 @@ public class TopologyTest {
 		assertFalse(((autosar3x.system.System) system).getFibexElements().contains(find("BodyLIN")));
 		Workbench.waitUntil(() -> shown(c, PhysicalChannelElement.class).size() == 2, 2000);
 		assertEquals(List.of("FR_A", "PT_CAN"), names(shown(c, PhysicalChannelElement.class)));
+		Editors.select(c, element(c, find("EngineECU")));
+		pick("brake");
+		Editors.run(c, "Insert - Edit Component Prototypes");
+		assertEquals(List.of("brake"), this.<SwcToEcuMapping>find("Engine_SwMapping").getComponents().stream().map(m -> m.getTargetComponentPrototype().getShortName()).toList());
 	}
 
 	@Test
