@@ -11,6 +11,10 @@ import org.eclipse.emf.ecore.EObject;
 
 public interface Identifiable extends ARObject {
 
+	/** The content of adminData, desc and longName: a type of its own, so that no other model object fits these features. */
+	interface Documentation extends EObject {
+	}
+
 	default String getShortName() {
 		return get(this, "shortName");
 	}
@@ -28,11 +32,11 @@ public interface Identifiable extends ARObject {
 	}
 
 	@Contained
-	default EObject getAdminData() {
+	default Documentation getAdminData() {
 		return get(this, "adminData");
 	}
 
-	default void setAdminData(EObject value) {
+	default void setAdminData(Documentation value) {
 		set(this, "adminData", value);
 	}
 
@@ -45,20 +49,20 @@ public interface Identifiable extends ARObject {
 	}
 
 	@Contained
-	default EObject getDesc() {
+	default Documentation getDesc() {
 		return get(this, "desc");
 	}
 
-	default void setDesc(EObject value) {
+	default void setDesc(Documentation value) {
 		set(this, "desc", value);
 	}
 
 	@Contained
-	default EObject getLongName() {
+	default Documentation getLongName() {
 		return get(this, "longName");
 	}
 
-	default void setLongName(EObject value) {
+	default void setLongName(Documentation value) {
 		set(this, "longName", value);
 	}
 

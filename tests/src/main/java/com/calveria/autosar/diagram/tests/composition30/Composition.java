@@ -27,7 +27,7 @@ import com.calveria.swt.geometry.Transformation;
 /** The test model data/composition30/Car.arxml (compositions Vehicle and Car) opened as a user opens it. */
 public class Composition {
 	final IProject project;
-	final IFile file;
+	public final IFile file;
 	final EObject root;
 
 	public Composition() throws Exception {
@@ -58,12 +58,12 @@ public class Composition {
 		return Editors.controller(Editors.active());
 	}
 
-	static <T> List<T> elements(DiagramController c, Class<T> type) {
+	public static <T> List<T> elements(DiagramController c, Class<T> type) {
 		return c.getDiagram().getElements().stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
 	}
 
 	/** The diagram element showing the model object. */
-	static Element of(DiagramController c, Object model) {
+	public static Element of(DiagramController c, Object model) {
 		return c.getDiagram().getElements().stream().filter(e -> e.getModel() == model).findFirst().orElseThrow(() -> new AssertionError("not shown: " + model));
 	}
 

@@ -14,6 +14,7 @@ import autosar3x.swcomponent.components.PortPrototype;
 import autosar3x.swcomponent.composition.AssemblyConnectorPrototype;
 import autosar3x.swcomponent.composition.ComponentPrototype;
 import autosar3x.swcomponent.composition.CompositionType;
+import autosar3x.swcomponent.composition.DelegationConnectorPrototype;
 
 import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.composition30.editor.CompositionDiagram30;
@@ -106,6 +107,20 @@ public class CompositionEditorTest {
 		assertEquals(3, vehicle.getConnectors().size());
 		Workbench.waitUntil(() -> false, 300);
 		assertEquals(3, Composition.elements(c, ConnectorElement.class).size());
+	}
+
+	@Test
+	public void delegatesFreePortsWithTheWizardsAndReroutes() {
+		DiagramController c = model.open("Vehicle");
+		Dialogs.answer(null, () -> Editors.run(c, "Delegation Connections", "Delegation Connections Creation Wizard From Free Required Ports"));
+		assertEquals(5, vehicle.getConnectors().size());
+		assertEquals(4, vehicle.getPorts().size());
+		Dialogs.answer(null, () -> Editors.run(c, "Delegation Connections", "Delegation Connections Creation Wizard From Free Provided Ports"));
+		Dialogs.answer(null, () -> Editors.run(c, "Delegation Connections", "Delegation Connections Creation Wizard"));
+		assertEquals(8, vehicle.getConnectors().size());
+		assertTrue(vehicle.getConnectors().subList(2, 8).stream().allMatch(DelegationConnectorPrototype.class::isInstance));
+		Editors.run(c, "Re route all connections");
+		assertEquals(8, Composition.elements(c, ConnectorElement.class).size());
 	}
 
 	@Test
