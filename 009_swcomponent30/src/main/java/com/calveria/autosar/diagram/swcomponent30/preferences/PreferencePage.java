@@ -1159,7 +1159,7 @@ public class PreferencePage extends DiagramPreferencePage {
 		}
 
 		private void updateFields(int currentSelectionIndex) {
-			if (currentSelection == null) {
+			if (currentSelection == null || currentSelectionIndex < 0) {
 				return;
 			}
 			final String[] currentProp = currentSelection[currentSelectionIndex];
