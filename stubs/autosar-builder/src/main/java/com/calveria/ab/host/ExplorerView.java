@@ -353,7 +353,7 @@ public class ExplorerView extends ViewPart implements ISaveablePart, ISetSelecti
 					children.add(new ContextItemProvider(item, value, c.label(), c.javaItem().get()));
 				}
 				for (EObject child : value.eContents()) {
-					boolean claimed = own.stream().anyMatch(c -> c.member().test(child));
+					boolean claimed = own.stream().anyMatch(c -> c.member().test(child)) || child instanceof java.util.Map.Entry; // diagram layouts
 					if (category != null ? category.member().test(child) : !claimed) {
 						children.add(new ContextItemProvider(item, child, label(child), null));
 					}
