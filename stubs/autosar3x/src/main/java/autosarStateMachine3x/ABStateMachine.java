@@ -7,7 +7,7 @@ import static autosar3x.util.Autosar3xPackage.set;
 import org.eclipse.emf.common.util.EList;
 
 import autosar3x.swcomponent.portinterface.ModeDeclarationGroupPrototype;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface ABStateMachine extends ABStateMachineEntity {
 

@@ -6,7 +6,7 @@ import static autosar3x.util.Autosar3xPackage.set;
 
 import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.RTEEvent;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface ABStateMachineAction extends ABStateMachineEntity {
 

@@ -4,7 +4,7 @@ package autosarStateMachine3x;
 import static autosar3x.util.Autosar3xPackage.get;
 import static autosar3x.util.Autosar3xPackage.set;
 
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface ABTransition extends ABStateMachineEntity {
 

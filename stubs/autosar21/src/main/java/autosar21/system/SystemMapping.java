@@ -5,7 +5,7 @@ import static autosar21.util.Autosar21Package.get;
 
 import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar21.system.swmapping.SwCompToEcuMapping;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 import org.eclipse.emf.common.util.EList;
 
 public interface SystemMapping extends Identifiable {

@@ -62,20 +62,9 @@ public class Autosar21Factory extends EFactoryImpl {
 
 	public static final Autosar21Factory eINSTANCE = new Autosar21Factory();
 
-	static final Map<EClass, Class<?>> IMPLS = new HashMap<>();
-
 	public EObject create(EClass eClass) {
-		Class<?> impl = IMPLS.get(eClass);
-		if (impl == null) {
-			return super.create(eClass);
-		}
-		try {
-			DynamicEObjectImpl result = (DynamicEObjectImpl) impl.getDeclaredConstructor().newInstance();
-			result.eSetClass(eClass);
-			return result;
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		EObject result = Autosar21Package.BUILDER.instantiate(eClass);
+		return result != null ? result : super.create(eClass);
 	}
 
 	/** Enum values are the metamodel's Java enums, not the EEnumLiterals. */

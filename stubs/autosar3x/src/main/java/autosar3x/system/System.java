@@ -7,7 +7,7 @@ import org.eclipse.emf.common.util.EList;
 
 import autosar3x.genericstructure.infrastructure.identifiable.PackageableElement;
 import autosar3x.system.fibex.fibexcore.FibexElement;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface System extends PackageableElement {
 

@@ -8,7 +8,7 @@ import org.eclipse.emf.common.util.EList;
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.system.datamapping.DataMapping;
 import autosar3x.system.swmapping.SwcToEcuMapping;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface SystemMapping extends Identifiable {
 

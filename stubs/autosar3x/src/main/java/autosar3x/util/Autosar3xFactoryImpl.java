@@ -95,21 +95,9 @@ import autosarStateMachine3x.AutosarStateMachine3xFactory;
 public class Autosar3xFactoryImpl extends EFactoryImpl implements Autosar3xFactory, InstancerefFactory, DataelementsFactory,
 		autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.InstancerefFactory, ServercallFactory, AutosarStateMachine3xFactory {
 
-	/** The implementation class of each concrete EClass, filled by Autosar3xPackage from the classes below. */
-	static final Map<EClass, Class<?>> IMPLS = new HashMap<>();
-
 	public EObject create(EClass eClass) {
-		Class<?> impl = IMPLS.get(eClass);
-		if (impl == null) {
-			return super.create(eClass);
-		}
-		try {
-			DynamicEObjectImpl result = (DynamicEObjectImpl) impl.getDeclaredConstructor().newInstance();
-			result.eSetClass(eClass);
-			return result;
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		EObject result = Autosar3xPackage.BUILDER.instantiate(eClass);
+		return result != null ? result : super.create(eClass);
 	}
 
 	public Object createFromString(EDataType eDataType, String value) {

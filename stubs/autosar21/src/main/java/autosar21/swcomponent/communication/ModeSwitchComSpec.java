@@ -3,7 +3,7 @@ package autosar21.swcomponent.communication;
 
 import static autosar21.util.Autosar21Package.get;
 
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface ModeSwitchComSpec extends PPortComSpec {
 

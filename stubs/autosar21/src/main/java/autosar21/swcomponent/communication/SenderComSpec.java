@@ -5,7 +5,7 @@ import static autosar21.util.Autosar21Package.get;
 import static autosar21.util.Autosar21Package.set;
 
 import autosar21.swcomponent.communication.instanceref.SenderComSpecDataElement;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface SenderComSpec extends PPortComSpec {
 

@@ -4,7 +4,7 @@ package autosar21.swcomponent.components;
 import static autosar21.util.Autosar21Package.get;
 
 import autosar21.genericstructure.infrastructure.ARElement;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 import org.eclipse.emf.common.util.EList;
 
 public interface ComponentType extends ARElement {

@@ -6,7 +6,7 @@ import static autosar21.util.Autosar21Package.set;
 
 import autosar21.swcomponent.communication.PPortComSpec;
 import autosar21.swcomponent.portinterface.PortInterface;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 import org.eclipse.emf.common.util.EList;
 
 public interface PPortPrototype extends PortPrototype {

@@ -5,7 +5,7 @@ import static autosar21.util.Autosar21Package.get;
 
 import autosar21.swcomponent.composition.instanceref.AssemblyConnectorPrototypeProvider;
 import autosar21.swcomponent.composition.instanceref.AssemblyConnectorPrototypeRequester;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface AssemblyConnectorPrototype extends ConnectorPrototype {
 

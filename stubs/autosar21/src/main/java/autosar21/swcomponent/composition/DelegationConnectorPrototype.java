@@ -6,7 +6,7 @@ import static autosar21.util.Autosar21Package.set;
 
 import autosar21.swcomponent.components.PortPrototype;
 import autosar21.swcomponent.composition.instanceref.DelegationConnectorPrototypeInnerPort;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface DelegationConnectorPrototype extends ConnectorPrototype {
 

@@ -8,7 +8,7 @@ import autosar21.genericstructure.infrastructure.ARElement;
 import autosar21.swcomponent.components.AtomicSoftwareComponentType;
 import autosar21.swcomponent.internalbehavior.interrunnablecommunication.InterRunnableVariable;
 import autosar21.swcomponent.internalbehavior.rteevents.RTEEvent;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 import org.eclipse.emf.common.util.EList;
 
 public interface InternalBehavior extends ARElement {

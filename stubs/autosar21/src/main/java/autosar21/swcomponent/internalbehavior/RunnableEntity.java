@@ -11,7 +11,7 @@ import autosar21.swcomponent.internalbehavior.dataelements.DataSendPoint;
 import autosar21.swcomponent.internalbehavior.dataelements.DataWriteAccess;
 import autosar21.swcomponent.internalbehavior.interrunnablecommunication.InterRunnableVariable;
 import autosar21.swcomponent.internalbehavior.servercall.ServerCallPoint;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 import org.eclipse.emf.common.util.EList;
 
 public interface RunnableEntity extends Identifiable {

@@ -4,7 +4,7 @@ package autosar21.system.topology;
 import static autosar21.util.Autosar21Package.get;
 
 import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 import org.eclipse.emf.common.util.EList;
 
 public interface PhysicalChannel extends Identifiable {

@@ -4,7 +4,7 @@ package autosar3x.swcomponent.communication;
 import static autosar3x.util.Autosar3xPackage.get;
 
 import autosar3x.swcomponent.datatype.constants.ValueSpecification;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface UnqueuedReceiverComSpec extends ReceiverComSpec {
 

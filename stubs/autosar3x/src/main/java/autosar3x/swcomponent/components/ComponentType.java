@@ -6,7 +6,7 @@ import static autosar3x.util.Autosar3xPackage.get;
 import org.eclipse.emf.common.util.EList;
 
 import autosar3x.genericstructure.infrastructure.identifiable.PackageableElement;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface ComponentType extends PackageableElement {
 

@@ -8,7 +8,7 @@ import org.eclipse.emf.common.util.EList;
 
 import autosar3x.swcomponent.communication.RPortComSpec;
 import autosar3x.swcomponent.portinterface.PortInterface;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface RPortPrototype extends PortPrototype {
 

@@ -5,7 +5,7 @@ import static autosar3x.util.Autosar3xPackage.get;
 
 import autosar3x.swcomponent.composition.instanceref.AssemblyConnectorPrototypeProvider;
 import autosar3x.swcomponent.composition.instanceref.AssemblyConnectorPrototypeRequester;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface AssemblyConnectorPrototype extends ConnectorPrototype {
 

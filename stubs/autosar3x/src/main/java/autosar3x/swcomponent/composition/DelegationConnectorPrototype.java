@@ -6,7 +6,7 @@ import static autosar3x.util.Autosar3xPackage.set;
 
 import autosar3x.swcomponent.components.PortPrototype;
 import autosar3x.swcomponent.composition.instanceref.DelegationConnectorPrototypeInnerPort;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface DelegationConnectorPrototype extends ConnectorPrototype {
 

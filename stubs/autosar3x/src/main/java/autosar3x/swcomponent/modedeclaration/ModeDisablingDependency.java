@@ -7,7 +7,7 @@ import org.eclipse.emf.common.util.EList;
 
 import autosar3x.genericstructure.infrastructure.ARObject;
 import autosar3x.swcomponent.modedeclaration.instanceref.ModeDisablingDependencyDependentOnMode;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface ModeDisablingDependency extends ARObject {
 

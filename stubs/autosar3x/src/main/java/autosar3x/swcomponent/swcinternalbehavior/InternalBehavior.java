@@ -10,7 +10,7 @@ import autosar3x.genericstructure.infrastructure.identifiable.PackageableElement
 import autosar3x.swcomponent.components.AtomicSoftwareComponentType;
 import autosar3x.swcomponent.swcinternalbehavior.interrunnablecommunication.InterRunnableVariable;
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.RTEEvent;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface InternalBehavior extends PackageableElement {
 

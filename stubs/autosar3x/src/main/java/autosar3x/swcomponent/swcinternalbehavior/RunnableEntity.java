@@ -13,7 +13,7 @@ import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataSendPoint;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.DataWriteAccess;
 import autosar3x.swcomponent.swcinternalbehavior.interrunnablecommunication.InterRunnableVariable;
 import autosar3x.swcomponent.swcinternalbehavior.servercall.ServerCallPoint;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface RunnableEntity extends Identifiable {
 

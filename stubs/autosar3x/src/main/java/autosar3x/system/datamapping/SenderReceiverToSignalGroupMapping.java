@@ -5,7 +5,7 @@ import static autosar3x.util.Autosar3xPackage.get;
 
 import autosar3x.system.datamapping.instanceref.SenderReceiverToSignalGroupMappingDataElement;
 import autosar3x.system.fibex.fibexcore.corecommunication.SystemSignalGroup;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface SenderReceiverToSignalGroupMapping extends DataMapping {
 

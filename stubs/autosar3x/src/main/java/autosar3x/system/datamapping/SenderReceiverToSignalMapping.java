@@ -5,7 +5,7 @@ import static autosar3x.util.Autosar3xPackage.get;
 
 import autosar3x.system.datamapping.instanceref.SenderReceiverToSignalMappingDataElement;
 import autosar3x.system.fibex.fibexcore.corecommunication.SystemSignal;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface SenderReceiverToSignalMapping extends DataMapping {
 

@@ -9,7 +9,7 @@ import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.system.SystemMapping;
 import autosar3x.system.fibex.fibexcore.coretopology.EcuInstance;
 import autosar3x.system.swmapping.instanceref.SwCompToEcuMappingComponent;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface SwcToEcuMapping extends Identifiable {
 

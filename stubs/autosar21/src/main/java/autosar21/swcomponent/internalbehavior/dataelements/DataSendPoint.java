@@ -7,7 +7,7 @@ import static autosar21.util.Autosar21Package.set;
 import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar21.swcomponent.internalbehavior.RunnableEntity;
 import autosar21.swcomponent.internalbehavior.dataelements.instanceref.DataSendPointDataElement;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface DataSendPoint extends Identifiable {
 

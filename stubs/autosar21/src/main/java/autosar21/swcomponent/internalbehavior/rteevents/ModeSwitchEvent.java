@@ -4,7 +4,7 @@ package autosar21.swcomponent.internalbehavior.rteevents;
 import static autosar21.util.Autosar21Package.get;
 
 import autosar21.swcomponent.internalbehavior.rteevents.instanceref.ModeSwitchEventMode;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface ModeSwitchEvent extends RTEEvent {
 

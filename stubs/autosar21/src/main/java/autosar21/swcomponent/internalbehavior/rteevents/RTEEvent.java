@@ -8,7 +8,7 @@ import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar21.swcomponent.internalbehavior.InternalBehavior;
 import autosar21.swcomponent.internalbehavior.RunnableEntity;
 import autosar21.swcomponent.modedeclaration.ModeDisablingDependency;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface RTEEvent extends Identifiable {
 

@@ -7,7 +7,7 @@ import static autosar21.util.Autosar21Package.set;
 import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar21.swcomponent.internalbehavior.RunnableEntity;
 import autosar21.swcomponent.internalbehavior.servercall.instanceref.ServerCallPointOperation;
-import autosar21.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 import org.eclipse.emf.common.util.EList;
 
 public interface ServerCallPoint extends Identifiable {

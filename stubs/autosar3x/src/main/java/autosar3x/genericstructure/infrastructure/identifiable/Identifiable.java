@@ -8,7 +8,7 @@ import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EObject;
 
 import autosar3x.genericstructure.infrastructure.ARObject;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 import gautosar.ggenericstructure.ginfrastructure.GIdentifiable;
 
 public interface Identifiable extends ARObject, GIdentifiable {

@@ -7,7 +7,7 @@ import static autosar3x.util.Autosar3xPackage.set;
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
 import autosar3x.swcomponent.swcinternalbehavior.dataelements.instanceref.DataSendPointDataElement;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface DataSendPoint extends Identifiable {
 

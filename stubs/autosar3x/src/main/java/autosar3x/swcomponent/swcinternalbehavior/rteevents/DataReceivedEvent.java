@@ -4,7 +4,7 @@ package autosar3x.swcomponent.swcinternalbehavior.rteevents;
 import static autosar3x.util.Autosar3xPackage.get;
 
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.DataReceivedEventData;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface DataReceivedEvent extends RTEEvent {
 

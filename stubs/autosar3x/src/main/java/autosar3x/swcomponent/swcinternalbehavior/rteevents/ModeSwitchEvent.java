@@ -6,7 +6,7 @@ import static autosar3x.util.Autosar3xPackage.set;
 
 import autosar3x.swcomponent.modedeclaration.ModeActivationKind;
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.instanceref.ModeSwitchEventMode;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface ModeSwitchEvent extends RTEEvent {
 

@@ -8,7 +8,7 @@ import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.swcomponent.modedeclaration.ModeDisablingDependency;
 import autosar3x.swcomponent.swcinternalbehavior.InternalBehavior;
 import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface RTEEvent extends Identifiable {
 

@@ -9,7 +9,7 @@ import org.eclipse.emf.common.util.EList;
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.swcomponent.swcinternalbehavior.RunnableEntity;
 import autosar3x.swcomponent.swcinternalbehavior.servercall.instanceref.ServerCallPointOperation;
-import autosar3x.util.Contained;
+import org.artop.aal.common.metamodel.Contained;
 
 public interface ServerCallPoint extends Identifiable {
 

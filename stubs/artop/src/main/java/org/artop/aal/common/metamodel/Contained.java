@@ -1,8 +1,8 @@
 /*
- * Part of the stand-in for the AUTOSAR 3.x metamodel: marks a getter whose feature is a containment reference; value
- * names the opposite (container) feature of the contained type, if any.
+ * Part of the stand-in for Artop's AUTOSAR metamodels: marks a getter of a metamodel interface whose feature is a
+ * containment reference; the value names the opposite (container) feature of the contained type, if any.
  */
-package autosar3x.util;
+package org.artop.aal.common.metamodel;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
