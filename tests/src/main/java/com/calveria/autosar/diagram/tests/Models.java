@@ -10,12 +10,16 @@ import java.nio.file.StandardCopyOption;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.FrameworkUtil;
 
+import com.calveria.ab.host.ExplorerView;
 import com.calveria.ab.host.HostApplication;
 
 /** Test projects made of the model files under data/, opened as the host opens a models folder. */
@@ -36,6 +40,24 @@ public final class Models {
 			}
 		}
 		return HostApplication.openProject(dir.toFile());
+	}
+
+	/** The model root (AUTOSAR object) of the project's file, loaded as the explorer with the given id shows it. */
+	public static EObject root(String explorerId, IProject project, String fileName) throws PartInitException {
+		ExplorerView view = (ExplorerView) explorer(explorerId);
+		return view.resourcesOf(project, project.getFile(fileName)).get(0).getContents().get(0);
+	}
+
+	/** The element with the short name under the root, of either release. */
+	@SuppressWarnings("unchecked")
+	public static <T> T named(EObject root, String name) {
+		for (TreeIterator<EObject> it = root.eAllContents(); it.hasNext();) {
+			EObject o = it.next();
+			EStructuralFeature shortName = o.eClass().getEStructuralFeature("shortName");
+			if (shortName != null && name.equals(o.eGet(shortName)))
+				return (T) o;
+		}
+		throw new AssertionError("no " + name);
 	}
 
 	/** The file's text as saved on disk. */

@@ -11,7 +11,6 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.composition21.internal.Activator;
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
@@ -41,8 +40,7 @@ public class Composition21PreferencesTest {
 		assertTrue(store.getBoolean("show_grid"));
 
 		IProject project = Models.project("composition21/Car21.arxml");
-		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
-		Object car = view.resourcesOf(project, project.getFile("Car21.arxml")).get(0).getContents().get(0).eContents().get(0).eContents().get(0);
+		Object car = Models.root(Models.SOFTWARE_EXPLORER, project, "Car21.arxml").eContents().get(0).eContents().get(0);
 		assertTrue(ScriptRunner.getInstance().run("Open Composition Diagram...", new StructuredSelection(car)));
 		assertTrue(Editors.controller(Editors.active()).isGridVisible());
 	}

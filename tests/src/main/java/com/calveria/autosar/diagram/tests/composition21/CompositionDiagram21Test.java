@@ -19,7 +19,6 @@ import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar21.swcomponent.composition.AssemblyConnectorPrototype;
 import autosar21.swcomponent.composition.CompositionType;
 
-import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.composition21.editor.CompositionEditor;
 import com.calveria.autosar.diagram.composition21.elements.ComponentElement;
 import com.calveria.autosar.diagram.composition21.elements.ConnectorElement;
@@ -43,8 +42,7 @@ public class CompositionDiagram21Test {
 	public void open() throws Exception {
 		activateWorkbench();
 		IProject project = Models.project("composition21/Car21.arxml");
-		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
-		car = (CompositionType) view.resourcesOf(project, project.getFile("Car21.arxml")).get(0).getContents().get(0).eContents().get(0).eContents().get(0);
+		car = (CompositionType) Models.root(Models.SOFTWARE_EXPLORER, project, "Car21.arxml").eContents().get(0).eContents().get(0);
 		assertTrue(ScriptRunner.getInstance().run("Open Composition Diagram...", new StructuredSelection(car)), "script not offered");
 		controller = Editors.controller(Editors.active());
 	}

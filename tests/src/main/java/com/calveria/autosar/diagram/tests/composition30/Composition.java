@@ -5,7 +5,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -13,9 +12,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
-import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 
-import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.autosar.diagram.tests.Workbench;
@@ -33,19 +30,12 @@ public class Composition {
 	public Composition() throws Exception {
 		project = Models.project("composition30/Car.arxml");
 		file = project.getFile("Car.arxml");
-		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
-		root = view.resourcesOf(project, file).get(0).getContents().get(0);
+		root = Models.root(Models.SOFTWARE_EXPLORER, project, "Car.arxml");
 	}
 
 	/** The element of the model with that short name. */
-	@SuppressWarnings("unchecked")
 	public <T> T named(String name) {
-		for (TreeIterator<EObject> it = root.eAllContents(); it.hasNext();) {
-			EObject o = it.next();
-			if (o instanceof Identifiable i && name.equals(i.getShortName()))
-				return (T) o;
-		}
-		throw new AssertionError("no " + name);
+		return Models.named(root, name);
 	}
 
 	/** Runs "Open Composition Diagram..." on the composition; the editor's controller. */

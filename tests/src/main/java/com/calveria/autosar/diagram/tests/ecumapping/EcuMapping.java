@@ -8,7 +8,6 @@ import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -18,9 +17,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Widget;
 
-import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 
-import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.composition30.elements.PortElement;
 import com.calveria.autosar.diagram.ecumapping.editor.CompositionLayerElement;
 import com.calveria.autosar.diagram.ecumapping.editor.EcuMappingEditor;
@@ -42,17 +39,11 @@ class EcuMapping {
 	EcuMapping() throws Exception {
 		IProject project = Models.project("ecumapping/EcuMapping3x.arxml");
 		file = project.getFile("EcuMapping3x.arxml");
-		root = ((ExplorerView) Models.explorer(Models.SYSTEM_EXPLORER)).resourcesOf(project, file).get(0).getContents().get(0);
+		root = Models.root(Models.SYSTEM_EXPLORER, project, "EcuMapping3x.arxml");
 	}
 
-	@SuppressWarnings("unchecked")
 	<T> T named(String name) {
-		for (TreeIterator<EObject> it = root.eAllContents(); it.hasNext();) {
-			EObject o = it.next();
-			if (o instanceof Identifiable i && name.equals(i.getShortName()))
-				return (T) o;
-		}
-		throw new AssertionError("no " + name);
+		return Models.named(root, name);
 	}
 
 	/** Runs "Open Mapping Diagram..." on the SwcToEcuMapping. */

@@ -41,7 +41,6 @@ import autosar21.swcomponent.internalbehavior.rteevents.RTEEvent;
 import autosar21.swcomponent.internalbehavior.rteevents.TimingEvent;
 import autosar21.swcomponent.internalbehavior.servercall.AsynchronousServerCallPoint;
 
-import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.layout.ILayout;
 import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.autosar.diagram.runnable21.editors.RunnableDiagram21;
@@ -71,8 +70,7 @@ public class RunnableDiagramTest {
 	@BeforeEach
 	public void open() throws Exception {
 		project = Models.project("runnable21/Wiper21.arxml");
-		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
-		ARPackage pkg = (ARPackage) ((EObject) view.resourcesOf(project, file()).get(0).getContents().get(0)).eContents().get(0);
+		ARPackage pkg = (ARPackage) Models.root(Models.SOFTWARE_EXPLORER, project, "Wiper21.arxml").eContents().get(0);
 		behavior = (InternalBehavior) pkg.getElements().get(1);
 		Dialogs.activateWorkbench();
 		assertTrue(ScriptRunner.getInstance().run("Open Runnable Diagram", new StructuredSelection(behavior)));

@@ -28,7 +28,6 @@ import autosar3x.swcomponent.swcinternalbehavior.interrunnablecommunication.Inte
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.RTEEvent;
 import autosar3x.swcomponent.swcinternalbehavior.rteevents.TimingEvent;
 
-import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.runnable30.editors.RunnableDiagram30;
 import com.calveria.autosar.diagram.runnable30.editors.RunnableEditor;
 import com.calveria.autosar.diagram.runnable30.elements.ConnectorElement;
@@ -57,8 +56,7 @@ public class RunnableDiagram30Test {
 	@BeforeEach
 	public void open() throws Exception {
 		project = Models.project("runnable30/Wiper3x.arxml");
-		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
-		pkg = (ARPackage) ((EObject) view.resourcesOf(project, file()).get(0).getContents().get(0)).eContents().get(0);
+		pkg = (ARPackage) Models.root(Models.SOFTWARE_EXPLORER, project, "Wiper3x.arxml").eContents().get(0);
 		behavior = (InternalBehavior) pkg.getElements().get(1);
 		Dialogs.activateWorkbench();
 		controller = script("Open Runnable Diagram", behavior);

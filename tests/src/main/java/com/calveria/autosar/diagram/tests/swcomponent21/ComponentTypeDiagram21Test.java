@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -25,13 +24,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import autosar21.genericstructure.infrastructure.autosar.ARPackage;
-import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar21.swcomponent.components.ComponentType;
 import autosar21.swcomponent.components.PPortPrototype;
 import autosar21.swcomponent.components.SensorActuatorSoftwareComponentType;
 import autosar21.swcomponent.portinterface.PortInterface;
 
-import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.swcomponent21.elements.ComponentTypeElement;
 import com.calveria.autosar.diagram.swcomponent21.elements.InternalBehaviorElement;
 import com.calveria.autosar.diagram.swcomponent21.elements.PortInterfaceElement;
@@ -58,8 +55,7 @@ public class ComponentTypeDiagram21Test {
 	/** The package of a new test project made of Cabin21.arxml. */
 	static ARPackage cabin() throws Exception {
 		IProject project = Models.project("swcomponent21/Cabin21.arxml");
-		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
-		return (ARPackage) view.resourcesOf(project, project.getFile("Cabin21.arxml")).get(0).getContents().get(0).eContents().get(0);
+		return (ARPackage) Models.root(Models.SOFTWARE_EXPLORER, project, "Cabin21.arxml").eContents().get(0);
 	}
 
 	@AfterEach
@@ -67,14 +63,8 @@ public class ComponentTypeDiagram21Test {
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T> T named(String name) {
-		for (TreeIterator<EObject> it = cabin.eAllContents(); it.hasNext();) {
-			EObject o = it.next();
-			if (o instanceof Identifiable i && name.equals(i.getShortName()))
-				return (T) o;
-		}
-		throw new AssertionError("no " + name);
+		return Models.named(cabin, name);
 	}
 
 	/** Runs the explorer's "Diagrams" entry on the explorer item; false when it is not offered. */

@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -26,7 +25,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import autosar3x.genericstructure.infrastructure.autosar.ARPackage;
-import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.swcomponent.components.ApplicationSoftwareComponentType;
 import autosar3x.swcomponent.components.ComplexDeviceDriverComponentType;
 import autosar3x.swcomponent.components.ComponentType;
@@ -36,7 +34,6 @@ import autosar3x.swcomponent.portinterface.SenderReceiverInterface;
 import autosar3x.swcomponent.swcinternalbehavior.InternalBehavior;
 
 import com.calveria.ab.aat30.project.ui.mainBrowser.software.ProjectAtomicComponentsCategory;
-import com.calveria.ab.host.ExplorerView;
 import com.calveria.commons.treeviewer.DelegateItemProvider;
 import com.calveria.autosar.diagram.swcomponent30.elements.ComponentTypeElement;
 import com.calveria.autosar.diagram.swcomponent30.elements.InternalBehaviorElement;
@@ -60,8 +57,7 @@ public class ComponentTypeDiagramTest {
 	public void load() throws Exception {
 		project = Models.project("swcomponent30/Body3x.arxml");
 		file = project.getFile("Body3x.arxml");
-		ExplorerView view = (ExplorerView) Models.explorer(Models.SOFTWARE_EXPLORER);
-		body = (ARPackage) view.resourcesOf(project, file).get(0).getContents().get(0).eContents().get(0);
+		body = (ARPackage) Models.root(Models.SOFTWARE_EXPLORER, project, "Body3x.arxml").eContents().get(0);
 	}
 
 	@AfterEach
@@ -69,14 +65,8 @@ public class ComponentTypeDiagramTest {
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T> T named(String name) {
-		for (TreeIterator<EObject> it = body.eAllContents(); it.hasNext();) {
-			EObject o = it.next();
-			if (o instanceof Identifiable i && name.equals(i.getShortName()))
-				return (T) o;
-		}
-		throw new AssertionError("no " + name);
+		return Models.named(body, name);
 	}
 
 	/** Runs the explorer's "Diagrams" entry on the explorer item (a model object or the project's category). */

@@ -9,7 +9,6 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com.calveria.ab.host.ExplorerView;
 import com.calveria.autosar.diagram.commons.BoxElement;
 import com.calveria.autosar.diagram.topology21.element.EcuInstanceElement;
 import com.calveria.autosar.diagram.topology21.internal.Activator;
@@ -34,8 +33,7 @@ public class Topology21PreferencesTest {
 		assertTrue(Dialogs.setElementProperty(PAGE, "ECU Instance", "First direction size", "200"), "no preview");
 
 		IProject project = Models.project("topology21/Topology21.arxml");
-		ExplorerView view = (ExplorerView) Models.explorer(Models.SYSTEM_EXPLORER);
-		Object topology = view.resourcesOf(project, project.getFile("Topology21.arxml")).get(0).getContents().get(0).eContents().get(0).eContents().get(1);
+		Object topology = Models.root(Models.SYSTEM_EXPLORER, project, "Topology21.arxml").eContents().get(0).eContents().get(1);
 		assertTrue(ScriptRunner.getInstance().run("Open Topology Diagram", new StructuredSelection(topology)));
 		float[] r = ((BoxElement) Editors.controller(Editors.active()).getDiagram().getElements().stream()
 				.filter(e -> e instanceof EcuInstanceElement).findFirst().orElseThrow()).getRectangle();
