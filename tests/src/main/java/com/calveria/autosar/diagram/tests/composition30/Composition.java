@@ -7,8 +7,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
@@ -19,7 +17,6 @@ import com.calveria.autosar.diagram.tests.Workbench;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
-import com.calveria.swt.geometry.Transformation;
 
 /** The test model data/composition30/Car.arxml (compositions Vehicle and Car) opened as a user opens it. */
 public class Composition {
@@ -57,22 +54,4 @@ public class Composition {
 		return c.getDiagram().getElements().stream().filter(e -> e.getModel() == model).findFirst().orElseThrow(() -> new AssertionError("not shown: " + model));
 	}
 
-	/** Drags with the mouse (button 1) from the point to the point, both in diagram coordinates. */
-	static void drag(DiagramController c, float[] from, float[] to) {
-		mouse(c, SWT.MouseDown, from);
-		mouse(c, SWT.MouseMove, new float[] { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 });
-		mouse(c, SWT.MouseMove, to);
-		mouse(c, SWT.MouseUp, to);
-		Workbench.waitUntil(() -> false, 300);
-	}
-
-	private static void mouse(DiagramController c, int type, float[] point) {
-		float[] p = point.clone();
-		Transformation.transform(c.getTransformationMatrix(), p);
-		Event e = new Event();
-		e.x = Math.round(p[0]);
-		e.y = Math.round(p[1]);
-		e.button = 1;
-		c.getControl().notifyListeners(type, e);
-	}
 }

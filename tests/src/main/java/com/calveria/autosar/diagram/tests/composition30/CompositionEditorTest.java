@@ -92,9 +92,9 @@ public class CompositionEditorTest {
 	@Test
 	public void connectsPortsByDraggingOneOnAnother() {
 		DiagramController c = model.open("Vehicle");
-		Composition.drag(c, port(c, "sensor", "speedOut").getPoints(), port(c, "display2", "tempIn").getPoints());
+		Editors.drag(c, port(c, "sensor", "speedOut").getPoints(), port(c, "display2", "tempIn").getPoints());
 		assertEquals(2, vehicle.getConnectors().size(), "incompatible interfaces");
-		Composition.drag(c, port(c, "sensor", "speedOut").getPoints(), port(c, "display2", "speedIn").getPoints());
+		Editors.drag(c, port(c, "sensor", "speedOut").getPoints(), port(c, "display2", "speedIn").getPoints());
 		assertEquals(3, vehicle.getConnectors().size());
 		AssemblyConnectorPrototype made = (AssemblyConnectorPrototype) vehicle.getConnectors().get(2);
 		assertSame(model.named("display2"), made.getRequester().getComponentPrototype());

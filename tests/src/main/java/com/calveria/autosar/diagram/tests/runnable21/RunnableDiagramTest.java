@@ -58,7 +58,6 @@ import com.calveria.autosar.diagram.tests.Workbench;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
-import com.calveria.swt.geometry.Transformation;
 
 /** Jobs of 006 (runnable diagram 2.1) on Wiper21.arxml: a behaviour with 4 runnables, 4 events, 2 IRVs, 5 ports. */
 public class RunnableDiagramTest {
@@ -107,22 +106,6 @@ public class RunnableDiagramTest {
 	}
 
 	/** Drags with the mouse from the point to the point (diagram coordinates), hovering first as a user does. */
-	private void drag(float[] from, float[] to) {
-		float[] mid = { (from[0] + to[0]) / 2, (from[1] + to[1]) / 2 };
-		int[] types = { SWT.MouseMove, SWT.MouseDown, SWT.MouseMove, SWT.MouseMove, SWT.MouseUp };
-		float[][] points = { from, from, mid, to, to };
-		for (int i = 0; i < types.length; i++) {
-			float[] q = points[i].clone();
-			Transformation.transform(controller.getTransformationMatrix(), q);
-			Event e = new Event();
-			e.x = Math.round(q[0]);
-			e.y = Math.round(q[1]);
-			e.button = 1;
-			controller.getControl().notifyListeners(types[i], e);
-		}
-		Workbench.waitUntil(() -> false, 200);
-	}
-
 	private static float[] center(float[] r) {
 		return new float[] { (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 };
 	}
@@ -246,10 +229,10 @@ public class RunnableDiagramTest {
 		RunnableEntity serveCall = behavior.getRunnables().get(2);
 		List<InterRunnableVariableElement> irvs = elements(InterRunnableVariableElement.class);
 		float[] r = runnable("ServeCall").getRectangle();
-		drag(new float[] { r[2], (r[1] + r[3]) / 2 }, center(irvs.get(0).getRectangle()));
+		Editors.drag(controller, new float[] { r[2], (r[1] + r[3]) / 2 }, center(irvs.get(0).getRectangle()));
 		assertEquals(List.of(behavior.getInterRunnableVariables().get(0)), serveCall.getWrittenVariables());
 		float[] v = elements(InterRunnableVariableElement.class).get(1).getRectangle();
-		drag(new float[] { v[0] + (v[2] - v[0]) / 4, v[1] }, center(runnable("ServeCall").getRectangle()));
+		Editors.drag(controller, new float[] { v[0] + (v[2] - v[0]) / 4, v[1] }, center(runnable("ServeCall").getRectangle()));
 		assertEquals(List.of(behavior.getInterRunnableVariables().get(1)), serveCall.getReadVariables());
 	}
 
