@@ -29,7 +29,7 @@ public class ABDiagramEditorInput<T> extends DiagramEditorInput<T> {
 		if (obj != null && obj instanceof DiagramEditorInput<?>) {
 			DiagramEditorInput<?> input = (DiagramEditorInput<?>) obj;
 			boolean equal = input.getModel() == this.model;
-			if (equal && this.getName() != null) {
+			if (equal && this.getName() != null && !"".equals(input.getName())) {
 				equal &= this.getName().equals(input.getName());
 			}
 			return equal;
