@@ -107,7 +107,9 @@ public final class Manhattan {
 		int side = Geometry.positionOfPointRelativeToRectangle(point, rectangle);
 		int segDir = segmentDirection(polyline, start ? 0 : n - 2);
 		if (!Geometry.isParallelTo(side, segDir) || n < 3) {
-			return adjustOneEnd(addEndSegment(polyline, start), point, rectangle, offset, start, impactedRect);
+			float[] result = addEndSegment(polyline, start); // once: a null end segment, whose end is then moved
+			movePointTo(result, point[0], point[1], start ? 0 : n, impactedRect);
+			return result;
 		}
 		movePointTo(polyline, point[0], point[1], i1, impactedRect);
 		float[] p2 = getPoint(polyline, i2);

@@ -10,8 +10,11 @@ public final class AutosarURIFactory {
 	}
 
 	/** The shortNames of the object and its Identifiable containers, outermost first, each after a '/'; an unnamed object
-	 * adds its containment feature (and index) so that it is told from its container. */
+	 * adds its containment feature (and index) so that it is told from its container; another object, its text. */
 	public static String getAbsoluteQualifiedName(Object object) {
+		if (!(object instanceof EObject)) {
+			return String.valueOf(object);
+		}
 		StringBuilder name = new StringBuilder();
 		for (EObject eObject = (EObject) object; eObject != null; eObject = eObject.eContainer()) {
 			if (IdentifiableUtil.isIdentifiable(eObject)) {

@@ -40,6 +40,7 @@ import com.calveria.autosar.diagram.topology30.editors.TopologyDiagramForEcu30;
 import com.calveria.autosar.diagram.topology30.editors.TopologyEditor30;
 import com.calveria.autosar.diagram.topology30.element.ConnectorElement;
 import com.calveria.autosar.diagram.topology30.element.EcuInstanceElement;
+import com.calveria.autosar.diagram.topology30.element.MultiConnectorElement;
 import com.calveria.autosar.diagram.topology30.element.PhysicalChannelElement;
 import com.calveria.autosar.diagram.topology30.internal.Activator;
 import com.calveria.autosar.diagram.topology30.preferences.PreferenceConstants;
@@ -50,6 +51,8 @@ import com.calveria.emf.extras.treeviewer.ContextItemProvider;
 import com.calveria.swt.actions.Action;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
+import com.calveria.swt.geometry.Geometry;
+import com.calveria.swt.geometry.Polyline;
 
 /** Jobs of 011: the topology diagram 3.x of a package's "Topology" category, and the per-ECU diagram of a System. */
 public class TopologyTest {
@@ -177,6 +180,27 @@ public class TopologyTest {
 		Editors.drag(c, new float[] { (3 * r[0] + r[2]) / 4, r[3] }, new float[] { (t[0] + t[2]) / 2, (t[1] + t[3]) / 2 });
 		assertEquals(find("FR_A"), spare.getConnectors().get(1).getChannel());
 		assertEquals(9, shown(c, ConnectorElement.class).size());
+	}
+
+	@Test
+	public void movesAConnectedEcuWithItsConnectors() throws Exception {
+		DiagramController c = openTopology();
+		EcuInstanceElement ecu = (EcuInstanceElement) element(c, find("EngineECU"));
+		float[] r = ecu.getRectangle().clone();
+		Editors.select(c, ecu);
+		Editors.drag(c, new float[] { (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 }, new float[] { (r[0] + r[2]) / 2 + 60, (r[1] + r[3]) / 2 + 40 });
+		float[] moved = ecu.getRectangle();
+		assertEquals(r[0] + 60, moved[0], 1);
+		assertTrue(ecu.getConnectionsElements().stream().anyMatch(MultiConnectorElement.class::isInstance));
+		for (ConnectorElement connector : ecu.getConnectionsElements()) { // each still ends on the ECU's border
+			float[] p = connector.getPolyline(), end = Polyline.getPoint(p, Polyline.numPoints(p) - 1);
+			Geometry.projectPointOnRectangle(end, moved);
+			assertTrue(Geometry.distanceSquared(end, Polyline.getPoint(p, Polyline.numPoints(p) - 1)) < 1, connector.toString());
+		}
+		Editors.select(c);
+		Editors.run(c, "Create Ecu Instance");
+		assertEquals(6, shown(c, EcuInstanceElement.class).size());
+		assertEquals(6, this.<ARPackage>find("Network").getElements().stream().filter(EcuInstance.class::isInstance).count());
 	}
 
 	@Test
