@@ -8,6 +8,7 @@ import org.eclipse.emf.common.util.EList;
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.system.datamapping.DataMapping;
 import autosar3x.system.swmapping.SwcToEcuMapping;
+import autosar3x.system.swmapping.SwcToImplMapping;
 import org.artop.aal.common.metamodel.Contained;
 
 public interface SystemMapping extends Identifiable {
@@ -20,6 +21,11 @@ public interface SystemMapping extends Identifiable {
 	@Contained("systemMapping")
 	default EList<SwcToEcuMapping> getSwMappings() {
 		return get(this, "swMappings");
+	}
+
+	@Contained
+	default EList<SwcToImplMapping> getSwImplMappings() {
+		return get(this, "swImplMappings");
 	}
 
 	default System getSystem() {

@@ -78,11 +78,13 @@ import autosar3x.system.fibex.fibex4lin.lintopology.LinCluster;
 import autosar3x.system.fibex.fibex4lin.lintopology.LinMaster;
 import autosar3x.system.fibex.fibexcore.corecommunication.SystemSignal;
 import autosar3x.system.fibex.fibexcore.corecommunication.SystemSignalGroup;
+import autosar3x.system.fibex.fibexcore.coretopology.CommunicationCluster;
 import autosar3x.system.fibex.fibexcore.coretopology.CommunicationConnector;
 import autosar3x.system.fibex.fibexcore.coretopology.CommunicationController;
 import autosar3x.system.fibex.fibexcore.coretopology.EcuInstance;
 import autosar3x.system.fibex.fibexcore.coretopology.PhysicalChannel;
 import autosar3x.system.swmapping.SwcToEcuMapping;
+import autosar3x.system.swmapping.SwcToImplMapping;
 import autosar3x.system.swmapping.instanceref.InstancerefFactory;
 import autosar3x.system.swmapping.instanceref.SwCompToEcuMappingComponent;
 import autosarStateMachine3x.ABActionCondition;
@@ -280,6 +282,9 @@ public class Autosar3xFactoryImpl extends EFactoryImpl implements Autosar3xFacto
 	static class LinClusterImpl extends DynamicEObjectImpl implements LinCluster {
 	}
 
+	static class CommunicationClusterImpl extends DynamicEObjectImpl implements CommunicationCluster {
+	}
+
 	static class CommunicationConnectorImpl extends DynamicEObjectImpl implements CommunicationConnector {
 	}
 
@@ -305,6 +310,9 @@ public class Autosar3xFactoryImpl extends EFactoryImpl implements Autosar3xFacto
 	}
 
 	static class SwCompToEcuMappingComponentImpl extends DynamicEObjectImpl implements SwCompToEcuMappingComponent {
+	}
+
+	static class SwcToImplMappingImpl extends DynamicEObjectImpl implements SwcToImplMapping {
 	}
 
 	static class ABStateMachineImpl extends DynamicEObjectImpl implements ABStateMachine {

@@ -3,6 +3,7 @@
 package com.calveria.ab.host;
 
 import com.calveria.ab.common.ui.dialogs.DialogToolkit;
+import com.calveria.ab.common.utils.ModelUtil;
 import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.commons.treeviewer.decorator.StructuralTree;
 import com.calveria.eclipse.dialogs.IField;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IAdaptable;
@@ -80,6 +82,21 @@ public abstract class ExplorerItem {
 	/** Creates an element of the metaclass named so (in the owner's metamodel) in the owner, with a short name not used by its
 	 * siblings, and shows it; null (after telling the user) when the metamodel has no such concrete class or place. */
 	protected <T extends EObject> T create(EObject owner, String className, String name) {
+		return create(owner, className, name, created -> {
+		});
+	}
+
+	/** Creates a communication cluster as create does, with one physical channel named after it (the diagrams draw a
+	 * cluster through its channels). */
+	protected void createCluster(EObject owner, String className) {
+		create(owner, className, className, cluster -> {
+			EReference channels = (EReference) cluster.eClass().getEStructuralFeature("physicalChannels");
+			ModelUtil.addNamed(ModelUtil.list(cluster, "physicalChannels"), EcoreUtil.create(channels.getEReferenceType()), ModelUtil.name(cluster));
+		});
+	}
+
+	/** As create, the initialisation run in the same write transaction once the element is in its owner. */
+	protected <T extends EObject> T create(EObject owner, String className, String name, Consumer<T> init) {
 		EClass eClass = find(root(owner.eClass().getEPackage()), className);
 		EReference feature = null;
 		for (EReference r : owner.eClass().getEAllContainments()) {
@@ -99,6 +116,7 @@ public abstract class ExplorerItem {
 			EList<EObject> list = (EList<EObject>) owner.eGet(f);
 			setShortName(created, uniqueName(list, name));
 			list.add(created);
+			init.accept(created);
 		});
 		showObjectsInView(List.of(created));
 		return created;

@@ -140,11 +140,13 @@ public class Topology21Test {
 		assertEquals(CommunicationCluster.class.getSimpleName(), clusters.get(8).eClass().getName());
 		assertTrue(topology.getTopologyElements().get(topology.getTopologyElements().size() - 1) instanceof Hub);
 		assertEquals(6, visible(EcuInstanceElement.class).size());
+		// each new cluster comes with a channel named after it, drawn at once
+		assertEquals(List.of("CANBus", "FlexrayCluster", "LINSubBus", "CommunicationCluster"), visible(PhysicalChannelElement.class).subList(6, 10));
 
-		Editors.select(controller, element(PhysicalChannelElement.class, "PtCanChannel"));
+		Editors.select(controller, element(PhysicalChannelElement.class, "CANBus"));
 		Editors.run(controller, "Create Physical Channel");
-		assertEquals(2, clusters.get(0).getPhysicalChannels().size());
-		assertEquals(7, visible(PhysicalChannelElement.class).size());
+		assertEquals(2, clusters.get(5).getPhysicalChannels().size());
+		assertEquals(11, visible(PhysicalChannelElement.class).size());
 	}
 
 	@Test

@@ -25,7 +25,10 @@ import org.junit.jupiter.api.Test;
 
 import autosar3x.genericstructure.infrastructure.autosar.ARPackage;
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
+import autosar3x.system.fibex.fibex4can.cantopology.CanCommunicationController;
+import autosar3x.system.fibex.fibex4flexray.flexraytopology.FlexrayCommunicationController;
 import autosar3x.system.fibex.fibexcore.coretopology.CommunicationCluster;
+import autosar3x.system.fibex.fibexcore.coretopology.CommunicationConnector;
 import autosar3x.system.fibex.fibexcore.coretopology.EcuInstance;
 import autosar3x.system.swmapping.SwcToEcuMapping;
 
@@ -148,11 +151,14 @@ public class TopologyTest {
 		DiagramController c = openTopology();
 		Editors.run(c, "Create Ecu Instance");
 		assertEquals(6, shown(c, EcuInstanceElement.class).size());
+		// a new cluster comes with a channel named after it, drawn at once
+		Editors.run(c, "Create Can Clusters");
+		assertEquals(List.of("Body_LIN", "CanCluster", "FR_A", "PT_CAN"), names(shown(c, PhysicalChannelElement.class)));
 		CommunicationCluster fr = find("ChassisFR");
 		Editors.select(c, element(c, find("FR_A")));
 		Editors.run(c, "Create Physical Channel");
 		assertEquals(2, fr.getPhysicalChannels().size());
-		assertEquals(4, shown(c, PhysicalChannelElement.class).size());
+		assertEquals(5, shown(c, PhysicalChannelElement.class).size());
 		// a FlexRay cluster has at most two channels, a CAN cluster one
 		assertEquals(3, Editors.action(c, "Create Physical Channel").getVisibility());
 		Editors.select(c, element(c, find("PT_CAN")));
@@ -167,15 +173,19 @@ public class TopologyTest {
 		pick();
 		Editors.run(c, "Connect To Physical Channel");
 		assertTrue(spare.getConnectors().isEmpty());
-		pick("PT_CAN");
+		pick("FR_A");
 		Editors.run(c, "Connect To Physical Channel");
-		assertEquals(find("PT_CAN"), spare.getConnectors().get(0).getChannel());
+		assertEquals(find("FR_A"), spare.getConnectors().get(0).getChannel());
+		assertTrue(spare.getConnectors().get(0).getCommController() instanceof FlexrayCommunicationController);
 		assertEquals(8, shown(c, ConnectorElement.class).size());
 		// a connector dragged out of the (unselected) ECU's border onto a channel ("Create Connector, Controller")
 		Editors.select(c);
-		float[] r = ((EcuInstanceElement) element(c, spare)).getRectangle(), t = ((PhysicalChannelElement) element(c, find("FR_A"))).getRectangle();
+		float[] r = ((EcuInstanceElement) element(c, spare)).getRectangle(), t = ((PhysicalChannelElement) element(c, find("PT_CAN"))).getRectangle();
 		Editors.drag(c, new float[] { (3 * r[0] + r[2]) / 4, r[3] }, new float[] { (t[0] + t[2]) / 2, (t[1] + t[3]) / 2 });
-		assertEquals(find("FR_A"), spare.getConnectors().get(1).getChannel());
+		CommunicationConnector dragged = spare.getConnectors().get(1);
+		assertEquals(find("PT_CAN"), dragged.getChannel());
+		assertTrue(dragged.getCommController() instanceof CanCommunicationController);
+		assertEquals(spare, dragged.getCommController().eContainer());
 		assertEquals(9, shown(c, ConnectorElement.class).size());
 	}
 
@@ -225,6 +235,10 @@ public class TopologyTest {
 		pick("brake");
 		Editors.run(c, "Insert - Edit Component Prototypes");
 		assertEquals(List.of("brake"), this.<SwcToEcuMapping>find("Engine_SwMapping").getComponents().stream().map(m -> m.getTargetComponentPrototype().getShortName()).toList());
+		// engine, mapped no more, loses its implementation mapping
+		Editors.select(c);
+		Editors.run(c, "Remove unused Implementation Mappings");
+		assertEquals(List.of("BrakeImpl"), ((autosar3x.system.System) system).getMapping().getSwImplMappings().stream().map(Identifiable::getShortName).toList());
 	}
 
 	@Test

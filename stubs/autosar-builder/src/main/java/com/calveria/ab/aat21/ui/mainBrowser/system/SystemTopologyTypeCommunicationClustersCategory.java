@@ -7,18 +7,18 @@ import com.calveria.ab.host.ExplorerItem;
 
 public class SystemTopologyTypeCommunicationClustersCategory extends ExplorerItem {
 	public void createCANBus(SystemTopologyType topology) {
-		create(topology, "CANBus", "CANBus");
+		createCluster(topology, "CANBus");
 	}
 
 	public void createFLEXRAYCluster(SystemTopologyType topology) {
-		create(topology, "FlexrayCluster", "FlexrayCluster");
+		createCluster(topology, "FlexrayCluster");
 	}
 
 	public void createLINSUBBus(SystemTopologyType topology) {
-		create(topology, "LINSubBus", "LINSubBus");
+		createCluster(topology, "LINSubBus");
 	}
 
 	public void createUnspecifiedConnection(SystemTopologyType topology) {
-		create(topology, "CommunicationCluster", "CommunicationCluster");
+		createCluster(topology, "CommunicationCluster");
 	}
 }

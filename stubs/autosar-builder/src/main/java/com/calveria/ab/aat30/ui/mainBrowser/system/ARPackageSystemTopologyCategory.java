@@ -7,18 +7,18 @@ import com.calveria.ab.host.ExplorerItem;
 
 public class ARPackageSystemTopologyCategory extends ExplorerItem {
 	public void createSeveralCanClusters(ARPackage p) {
-		create(p, "CanCluster", "CanCluster");
+		createCluster(p, "CanCluster");
 	}
 
 	public void createSeveralFlexrayClusters(ARPackage p) {
-		create(p, "FlexrayCluster", "FlexrayCluster");
+		createCluster(p, "FlexrayCluster");
 	}
 
 	public void createSeveralLinClusters(ARPackage p) {
-		create(p, "LinCluster", "LinCluster");
+		createCluster(p, "LinCluster");
 	}
 
 	public void createSeveralCommunicationClusters(ARPackage p) {
-		create(p, "CommunicationCluster", "CommunicationCluster");
+		createCluster(p, "CommunicationCluster");
 	}
 }

@@ -4,6 +4,7 @@ package com.calveria.ab.aat30.ui.mainBrowser.system;
 import autosar3x.system.fibex.fibexcore.coretopology.EcuInstance;
 import autosar3x.system.fibex.fibexcore.coretopology.PhysicalChannel;
 
+import com.calveria.ab.common30.ui.extendedapi.system.CommunicationConnector_ExtendedApi;
 import com.calveria.ab.host.ExplorerItem;
 
 import java.util.ArrayList;
@@ -31,8 +32,7 @@ public class PhysicalChannelItem extends ExplorerItem {
 		EObject connector = create(ecu, "CommunicationConnector", "cc_" + dialogUtil.print(channel));
 		if (connector != null) {
 			write(connector, "Connect", () -> {
-				connector.eSet(connector.eClass().getEStructuralFeature("channel"), channel);
-				connector.eSet(connector.eClass().getEStructuralFeature("ecuInstance"), ecu);
+				CommunicationConnector_ExtendedApi.commConnectorCreationActions(ecu, channel, connector, false);
 			});
 		}
 	}

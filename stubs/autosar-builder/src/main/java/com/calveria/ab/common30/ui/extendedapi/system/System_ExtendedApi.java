@@ -1,6 +1,8 @@
-/* Stand-in for AUTOSAR Builder's model service System_ExtendedApi (AUTOSAR 3.x): the system's software mapping of an ECU, its communication clusters. */
+/* Stand-in for AUTOSAR Builder's model service System_ExtendedApi (AUTOSAR 3.x): the system's software mapping of an ECU, its communication clusters, its unused implementation mappings. */
 package com.calveria.ab.common30.ui.extendedapi.system;
 
+import autosar3x.system.SystemMapping;
+import autosar3x.system.swmapping.SwcToEcuMapping;
 import com.calveria.ab.common.utils.ModelUtil;
 import java.util.*;
 import org.eclipse.emf.ecore.EObject;
@@ -35,8 +37,16 @@ public final class System_ExtendedApi {
 		f.getCheckedElements().stream().filter(c -> !used.contains(c)).forEach(used::add);
 	}
 
+	/** Removes the implementation mappings none of whose component prototypes is mapped to an ECU any more. */
 	public static void updateImplementations(EObject system) {
-		for (EObject m : ModelUtil.<EObject>list((EObject) ModelUtil.get(system, "mapping"), "swMappings"))
-			com.calveria.ab.common30.utils.IdentifiableUtil30.computeIdentifiers((autosar3x.genericstructure.infrastructure.identifiable.Identifiable) m);
+		SystemMapping mapping = ((autosar3x.system.System) system).getMapping();
+		if (mapping == null)
+			return;
+		Set<EObject> mapped = new HashSet<>();
+		for (SwcToEcuMapping m : mapping.getSwMappings()) {
+			com.calveria.ab.common30.utils.IdentifiableUtil30.computeIdentifiers(m);
+			m.getComponents().forEach(c -> mapped.add(c.getTargetComponentPrototype()));
+		}
+		mapping.getSwImplMappings().removeIf(m -> m.getComponents().stream().noneMatch(mapped::contains));
 	}
 }
