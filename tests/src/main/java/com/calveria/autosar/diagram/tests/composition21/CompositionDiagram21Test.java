@@ -10,6 +10,8 @@ import java.util.stream.Collectors;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -174,6 +176,13 @@ public class CompositionDiagram21Test {
 		Editors.run(controller, "Select in Software View");
 		assertEquals(Models.SOFTWARE_EXPLORER, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart().getSite().getId());
 		Editors.run(controller, "Select in Simulink View");
+		assertEquals(3, Editors.action(controller, "Select in Simulink View").getVisibility(), "offered on an element not imported from Simulink");
+		Editors.select(controller, element(ComponentElement.class, "controller"));
+		Editors.run(controller, "Select in Simulink View");
+		IEditorPart simulink = Editors.active();
+		assertEquals("com.calveria.gpmodeler.diagrams.editor21", simulink.getSite().getId());
+		assertEquals("Car", simulink.getTitle());
+		assertTrue(Dialogs.all(simulink.getSite().getShell(), Label.class).stream().anyMatch(l -> l.getText().endsWith("System Car/Powertrain, block Car/Powertrain/controller selected")));
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 /* Stand-in for the maker's Simulink modeler (not to be had): what its importer recorded on model elements, and path look-up. */
 package com.geensoft.ab.simulink21.gpmodeller.functional_layer;
 
+import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 import java.util.List;
 import org.artop.aal.common.resource.AutosarURIFactory;
 import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -13,9 +15,10 @@ public final class GMUtil {
 	private GMUtil() {
 	}
 
-	/** The Simulink import info (e.g. "_mdlFile") of an element: none, as there is no Simulink importer to record it. */
+	/** What the Simulink importer recorded on an element under the key ("_mdlFile", "_topLevelRef", "_mdl"): a detail of the
+	 * EAnnotation that is the element's "simulink" extension, or null. */
 	public static String getPersistanceInfo(EObject element, String key) {
-		return null;
+		return element instanceof Identifiable i && i.getExtensions().get("simulink") instanceof EAnnotation info ? info.getDetails().get(key) : null;
 	}
 
 	/** The object of the given metaclass at the AUTOSAR path in the context's resource set, or null. */
