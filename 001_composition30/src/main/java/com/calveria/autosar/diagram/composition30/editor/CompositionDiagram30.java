@@ -42,6 +42,7 @@ import com.calveria.autosar.diagram.emf.diagram.DiagramFactory;
 import com.calveria.autosar.diagram.emf.diagram.SConnector;
 import com.calveria.autosar.diagram.emf.diagram.SDiagram;
 import com.calveria.autosar.diagram.emf.diagram.SElement;
+import com.calveria.autosar.diagram.emf.diagram.SMultiPort;
 import com.calveria.autosar.diagram.emf.diagram.SNote;
 import com.calveria.autosar.diagram.emf.diagram.SPort;
 import com.calveria.autosar.diagram.emf.diagram.util.Utils;
@@ -63,6 +64,7 @@ import com.calveria.swt.graphics.GC;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -395,6 +397,9 @@ public class CompositionDiagram30 extends ABDiagram {
 			//List used to the ports non used 
 			List<PortElement> unlocatedPorts = new ArrayList<PortElement>();
 
+			//List used to the ports shown in a multiport (those with a category)
+			List<PortElement> groupedPorts = new ArrayList<PortElement>();
+
 			// Display all PortElements
 			for (PortPrototype currentPortPrototype : type.getPorts()) {
 
@@ -460,7 +465,8 @@ public class CompositionDiagram30 extends ABDiagram {
 					portDisplay.setMappedSignalsVisible(true);
 				}
 
-				addElement(portDisplay);
+				if (currentPortPrototype.getCategory() != null && currentPortPrototype.getCategory().length() > 0) groupedPorts.add(portDisplay);
+				else addElement(portDisplay);
 
 			}
 
@@ -508,6 +514,31 @@ public class CompositionDiagram30 extends ABDiagram {
 
 				//Add display elements' position to the new port display
 				pelt.setPoints(portDisplayPostion);
+			}
+
+			//The ports of one category are shown as one multiport, placed first where its first port is
+			Map<String, MultiPortElement> multiPorts = new LinkedHashMap<String, MultiPortElement>();
+			for (PortElement pelt : groupedPorts) {
+				MultiPortElement multiPort = multiPorts.get(pelt.getModel().getCategory());
+				if (multiPort == null) {
+					multiPort = new MultiPortElement(componentDisplay, pelt.getModel().getCategory());
+					multiPort.setModel2(componentPrototype);
+					SMultiPort multiPortAdmin = multiPort.createEmptySElement();
+					multiPortAdmin.setLocation(Utils.writePosition(pelt.getPoints()));
+					multiPortAdmin.setVisible(pelt.isVisible());
+					multiPort.refreshDisplay(multiPortAdmin);
+					multiPorts.put(multiPort.getCategory(), multiPort);
+				}
+				multiPort.addModel(pelt.getModel());
+			}
+			for (MultiPortElement multiPort : multiPorts.values()) {
+				SMultiPort multiPortAdmin = getSElement(SMultiPort.class, multiPort);
+				if (multiPortAdmin != null) {
+					multiPort.refreshDisplay(multiPortAdmin);
+					usedSElements.add(multiPortAdmin);
+				}
+				else addElementToAdd(multiPort);
+				addElement(multiPort);
 			}
 
 			//Logic to resize component display if necessary

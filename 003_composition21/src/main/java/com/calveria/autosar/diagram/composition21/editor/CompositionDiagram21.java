@@ -49,6 +49,7 @@ import com.calveria.autosar.diagram.emf.diagram.DiagramFactory;
 import com.calveria.autosar.diagram.emf.diagram.SConnector;
 import com.calveria.autosar.diagram.emf.diagram.SDiagram;
 import com.calveria.autosar.diagram.emf.diagram.SElement;
+import com.calveria.autosar.diagram.emf.diagram.SMultiPort;
 import com.calveria.autosar.diagram.emf.diagram.SNote;
 import com.calveria.autosar.diagram.emf.diagram.SPort;
 import com.calveria.autosar.diagram.emf.diagram.util.Utils;
@@ -69,7 +70,9 @@ import com.calveria.swt.graphics.GC;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.artop.ecl.emf.util.WorkspaceEditingDomainUtil;
@@ -330,6 +333,7 @@ public class CompositionDiagram21 extends ABDiagram {
 			float[] usedPortsCoordinates = new float[type.getPorts().size()*2];
 			int portNumber = -1;
 			List<PortElement> unlocatedPorts = new ArrayList<PortElement>();
+			List<PortElement> groupedPorts = new ArrayList<PortElement>();
 			for (PortPrototype pp : type.getPorts()) {
 				addAdapters(pp);
 				PortElement portDisplay = new PortElement(componentDisplay, pp, componentPrototype);
@@ -361,7 +365,10 @@ public class CompositionDiagram21 extends ABDiagram {
 					else if (portShortNameVisibility == PortShortNameVisibilityModeEnum.HideShortNames)
 						portDisplay.setLabelVisible(false);
 				}
-				addElement(portDisplay);
+				if (pp.getCategory() != null && pp.getCategory().length() > 0)
+					groupedPorts.add(portDisplay);
+				else
+					addElement(portDisplay);
 			}
 
 			for (PortElement pelt : unlocatedPorts) {
@@ -389,6 +396,31 @@ public class CompositionDiagram21 extends ABDiagram {
 					}
 				}
 				pelt.setPoints(portDisplayPostion);
+			}
+
+			// The ports of one category are shown as one multiport, placed first where its first port is.
+			Map<String, MultiPortElement> multiPorts = new LinkedHashMap<String, MultiPortElement>();
+			for (PortElement pelt : groupedPorts) {
+				MultiPortElement multiPort = multiPorts.get(pelt.getModel().getCategory());
+				if (multiPort == null) {
+					multiPort = new MultiPortElement(componentDisplay, pelt.getModel().getCategory());
+					multiPort.setModel2(componentPrototype);
+					SMultiPort multiPortAdmin = multiPort.createEmptySElement();
+					multiPortAdmin.setLocation(Utils.writePosition(pelt.getPoints()));
+					multiPortAdmin.setVisible(pelt.isVisible());
+					multiPort.refreshDisplay(multiPortAdmin);
+					multiPorts.put(multiPort.getCategory(), multiPort);
+				}
+				multiPort.addModel(pelt.getModel());
+			}
+			for (MultiPortElement multiPort : multiPorts.values()) {
+				SMultiPort multiPortAdmin = getSElement(SMultiPort.class, multiPort);
+				if (multiPortAdmin != null) {
+					multiPort.refreshDisplay(multiPortAdmin);
+					usedSElements.add(multiPortAdmin);
+				} else
+					addElementToAdd(multiPort);
+				addElement(multiPort);
 			}
 			
 			// If we have added new ports not at the same y coordinate that the previous ones, we have to modify the height of the component and reset the y2 coordinate of the ports on the bottom.

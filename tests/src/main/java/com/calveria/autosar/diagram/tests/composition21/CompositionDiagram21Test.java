@@ -23,6 +23,7 @@ import com.calveria.autosar.diagram.composition21.editor.CompositionEditor;
 import com.calveria.autosar.diagram.composition21.elements.ComponentElement;
 import com.calveria.autosar.diagram.composition21.elements.ConnectorElement;
 import com.calveria.autosar.diagram.composition21.elements.InOutElement;
+import com.calveria.autosar.diagram.composition21.elements.MultiPortElement;
 import com.calveria.autosar.diagram.composition21.elements.PortElement;
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
@@ -114,6 +115,22 @@ public class CompositionDiagram21Test {
 
 	private PortElement port(String component, String name) {
 		return elements(PortElement.class).stream().filter(p -> p.getModel2().getShortName().equals(component) && p.getModel().getShortName().equals(name)).findFirst().orElseThrow();
+	}
+
+	@Test
+	public void showsPortsOfOneCategoryAsOneMultiportUntilUngrouped() {
+		CompositionType engine = (CompositionType) car.eContainer().eContents().get(1);
+		assertTrue(ScriptRunner.getInstance().run("Open Composition Diagram...", new StructuredSelection(engine)), "script not offered");
+		controller = Editors.controller(Editors.active());
+		assertEquals(1, elements(MultiPortElement.class).size());
+		assertEquals(2, elements(MultiPortElement.class).get(0).getModel().size());
+		assertEquals(0, elements(PortElement.class).stream().filter(p -> p.getModel2().getShortName().equals("gauge")).count());
+		Editors.select(controller, elements(MultiPortElement.class).get(0));
+		Editors.run(controller, "UnGroup");
+		Workbench.waitUntil(() -> elements(MultiPortElement.class).isEmpty(), 2000);
+		assertEquals(0, elements(MultiPortElement.class).size());
+		assertEquals(2, elements(PortElement.class).stream().filter(p -> p.getModel2().getShortName().equals("gauge")).count());
+		assertTrue(engine.getComponents().get(1).getType().getPorts().stream().allMatch(p -> "".equals(p.getCategory())));
 	}
 
 	@Test

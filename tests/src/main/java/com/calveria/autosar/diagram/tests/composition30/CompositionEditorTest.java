@@ -22,6 +22,7 @@ import com.calveria.autosar.diagram.composition30.editor.CompositionEditor;
 import com.calveria.autosar.diagram.composition30.elements.ComponentElement;
 import com.calveria.autosar.diagram.composition30.elements.ConnectorElement;
 import com.calveria.autosar.diagram.composition30.elements.InOutElement;
+import com.calveria.autosar.diagram.composition30.elements.MultiPortElement;
 import com.calveria.autosar.diagram.composition30.elements.PortElement;
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
@@ -87,6 +88,20 @@ public class CompositionEditorTest {
 		Workbench.waitUntil(() -> false, 300);
 		assertEquals(2, Composition.elements(c, InOutElement.class).size());
 		assertEquals(6, Composition.elements(c, PortElement.class).size());
+	}
+
+	@Test
+	public void showsPortsOfOneCategoryAsOneMultiportUntilUngrouped() {
+		DiagramController c = model.open("Dash");
+		assertEquals(1, Composition.elements(c, MultiPortElement.class).size());
+		assertEquals(2, Composition.elements(c, MultiPortElement.class).get(0).getModel().size());
+		assertEquals(0, Composition.elements(c, PortElement.class).size());
+		Editors.select(c, Composition.elements(c, MultiPortElement.class).get(0));
+		Editors.run(c, "UnGroup");
+		Workbench.waitUntil(() -> Composition.elements(c, MultiPortElement.class).isEmpty(), 2000);
+		assertEquals(0, Composition.elements(c, MultiPortElement.class).size());
+		assertEquals(2, Composition.elements(c, PortElement.class).size());
+		assertTrue(((ComponentPrototype) model.named("gauge")).getType().getPorts().stream().allMatch(p -> "".equals(p.getCategory())));
 	}
 
 	@Test
