@@ -46,7 +46,8 @@ public class ChoiceField<T> extends ValueField<T> {
 		updateWidgets();
 		comboWidget.addListener(SWT.Selection, e -> {
 			int i = comboWidget.getSelectionIndex() - (optional ? 1 : 0);
-			setValue(i >= 0 && i < valueRange.size() ? valueRange.get(i) : null);
+			if (i < valueRange.size()) // else the value out of the range, kept
+				setValue(i >= 0 ? valueRange.get(i) : null);
 		});
 		createToolBar(parent, factory);
 		createPopUpMenu(comboWidget);
@@ -62,10 +63,12 @@ public class ChoiceField<T> extends ValueField<T> {
 		for (T t : valueRange)
 			comboWidget.add(getText(t));
 		int i = valueRange.indexOf(value);
+		if (i < 0 && value != null) { // a value out of the range shows as an item after it
+			comboWidget.add(getText(value));
+			i = valueRange.size();
+		}
 		if (i >= 0)
 			comboWidget.select(i + (optional ? 1 : 0));
-		else if (value != null)
-			comboWidget.setText(getText(value));
 		else if (optional)
 			comboWidget.select(0);
 	}

@@ -45,6 +45,15 @@ public class CompositeField extends Field {
 			f.removePropertyChangeListener(listener);
 	}
 
+	/** Refreshes the actions' state of all the fields. */
+	@Override
+	public void refreshToolBar() {
+		super.refreshToolBar();
+		for (IField f : fields)
+			if (f instanceof Field field)
+				field.refreshToolBar();
+	}
+
 	@Override
 	public IMessageProvider validate() {
 		IMessageProvider worst = null;

@@ -1,4 +1,4 @@
-/* Stand-in for the host product's dialog toolkit: a titled dialog showing fields, validating them on every change (it listens to them all through fieldList). */
+/* Stand-in for the host product's dialog toolkit: a titled dialog showing fields, validating them and refreshing their actions on every change (it listens to them all through fieldList). */
 package com.calveria.eclipse.dialogs;
 
 import java.beans.PropertyChangeEvent;
@@ -77,6 +77,7 @@ public class CustomDialog extends TitleAreaDialog implements PropertyChangeListe
 	@Override
 	public void propertyChange(PropertyChangeEvent e) {
 		validate();
+		fieldList.refreshToolBar();
 	}
 
 	/** Shows the worst message of the fields; OK only when no error. */

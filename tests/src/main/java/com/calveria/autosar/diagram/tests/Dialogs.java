@@ -37,9 +37,9 @@ public final class Dialogs {
 	private Dialogs() {
 	}
 
-	/** Calls back with the next dialog shell that shows (call it before the action that opens the dialog); a later call of this
-	 * class's methods takes over. */
-	public static void whenDialog(Consumer<Shell> then) {
+	/** Calls back with the next dialog shell that shows, other than the shells besides (a dialog opened over them; call it before
+	 * the action that opens the dialog); a later call of this class's methods takes over. */
+	public static void whenDialog(Consumer<Shell> then, Shell... besides) {
 		int call = ++calls;
 		Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
@@ -47,7 +47,7 @@ public final class Dialogs {
 				if (calls != call)
 					return;
 				for (Shell shell : display.getShells())
-					if (shell.isVisible() && shell.getData() instanceof Dialog) {
+					if (shell.isVisible() && shell.getData() instanceof Dialog && !List.of(besides).contains(shell)) {
 						then.accept(shell);
 						return;
 					}

@@ -114,23 +114,19 @@ public final class ModelUtil {
 	}
 
 	/**
-	 * Asks how many elements to create, their base name and (when choices are given) a value to give them (an
-	 * interface, a type). Returns the names made unique among the siblings; the chosen value in choice[0].
+	 * Asks how many elements to create, their base name, (when choices are given) a value to give them (an
+	 * interface, a type) and the extra fields. Returns the names made unique among the siblings; the chosen value in
+	 * choice[0].
 	 */
-	public static List<String> askNames(String title, String base, Collection<?> siblings, String choiceLabel, List<? extends EObject> choices, Object[] choice) {
+	public static List<String> askNames(String title, String base, Collection<?> siblings, String choiceLabel, List<? extends EObject> choices, Object[] choice, IField... extra) {
 		TextField count = new TextField("Number of elements", "1", new RegexValidator("[1-9][0-9]*", "Enter a positive number", 3));
 		TextField name = new TextField("Short name", base, new RegexValidator("[a-zA-Z][a-zA-Z0-9_]*", "Short name must be a valid identifier", 3));
-		ChoiceField<EObject> type = new ChoiceField<>(choiceLabel, null, new ArrayList<>(choices == null ? List.of() : choices)) {
-			@Override
-			public String getText(EObject e) {
-				return name(e);
-			}
-		};
-		type.setOptional(false);
-		type.setValidator(new NotNullValidator<>(choiceLabel + " is mandatory", 3));
+		ChoiceField<EObject> type = choice(choiceLabel, choices == null ? List.of() : choices);
+		List<IField> fields = new ArrayList<>(choices == null ? List.of(count, name) : List.of(count, name, type));
+		fields.addAll(List.of(extra));
 		try {
 			new DialogToolkit() {
-			}.openDialog(0, title, choices == null ? new IField[] { count, name } : new IField[] { count, name, type });
+			}.openDialog(0, title, fields.toArray(new IField[0]));
 		} catch (OperationCanceledException e) {
 			return List.of();
 		}
@@ -145,6 +141,20 @@ public final class ModelUtil {
 		}
 		return result;
 	}
+
+	/** A mandatory choice among the elements, shown by their short names. */
+	public static ChoiceField<EObject> choice(String label, List<? extends EObject> range) {
+		ChoiceField<EObject> f = new ChoiceField<>(label, null, new ArrayList<>(range)) {
+			@Override
+			public String getText(EObject e) {
+				return name(e);
+			}
+		};
+		f.setOptional(false);
+		f.setValidator(new NotNullValidator<>(label + " is mandatory", 3));
+		return f;
+	}
+
 	/** The interface of a port (provided or required). */
 	public static EObject portInterface(EObject port) {
 		Object i = get(port, "providedInterface");
@@ -200,12 +210,12 @@ public final class ModelUtil {
 	}
 
 	/**
-	 * Asks how many elements, their name and (when refFeature is given) the element among the choices they refer to,
-	 * then creates them as instances of the named class in the owner's containment feature (none, after telling the user,
-	 * when the metamodel has no such class or feature).
+	 * Asks how many elements, their name, (when refFeature is given) the element among the choices they refer to and
+	 * the extra fields, then creates them as instances of the named class in the owner's containment feature (none,
+	 * after telling the user, when the metamodel has no such class or feature).
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends EObject> List<T> createSeveral(EObject owner, String feature, String className, String refFeature, List<? extends EObject> choices) {
+	public static <T extends EObject> List<T> createSeveral(EObject owner, String feature, String className, String refFeature, List<? extends EObject> choices, IField... extra) {
 		List<T> created = new ArrayList<>();
 		EClassifier c = owner.eClass().getEPackage().getEClassifier(className);
 		if (!(c instanceof EClass) || owner.eClass().getEStructuralFeature(feature) == null) {
@@ -215,7 +225,7 @@ public final class ModelUtil {
 		}
 		Object[] choice = new Object[1];
 		List<Object> siblings = list(owner, feature);
-		for (String n : askNames("Create " + className, className, siblings, refFeature, refFeature == null ? null : choices, choice)) {
+		for (String n : askNames("Create " + className, className, siblings, refFeature, refFeature == null ? null : choices, choice, extra)) {
 			T e = (T) EcoreUtil.create((EClass) c);
 			set(e, "shortName", n);
 			if (refFeature != null)

@@ -14,6 +14,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -89,15 +91,27 @@ public class ModeMachineTest {
 		assertEquals(List.of("SLEEP", "STARTUP"), List.of(created.getSource().getModeDeclaration().getShortName(),
 				created.getTarget().getModeDeclaration().getShortName()));
 		TransitionElement element = mm.diagram().findElement(TransitionElement.class, created);
+		String[] runnableShown = new String[1];
 		Dialogs.answer(shell -> {
 			Combo ib = Dialogs.all(shell, Combo.class).get(0);
 			ib.select(1);
 			ib.notifyListeners(SWT.Selection, new Event());
 			Dialogs.all(shell, Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0).findFirst().orElseThrow().setText("wakeUp");
+			Dialogs.whenDialog(create -> {
+				Dialogs.type(create, "1", "checkWake");
+				Dialogs.button(create, "OK").notifyListeners(SWT.Selection, new Event());
+			}, shell);
+			ToolItem newRunnable = Dialogs.all(shell, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems()))
+					.filter(i -> i.getText().equals("New...") && i.isEnabled()).findFirst().orElseThrow();
+			newRunnable.notifyListeners(SWT.Selection, new Event());
+			runnableShown[0] = Dialogs.all(shell, Combo.class).get(2).getText();
 			return "OK";
 		});
 		mm.run(element, "Edit");
 		assertEquals("wakeUp", created.getAction().getGuard().getCode());
+		assertEquals("checkWake", runnableShown[0]); // "Runnable context" shows the new runnable
+		assertEquals("checkWake", created.getAction().getTask().getShortName());
+		element = mm.diagram().findElement(TransitionElement.class, created); // drawn again for the new runnable
 		float[] drawn = element.getBezierPoints().clone();
 		mm.run(element, "Relocate");
 		assertFalse(Arrays.equals(drawn, element.getBezierPoints()));

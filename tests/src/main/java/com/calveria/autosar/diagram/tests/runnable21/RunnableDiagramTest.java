@@ -22,6 +22,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -151,6 +152,7 @@ public class RunnableDiagramTest {
 		answer("1", "Wash");
 		Editors.run(controller, "Create RunnableEntity");
 		assertEquals("Wash", behavior.getRunnables().get(4).getShortName());
+		assertEquals("Wash", behavior.getRunnables().get(4).getSymbol()); // the runnable's title in the diagram
 		assertEquals(5, elements(RunnableElement.class).size());
 		answer("1", "washCount");
 		Editors.run(controller, "Create Inter RunnableVariable");
@@ -163,10 +165,36 @@ public class RunnableDiagramTest {
 		assertSame(behavior, impl.getBehavior());
 		RunnableElement wash = runnable("Wash");
 		Editors.select(controller, wash);
-		answer("1", "Every5ms");
+		answer("1", "Every5ms", "0.005");
 		Editors.run(controller, "Events", "Create Timing Event");
-		assertTrue(behavior.getEvents().stream().anyMatch(e -> e instanceof TimingEvent && e.getStartOnEvent() == wash.getModel()));
+		assertTrue(behavior.getEvents().stream().anyMatch(e -> e instanceof TimingEvent t && t.getStartOnEvent() == wash.getModel() && t.getPeriod() == 0.005));
 		assertEquals(1, runnable("Wash").getRTEEventList().size());
+	}
+
+	@Test
+	public void createsADataAccessToADataElementOfAPort() {
+		Editors.select(controller, runnable("ModeChange"));
+		Dialogs.answer(null, () -> Editors.run(controller, "Accesses", "Create Data Access"));
+		DataReadAccess access = behavior.getRunnables().get(3).getDataReadAccess().get(0);
+		assertEquals("SpeedIn", access.getDataElement().getRPortPrototype().getShortName());
+		assertEquals("speed", access.getDataElement().getDataElementPrototype().getShortName());
+		assertEquals("Rte_IRead_SpeedIn_speed", runnable("ModeChange").getAccessPointList().get(0).getTextElement().getText());
+	}
+
+	@Test
+	public void editsTheVariablesARunnableReads() {
+		Editors.select(controller, runnable("ModeChange"));
+		Dialogs.answer(shell -> {
+			Table read = Dialogs.all(shell, Table.class).get(0);
+			read.getItem(0).setChecked(true);
+			Event check = new Event();
+			check.detail = SWT.CHECK;
+			read.notifyListeners(SWT.Selection, check);
+			return "OK";
+		});
+		Editors.run(controller, "Edit Inter Runnable Variables");
+		assertEquals(behavior.getInterRunnableVariables(), behavior.getRunnables().get(3).getReadVariables());
+		assertTrue(behavior.getRunnables().get(3).getWrittenVariables().isEmpty());
 	}
 
 	@Test

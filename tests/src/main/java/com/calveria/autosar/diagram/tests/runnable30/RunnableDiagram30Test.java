@@ -151,10 +151,10 @@ public class RunnableDiagram30Test {
 		assertEquals("washCount", irv(2).getShortName());
 		assertEquals(3, elements(InterRunnableVariableElement.class).size());
 		Editors.select(controller, runnable("Wash"));
-		Dialogs.ok("1", "Every5ms");
+		Dialogs.ok("1", "Every5ms", "0.005");
 		Editors.run(controller, "Events", "Create Timing Event");
 		RTEEvent created = behavior.getEvents().get(5);
-		assertTrue(created instanceof TimingEvent && created.getStartOnEvent() == behavior.getRunnables().get(4));
+		assertTrue(created instanceof TimingEvent t && t.getStartOnEvent() == behavior.getRunnables().get(4) && t.getPeriod() == 0.005);
 		assertEquals(1, runnable("Wash").getRTEEventList().size());
 		Editors.select(controller, runnable("Wash"));
 		Dialogs.whenDialog(question -> {

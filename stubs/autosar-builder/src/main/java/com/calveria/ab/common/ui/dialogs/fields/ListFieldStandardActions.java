@@ -1,4 +1,4 @@
-/* Stand-in for AUTOSAR Builder's Add/Remove actions of a list field. */
+/* Stand-in for AUTOSAR Builder's Add/Remove actions of a list field (what is added is left selected). */
 package com.calveria.ab.common.ui.dialogs.fields;
 
 import com.calveria.eclipse.dialogs.AbstractListField;
@@ -31,9 +31,11 @@ public abstract class ListFieldStandardActions<T> {
 			}
 
 			public void run() {
-				List<T> v = new ArrayList<>(field.getValue());
-				v.addAll(addElements());
+				List<T> v = new ArrayList<>(field.getValue()), added = addElements();
+				v.addAll(added);
 				field.setValue(v);
+				if (!added.isEmpty())
+					field.setSelections(added);
 			}
 		});
 		return this;
