@@ -1314,6 +1314,8 @@ public class StateMachineDiagram30 extends ABDiagram {
             if (newModeSwitchEvent.getActivation() == ModeActivationKind.ENTRY) {
                 for (ABTransition trans : fTransitions.getSelections()) {
                     trans.setAction(smManager.createABStateMachineAction());
+                    trans.getAction().setTask(fRunnable.getValue());
+                    trans.getAction().setTrigger(newModeSwitchEvent);
                     stateMachine.getTransitions().add(trans);
                 }
             }

@@ -14,6 +14,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import autosarStateMachine3x.ABTransition;
+
 import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.swcomponent.modedeclaration.ModeDisablingDependency;
 import autosar3x.swcomponent.swcinternalbehavior.InternalBehavior;
@@ -94,10 +96,13 @@ public class RunnablesPerModeTest {
 		assertEquals("blink", event.getStartOnEvent().getShortName());
 		assertEquals("STARTUP", event.getMode().getModeDeclaration().getShortName());
 		assertEquals(List.of("blink"), tasks(mm.state("STARTUP")));
+		List<ABTransition> transitions = mm.diagram().getStateMachine().getTransitions();
+		assertTrue(transitions.size() > 4 && transitions.stream().skip(4).allMatch(t -> t.getAction().getTrigger() == event));
 		ActionInStateElement action = mm.elements(ActionInStateElement.class).stream().filter(a -> a.getModel().getTrigger() == event).findFirst().orElseThrow();
 		mm.run(action, "Delete Mode Switch Event");
 		assertTrue(lights.getEvents().stream().noneMatch(e -> "onStartup".equals(e.getShortName())));
 		assertTrue(tasks(mm.state("STARTUP")).isEmpty());
+		assertEquals(4, transitions.size()); // the transitions made with the event went with it
 	}
 
 	private void modesExplorer(String radio, List<Identifiable> path, String entry) {
