@@ -89,10 +89,7 @@ public abstract class ExplorerItem {
 	/** Creates a communication cluster as create does, with one physical channel named after it (the diagrams draw a
 	 * cluster through its channels). */
 	protected void createCluster(EObject owner, String className) {
-		create(owner, className, className, cluster -> {
-			EReference channels = (EReference) cluster.eClass().getEStructuralFeature("physicalChannels");
-			ModelUtil.addNamed(ModelUtil.list(cluster, "physicalChannels"), EcoreUtil.create(channels.getEReferenceType()), ModelUtil.name(cluster));
-		});
+		create(owner, className, className, cluster -> ModelUtil.set(ModelUtil.createChild(cluster, "physicalChannels"), "shortName", ModelUtil.name(cluster)));
 	}
 
 	/** As create, the initialisation run in the same write transaction once the element is in its owner. */
