@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosarStateMachine3x.ABTransition;
 
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.InitialTransitionElement;
@@ -128,5 +130,30 @@ public class ModeMachineTest {
 		float[] initialPoints = initial.getBezierPoints().clone();
 		mm.run(initial, "Relocate");
 		assertEquals(initialPoints.length, initial.getBezierPoints().length);
+	}
+
+	@Test
+	public void keepsTheInvolvedDataOfAnEmptyConditionOnOkWithNothingSelected() {
+		ABTransition transition = mm.diagram().getStateMachine().getTransitions().get(0);
+		Dialogs.answer(shell -> {
+			Combo runnable = Dialogs.all(shell, Combo.class).get(2);
+			runnable.select(runnable.indexOf("mainFunction"));
+			runnable.notifyListeners(SWT.Selection, new Event());
+			Dialogs.whenDialog(add -> {
+				Table offered = Dialogs.all(add, Table.class).get(0);
+				offered.selectAll();
+				offered.notifyListeners(SWT.Selection, new Event());
+				Dialogs.press(add, "OK");
+			}, shell);
+			ToolItem add = Dialogs.all(shell, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems()))
+					.filter(i -> i.getText().equals("Add...") && i.isEnabled()).findFirst().orElseThrow();
+			add.notifyListeners(SWT.Selection, new Event());
+			Table data = Dialogs.all(shell, Table.class).get(0);
+			data.deselectAll();
+			data.notifyListeners(SWT.Selection, new Event());
+			return "OK";
+		});
+		mm.run(mm.diagram().findElement(TransitionElement.class, transition), "Edit");
+		assertEquals(List.of("voltage"), transition.getAction().getGuard().getContext().stream().map(o -> ((Identifiable) o).getShortName()).toList());
 	}
 }

@@ -1190,7 +1190,7 @@ public class TransitionElement extends ABStateMachineElement<SConnector, ABTrans
 				model.getAction().setGuard(null);	
 			}
 		}
-		if (!fConditionInvolvedData.getSelections().isEmpty() || !fConditionInvolvedIRVs.getSelections().isEmpty() || !fConditionInvolvedStates.getSelections().isEmpty()) {
+		if (!fConditionInvolvedData.getValue().isEmpty() || !fConditionInvolvedIRVs.getValue().isEmpty() || !fConditionInvolvedStates.getValue().isEmpty()) {
 			if(model.getAction()==null){
 				model.setAction(smManager.createABStateMachineAction());
 			}
