@@ -281,6 +281,19 @@ public class ComponentElement extends ABElement<SElement> implements Element, Bo
             context.getTouchedElements().addAll(portElement.getConnectionsElements()) ;
         }
 
+        // Multiports follow their side as ports do, with their connections
+        for (Element element : context.getDiagram().getElements())
+        {
+            if (element instanceof MultiPortElement && element.getModel2() == model)
+            {
+                float[] multiPortPoint = Geometry.copyPoints(((MultiPortElement) element).getPoints()) ;
+                boolean northSouth = Geometry.isParallelTo(Geometry.positionOfPointRelativeToRectangle(multiPortPoint, oldRectangle), 6) ;
+                Transformation.transform(northSouth ? transformationNS : transformationWE, multiPortPoint) ;
+                element.move(null, multiPortPoint, step, context) ;
+                context.getTouchedElements().add(element) ;
+            }
+        }
+
         // Add a border margin around the boundaries
         Geometry.expandRectangle(impactedRect, 5, 5) ;
 

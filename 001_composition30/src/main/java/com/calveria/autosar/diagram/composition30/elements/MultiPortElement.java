@@ -79,7 +79,10 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 					}
 				}
 			}
-		} else if (!getConnectionsElements().isEmpty())context.getTouchedElements().addAll(getConnectionsElements());
+		} else if (!getConnectionsElements().isEmpty()) {
+			((CompositionDiagram30)context.getDiagram()).adjustConnections(getConnectionsElements(), newPoint, step, context, false, impactedRect);
+			context.getTouchedElements().addAll(getConnectionsElements());
+		}
 		context.invalidateRectangle(impactedRect);
 	}
 
@@ -262,16 +265,20 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 		final ComponentElement componentElement = (ComponentElement) context.getDiagram().findElement(ComponentElement.class, getModel2());
 		if (isOpen) {
 			getOrCreateSubPortElement(compositionDiagram);
+			reconnect(getConnectionsElements(), compositionDiagram);
 			for (SubPortElement subPortElement : getSubPortElements()) {
 				for (ConnectorElement connectorElement : subPortElement.getConnectionsElements()) {
 					compositionDiagram.adjustConnections(subPortElement.getConnectionsElements(), null, 1, context, false, impactedRect);	
 				}
 			}
 		} else {
+			compositionDiagram.getElements().removeAll(getSubPortElements());
 			for (SubPortElement subPortElement : getSubPortElements()) {
+				reconnect(subPortElement.getConnectionsElements(), compositionDiagram);
 				for (ConnectorElement connectorElement : subPortElement.getConnectionsElements()) {
 				}
 			}
+			compositionDiagram.adjustConnections(getConnectionsElements(), null, 1, context, false, impactedRect);
 			getSubPortElements().clear();
 		}
 		context.invalidateRectangle(impactedRect);
@@ -281,17 +288,33 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 		int i = 0;
 		for (PortPrototype portword : getModel()) {
 			SubPortElement subPortElement = new SubPortElement(parentElement,portword, getModel2());
+			SPort subPortAdmin = (SPort)compositionDiagram.getSElement(SPort.class,subPortElement);
+			if (subPortAdmin != null) {
+				subPortElement.refreshDisplay(subPortAdmin);
+			}
 			subPortElement.setPoints(computeposition(i));
 			addSubPortElement(subPortElement);
+			compositionDiagram.addElement(subPortElement);
 			i++;
 		}
-		for (SubPortElement subPortElement : getSubPortElements()) {
-			subPortElement.refreshDisplay((SPort)compositionDiagram.getSElement(SPort.class,subPortElement));
+	}
+
+	/** Hands the connectors over to the element that now shows their port: the sub-port while open, else this multiport. */
+	private void reconnect(List<ConnectorElement> connectors, CompositionDiagram30 compositionDiagram) {
+		for (ConnectorElement connectorElement : new ArrayList<ConnectorElement>(connectors)) {
+			connectorElement.getSourcePoint().getConnectionsElements().remove(connectorElement);
+			connectorElement.getTargetPoint().getConnectionsElements().remove(connectorElement);
+			compositionDiagram.updateSourceAndTargetElements(connectorElement);
+			compositionDiagram.addElementToUpdate(connectorElement);
 		}
 	}
 
 	private float[] computeposition(int i) {
-		return getPoints();
+		float offset = (2 * i + 1 - getModel().size()) * taille;
+		if (getDirection() % 4 == 0) {
+			return new float[] {getPoints()[0], getPoints()[1] + offset};
+		}
+		return new float[] {getPoints()[0] + offset, getPoints()[1]};
 	}
 
 	public boolean getIsOpen() {

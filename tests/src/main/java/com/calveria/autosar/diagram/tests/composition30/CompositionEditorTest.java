@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,9 +23,11 @@ import com.calveria.autosar.diagram.composition30.editor.CompositionDiagram30;
 import com.calveria.autosar.diagram.composition30.editor.CompositionEditor;
 import com.calveria.autosar.diagram.composition30.elements.ComponentElement;
 import com.calveria.autosar.diagram.composition30.elements.ConnectorElement;
+import com.calveria.autosar.diagram.composition30.elements.ConnectorPointElement;
 import com.calveria.autosar.diagram.composition30.elements.InOutElement;
 import com.calveria.autosar.diagram.composition30.elements.MultiPortElement;
 import com.calveria.autosar.diagram.composition30.elements.PortElement;
+import com.calveria.autosar.diagram.composition30.elements.SubPortElement;
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
@@ -90,17 +94,60 @@ public class CompositionEditorTest {
 		assertEquals(6, Composition.elements(c, PortElement.class).size());
 	}
 
+	/** The end of the connector at the gauge's grouped port (the requester of an assembly, the inner port of a delegation). */
+	private static ConnectorPointElement gaugeEnd(ConnectorElement connector) {
+		return connector.getModel() instanceof DelegationConnectorPrototype ? connector.getSourcePoint() : connector.getTargetPoint();
+	}
+
+	/** Whether the connector's route ends within a port's half size of the point of that end. */
+	private static boolean endsAt(ConnectorElement connector, float[] point) {
+		float[] route = connector.getPoints();
+		int end = connector.getModel() instanceof DelegationConnectorPrototype ? 0 : route.length - 2;
+		return Math.abs(route[end] - point[0]) <= 8 && Math.abs(route[end + 1] - point[1]) <= 8;
+	}
+
 	@Test
-	public void showsPortsOfOneCategoryAsOneMultiportUntilUngrouped() {
+	public void showsPortsOfOneCategoryAsOneMultiportWithTheirConnectorsUntilUngrouped() {
 		DiagramController c = model.open("Dash");
 		assertEquals(1, Composition.elements(c, MultiPortElement.class).size());
 		assertEquals(2, Composition.elements(c, MultiPortElement.class).get(0).getModel().size());
-		assertEquals(0, Composition.elements(c, PortElement.class).size());
-		Editors.select(c, Composition.elements(c, MultiPortElement.class).get(0));
+		assertEquals(1, Composition.elements(c, PortElement.class).size()); // the sensor's
+		float[] to = Composition.elements(c, MultiPortElement.class).get(0).getPoints().clone();
+		to[1] += 30;
+		Editors.drag(c, Composition.elements(c, MultiPortElement.class).get(0).getPoints(), to);
+		MultiPortElement multiPort = Composition.elements(c, MultiPortElement.class).get(0);
+		assertEquals(to[1], multiPort.getPoints()[1], 1);
+		List<ConnectorElement> connectors = Composition.elements(c, ConnectorElement.class);
+		assertEquals(2, connectors.size());
+		for (ConnectorElement connector : connectors) {
+			assertSame(multiPort, gaugeEnd(connector));
+			assertTrue(multiPort.getConnectionsElements().contains(connector) && endsAt(connector, multiPort.getPoints()));
+		}
+		Editors.select(c, multiPort);
+		Editors.run(c, "Open");
+		List<SubPortElement> subPorts = Composition.elements(c, SubPortElement.class);
+		assertEquals(2, subPorts.size());
+		assertEquals(16, subPorts.get(1).getPoints()[1] - subPorts.get(0).getPoints()[1]);
+		for (ConnectorElement connector : connectors) {
+			PortElement subPort = (PortElement) gaugeEnd(connector);
+			assertTrue(subPorts.contains(subPort) && endsAt(connector, subPort.getPoints()));
+			Object port = connector.getModel() instanceof DelegationConnectorPrototype ? ((DelegationConnectorPrototype) connector.getModel()).getInnerPort().getPortPrototype()
+					: ((AssemblyConnectorPrototype) connector.getModel()).getRequester().getRPortPrototype();
+			assertSame(port, subPort.getModel());
+		}
+		Editors.select(c, multiPort);
+		Editors.run(c, "Open");
+		assertTrue(Composition.elements(c, SubPortElement.class).isEmpty());
+		assertTrue(connectors.stream().allMatch(connector -> gaugeEnd(connector) == multiPort && endsAt(connector, multiPort.getPoints())));
+		float[] multiPortWas = multiPort.getPoints().clone(), gauge = ((ComponentElement) Composition.of(c, model.named("gauge"))).getRectangle(), gaugeWas = gauge.clone();
+		Editors.drag(c, new float[] { gauge[0] + 50, gauge[1] + 50 }, new float[] { gauge[0] + 50, gauge[1] + 90 });
+		assertEquals(gauge[1] - gaugeWas[1], multiPort.getPoints()[1] - multiPortWas[1], 1); // the multiport follows its component
+		assertTrue(gauge[1] > gaugeWas[1] && connectors.stream().allMatch(connector -> endsAt(connector, multiPort.getPoints())));
+		Editors.select(c, multiPort);
 		Editors.run(c, "UnGroup");
 		Workbench.waitUntil(() -> Composition.elements(c, MultiPortElement.class).isEmpty(), 2000);
 		assertEquals(0, Composition.elements(c, MultiPortElement.class).size());
-		assertEquals(2, Composition.elements(c, PortElement.class).size());
+		assertEquals(3, Composition.elements(c, PortElement.class).size());
 		assertTrue(((ComponentPrototype) model.named("gauge")).getType().getPorts().stream().allMatch(p -> "".equals(p.getCategory())));
 	}
 
