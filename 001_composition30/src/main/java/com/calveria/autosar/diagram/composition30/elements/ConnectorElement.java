@@ -403,9 +403,9 @@ public class ConnectorElement extends ABElement<SConnector> implements Element{
 		if (this.getModel() instanceof AssemblyConnectorPrototype){
 			AssemblyConnectorPrototypeProvider requester = ((AssemblyConnectorPrototype)this.model).getProvider();
 			PPortPrototype portPrototype = requester.getPPortPrototype();
-			return (ABElement<?>)diagram.findElement(PortElement.class, portPrototype, requester.getComponentPrototype());
+			return (ABElement<?>)diagram.findPortElement(portPrototype, requester.getComponentPrototype());
 		}else{
-			return (ABElement<?>)context.getDiagram().findElement(PortElement.class, ((DelegationConnectorPrototype)this.model).getInnerPort().getPortPrototype(), ((DelegationConnectorPrototype)this.model).getInnerPort().getComponentPrototype());
+			return (ABElement<?>)diagram.findPortElement(((DelegationConnectorPrototype)this.model).getInnerPort().getPortPrototype(), ((DelegationConnectorPrototype)this.model).getInnerPort().getComponentPrototype());
 		}
 	}
 	
@@ -415,7 +415,7 @@ public class ConnectorElement extends ABElement<SConnector> implements Element{
 		if (this.getModel() instanceof AssemblyConnectorPrototype){
 			AssemblyConnectorPrototypeRequester requester = ((AssemblyConnectorPrototype)this.model).getRequester();
 			RPortPrototype portPrototype = requester.getRPortPrototype();
-			return (Element)diagram.findElement(PortElement.class, portPrototype, requester.getComponentPrototype());
+			return (Element)diagram.findPortElement(portPrototype, requester.getComponentPrototype());
 		}else{
 			return (Element)diagram.findElement(InOutElement.class, ((DelegationConnectorPrototype)this.model).getOuterPort());
 		}

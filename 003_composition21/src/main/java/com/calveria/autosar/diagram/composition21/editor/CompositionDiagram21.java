@@ -519,11 +519,11 @@ public class CompositionDiagram21 extends ABDiagram {
 				RPortPrototype rPortPrototype = link.getRequester().getRPortPrototype();
 				ComponentPrototype targetComponent = link.getRequester().getComponentPrototype();
 				if (Utils.isValid(pPortPrototype) && Utils.isValid(rPortPrototype) && Utils.isValid(sourceComponent) && Utils.isValid(targetComponent)) {
-					sourcePoint = (ConnectorPointElement) findElement(PortElement.class, pPortPrototype, sourceComponent);
+					sourcePoint = findPortElement(pPortPrototype, sourceComponent);
 					if (sourcePoint != null && sourcePoint.getModel2() != null) {
 						sourceBox = (BoxElement) findElement(ComponentElement.class, sourcePoint.getModel2());
 					}
-					targetPoint = (ConnectorPointElement) findElement(PortElement.class, rPortPrototype, targetComponent);
+					targetPoint = findPortElement(rPortPrototype, targetComponent);
 					if (targetPoint != null && targetPoint.getModel2() != null) {
 						targetBox = (BoxElement) findElement(ComponentElement.class, targetPoint.getModel2());
 					}
@@ -536,7 +536,7 @@ public class CompositionDiagram21 extends ABDiagram {
 				ComponentPrototype innerComponent = link.getInnerPort().getComponentPrototype();
 				PortPrototype outerPort = link.getOuterPort();
 				if (Utils.isValid(innerPort) && Utils.isValid(innerComponent) && Utils.isValid(outerPort)) {
-					sourcePoint = (ConnectorPointElement) findElement(PortElement.class, link.getInnerPort().getPortPrototype(), link.getInnerPort().getComponentPrototype());
+					sourcePoint = findPortElement(link.getInnerPort().getPortPrototype(), link.getInnerPort().getComponentPrototype());
 					if (sourcePoint != null && sourcePoint.getModel2() != null) {
 						sourceBox = (BoxElement) findElement(ComponentElement.class, sourcePoint.getModel2());
 					}
@@ -561,6 +561,19 @@ public class CompositionDiagram21 extends ABDiagram {
 		}
 	}
 	
+	/**
+	 * The element a connector of the port of the component prototype ends at: the port, else the multiport that groups it.
+	 */
+	public ConnectorPointElement findPortElement(PortPrototype port, ComponentPrototype componentPrototype) {
+		ConnectorPointElement result = (ConnectorPointElement) findElement(PortElement.class, port, componentPrototype);
+		for (Element element : getElements()) {
+			if (result == null && element instanceof MultiPortElement && element.getModel2() == componentPrototype && ((MultiPortElement) element).getModel().contains(port)) {
+				result = (MultiPortElement) element;
+			}
+		}
+		return result;
+	}
+
 	/**
 	 * Add adapter to diagram to manage the model change. 
 	 * @param eoject

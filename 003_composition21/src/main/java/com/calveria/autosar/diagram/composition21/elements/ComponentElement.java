@@ -268,6 +268,17 @@ public class ComponentElement extends ABElement<SElement> implements
                     portElement.getConnectionsElements());
         }
         
+        // multiports follow their side as ports do, with their connections
+        for (Element element : context.getDiagram().getElements()) {
+            if (element instanceof MultiPortElement && element.getModel2() == model) {
+                float[ ] multiPortPoint = Geometry.copyPoints(((MultiPortElement) element).getPoints());
+                boolean northSouth = Geometry.isParallelTo(Geometry.positionOfPointRelativeToRectangle(multiPortPoint, oldRectangle), 6);
+                Transformation.transform(northSouth ? transformationNS : transformationWE, multiPortPoint);
+                element.move(null, multiPortPoint, step, context);
+                context.getTouchedElements().add(element);
+            }
+        }
+        
         Geometry.expandRectangle(impactedRect, 5, 5);
         context.invalidateRectangle(impactedRect);
     }

@@ -545,10 +545,10 @@ public class ConnectorElement extends ABElement<SConnector> implements Element {
     if (getModel() instanceof AssemblyConnectorPrototype){
       AssemblyConnectorPrototypeProvider requester = ((AssemblyConnectorPrototype)model).getProvider();
       PPortPrototype portPrototype = requester.getPPortPrototype();
-      return (ABElement<?>) diagram.findElement(PortElement.class, portPrototype, requester.getComponentPrototype());
+      return (ABElement<?>) diagram.findPortElement(portPrototype, requester.getComponentPrototype());
     }
     else{
-      return (ABElement<?>) context.getDiagram().findElement(PortElement.class, ((DelegationConnectorPrototype)model).getInnerPort().getPortPrototype(), ((DelegationConnectorPrototype)model).getInnerPort().getComponentPrototype());
+      return (ABElement<?>) diagram.findPortElement(((DelegationConnectorPrototype)model).getInnerPort().getPortPrototype(), ((DelegationConnectorPrototype)model).getInnerPort().getComponentPrototype());
     }
   }
 
@@ -561,7 +561,7 @@ public class ConnectorElement extends ABElement<SConnector> implements Element {
     if (getModel() instanceof AssemblyConnectorPrototype){
       AssemblyConnectorPrototypeRequester requester = ((AssemblyConnectorPrototype)model).getRequester();
       RPortPrototype portPrototype = requester.getRPortPrototype();
-      return (Element) diagram.findElement(PortElement.class, portPrototype, requester.getComponentPrototype());
+      return (Element) diagram.findPortElement(portPrototype, requester.getComponentPrototype());
     }
     else{
       return (Element) diagram.findElement(InOutElement.class, ((DelegationConnectorPrototype)model).getOuterPort());

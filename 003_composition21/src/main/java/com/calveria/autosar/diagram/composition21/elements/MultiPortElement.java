@@ -345,6 +345,7 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 		if (isOpen) {
 			// now get or create the subportElement related to our new portPrototype list
 			getOrCreateSubPortElement(diagram);
+			reconnect(getConnectionsElements(), diagram);
 
 			// each subportelement attached connections will be refreshed for visual
 			// representation.
@@ -362,6 +363,7 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 			}
 		} else {
 			// close the port
+			diagram.getElements().removeAll(getSubPortElements());
 
 			for (Iterator iSubPortElement = getSubPortElements().iterator(); iSubPortElement.hasNext();) {
 				SubPortElement subPortElement = (SubPortElement) iSubPortElement.next();
@@ -371,6 +373,7 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 					diagram.adjustMultiportConnections(subPortElement.getConnectionsElements(), this, componentElement,
 							ec);
 				}
+				reconnect(subPortElement.getConnectionsElements(), diagram);
 			}
 
 			getSubPortElements().clear();
@@ -385,17 +388,34 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 		int i = 0;
 		for (PortPrototype currentPort : getModel()) {
 			SubPortElement subElement = new SubPortElement(parentElement, currentPort, getModel2());
+			SPort subAdmin = (SPort) diagram.getSElement(SPort.class, subElement);
+			if (subAdmin != null) {
+				subElement.refreshDisplay(subAdmin);
+			}
 			subElement.setPoints(computeposition(i++));
 			addSubPortElement(subElement);
+			diagram.addElement(subElement);
 		}
-		for (SubPortElement item : getSubPortElements()) {
-			item.refreshDisplay((SPort) diagram.getSElement(SPort.class, item));
-		}
+	}
 
+	/**
+	 * Hands the connectors over to the element that now shows their port: the sub port while open, else this multiport.
+	 */
+	private void reconnect(List<ConnectorElement> connectors, CompositionDiagram21 diagram) {
+		for (ConnectorElement con : new ArrayList<ConnectorElement>(connectors)) {
+			con.getSourcePoint().getConnectionsElements().remove(con);
+			con.getTargetPoint().getConnectionsElements().remove(con);
+			diagram.updateSourceAndTargetElements(con);
+			diagram.addElementToUpdate(con);
+		}
 	}
 
 	private float[] computeposition(int i) {
-		return getPoints();
+		float offset = (2 * i + 1 - getModel().size()) * taille;
+		if ((getDirection() % 4) == 0) {
+			return new float[] { getPoints()[0], getPoints()[1] + offset };
+		}
+		return new float[] { getPoints()[0] + offset, getPoints()[1] };
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.calveria.autosar.diagram.tests.composition21;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -20,13 +21,16 @@ import org.junit.jupiter.api.Test;
 import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar21.swcomponent.composition.AssemblyConnectorPrototype;
 import autosar21.swcomponent.composition.CompositionType;
+import autosar21.swcomponent.composition.DelegationConnectorPrototype;
 
 import com.calveria.autosar.diagram.composition21.editor.CompositionEditor;
 import com.calveria.autosar.diagram.composition21.elements.ComponentElement;
 import com.calveria.autosar.diagram.composition21.elements.ConnectorElement;
+import com.calveria.autosar.diagram.composition21.elements.ConnectorPointElement;
 import com.calveria.autosar.diagram.composition21.elements.InOutElement;
 import com.calveria.autosar.diagram.composition21.elements.MultiPortElement;
 import com.calveria.autosar.diagram.composition21.elements.PortElement;
+import com.calveria.autosar.diagram.composition21.elements.SubPortElement;
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import static com.calveria.autosar.diagram.tests.Dialogs.*;
@@ -119,15 +123,58 @@ public class CompositionDiagram21Test {
 		return elements(PortElement.class).stream().filter(p -> p.getModel2().getShortName().equals(component) && p.getModel().getShortName().equals(name)).findFirst().orElseThrow();
 	}
 
+	/** The end of the connector at the gauge's grouped port (the requester of an assembly, the inner port of a delegation). */
+	private static ConnectorPointElement gaugeEnd(ConnectorElement connector) {
+		return connector.getModel() instanceof DelegationConnectorPrototype ? connector.getSourcePoint() : connector.getTargetPoint();
+	}
+
+	/** Whether the connector's route ends within a port's half size of the point of that end. */
+	private static boolean endsAt(ConnectorElement connector, float[] point) {
+		float[] route = connector.getPoints();
+		int end = connector.getModel() instanceof DelegationConnectorPrototype ? 0 : route.length - 2;
+		return Math.abs(route[end] - point[0]) <= 8 && Math.abs(route[end + 1] - point[1]) <= 8;
+	}
+
 	@Test
-	public void showsPortsOfOneCategoryAsOneMultiportUntilUngrouped() {
+	public void showsPortsOfOneCategoryAsOneMultiportWithTheirConnectorsUntilUngrouped() {
 		CompositionType engine = (CompositionType) car.eContainer().eContents().get(1);
 		assertTrue(ScriptRunner.getInstance().run("Open Composition Diagram...", new StructuredSelection(engine)), "script not offered");
 		controller = Editors.controller(Editors.active());
 		assertEquals(1, elements(MultiPortElement.class).size());
 		assertEquals(2, elements(MultiPortElement.class).get(0).getModel().size());
 		assertEquals(0, elements(PortElement.class).stream().filter(p -> p.getModel2().getShortName().equals("gauge")).count());
-		Editors.select(controller, elements(MultiPortElement.class).get(0));
+		float[] to = elements(MultiPortElement.class).get(0).getPoints().clone();
+		to[1] += 30;
+		Editors.drag(controller, elements(MultiPortElement.class).get(0).getPoints(), to);
+		MultiPortElement multiPort = elements(MultiPortElement.class).get(0);
+		assertEquals(to[1], multiPort.getPoints()[1], 1);
+		List<ConnectorElement> connectors = elements(ConnectorElement.class).stream().filter(c -> c.getModel().getShortName().startsWith("gauge")).collect(Collectors.toList());
+		assertEquals(2, connectors.size());
+		for (ConnectorElement connector : connectors) {
+			assertSame(multiPort, gaugeEnd(connector));
+			assertTrue(multiPort.getConnectionsElements().contains(connector) && endsAt(connector, multiPort.getPoints()));
+		}
+		Editors.select(controller, multiPort);
+		Editors.run(controller, "Open");
+		List<SubPortElement> subPorts = elements(SubPortElement.class);
+		assertEquals(2, subPorts.size());
+		assertEquals(16, subPorts.get(1).getPoints()[1] - subPorts.get(0).getPoints()[1]);
+		for (ConnectorElement connector : connectors) {
+			PortElement subPort = (PortElement) gaugeEnd(connector);
+			assertTrue(subPorts.contains(subPort) && endsAt(connector, subPort.getPoints()));
+			Object port = connector.getModel() instanceof DelegationConnectorPrototype ? ((DelegationConnectorPrototype) connector.getModel()).getInnerPort().getPortPrototype()
+					: ((AssemblyConnectorPrototype) connector.getModel()).getRequester().getRPortPrototype();
+			assertSame(port, subPort.getModel());
+		}
+		Editors.select(controller, multiPort);
+		Editors.run(controller, "Open");
+		assertTrue(elements(SubPortElement.class).isEmpty());
+		assertTrue(connectors.stream().allMatch(connector -> gaugeEnd(connector) == multiPort && endsAt(connector, multiPort.getPoints())));
+		float[] multiPortWas = multiPort.getPoints().clone(), gauge = element(ComponentElement.class, "gauge").getRectangle(), gaugeWas = gauge.clone();
+		Editors.drag(controller, new float[] { gauge[0] + 50, gauge[1] + 50 }, new float[] { gauge[0] + 50, gauge[1] + 90 });
+		assertEquals(gauge[1] - gaugeWas[1], multiPort.getPoints()[1] - multiPortWas[1], 1); // the multiport follows its component
+		assertTrue(gauge[1] > gaugeWas[1] && connectors.stream().allMatch(connector -> endsAt(connector, multiPort.getPoints())));
+		Editors.select(controller, multiPort);
 		Editors.run(controller, "UnGroup");
 		Workbench.waitUntil(() -> elements(MultiPortElement.class).isEmpty(), 2000);
 		assertEquals(0, elements(MultiPortElement.class).size());
