@@ -565,13 +565,16 @@ public class CompositionDiagram21 extends ABDiagram {
 	 * The element a connector of the port of the component prototype ends at: the port, else the multiport that groups it.
 	 */
 	public ConnectorPointElement findPortElement(PortPrototype port, ComponentPrototype componentPrototype) {
-		ConnectorPointElement result = (ConnectorPointElement) findElement(PortElement.class, port, componentPrototype);
+		PortElement portElement = findElement(PortElement.class, port, componentPrototype);
+		if (portElement != null) {
+			return portElement;
+		}
 		for (Element element : getElements()) {
-			if (result == null && element instanceof MultiPortElement && element.getModel2() == componentPrototype && ((MultiPortElement) element).getModel().contains(port)) {
-				result = (MultiPortElement) element;
+			if (element instanceof MultiPortElement && element.getModel2() == componentPrototype && ((MultiPortElement) element).getModel().contains(port)) {
+				return (MultiPortElement) element;
 			}
 		}
-		return result;
+		return null;
 	}
 
 	/**
