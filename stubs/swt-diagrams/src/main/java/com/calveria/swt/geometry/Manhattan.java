@@ -106,14 +106,19 @@ public final class Manhattan {
 		}
 		int side = Geometry.positionOfPointRelativeToRectangle(point, rectangle);
 		int segDir = segmentDirection(polyline, start ? 0 : n - 2);
-		if (!Geometry.isParallelTo(side, segDir) || n < 3) {
-			float[] result = addEndSegment(polyline, start); // once: a null end segment, whose end is then moved
-			movePointTo(result, point[0], point[1], start ? 0 : n, impactedRect);
-			return result;
+		float ux = Geometry.xDelta(side), uy = Geometry.yDelta(side);
+		if (!Geometry.isParallelTo(side, segDir) || n < 3) { // from the old end out to the offset, then in to the point
+			float[] e = getPoint(polyline, i1), a = { point[0] + ux * offset, point[1] + uy * offset };
+			float[] c = Geometry.isParallelTo(side, 0) ? new float[] { a[0], e[1] } : new float[] { e[0], a[1] };
+			float[] end = start ? new float[] { point[0], point[1], a[0], a[1], c[0], c[1] } : new float[] { c[0], c[1], a[0], a[1], point[0], point[1] };
+			float[] result = new float[polyline.length + 6];
+			System.arraycopy(polyline, 0, result, start ? 6 : 0, polyline.length);
+			System.arraycopy(end, 0, result, start ? 0 : polyline.length, 6);
+			merge(result, start ? 0 : n - 1, start ? 3 : n + 2, impactedRect);
+			return simplify(result);
 		}
 		movePointTo(polyline, point[0], point[1], i1, impactedRect);
 		float[] p2 = getPoint(polyline, i2);
-		float ux = Geometry.xDelta(side), uy = Geometry.yDelta(side);
 		if (ux * (p2[0] - point[0]) + uy * (p2[1] - point[1]) < offset) {
 			movePointTo(polyline, point[0] + ux * offset, point[1] + uy * offset, i2, impactedRect);
 		}

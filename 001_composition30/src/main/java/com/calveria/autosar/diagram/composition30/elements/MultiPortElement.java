@@ -17,6 +17,7 @@ import com.calveria.swt.diagrams.EditingContext;
 import com.calveria.swt.diagrams.Element;
 import com.calveria.swt.diagrams.Handle;
 import com.calveria.swt.geometry.Geometry;
+import com.calveria.swt.geometry.Manhattan;
 import com.calveria.swt.graphics.DrawingKit;
 import com.calveria.swt.graphics.GC;
 
@@ -80,10 +81,17 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 				}
 			}
 		} else if (!getConnectionsElements().isEmpty()) {
-			((CompositionDiagram30)context.getDiagram()).adjustConnections(getConnectionsElements(), newPoint, step, context, false, impactedRect);
+			adjustConnections(impactedRect);
 			context.getTouchedElements().addAll(getConnectionsElements());
 		}
 		context.invalidateRectangle(impactedRect);
+	}
+
+	/** As at a port, the connectors at this closed multiport come from outside the component, on this side of it. */
+	private void adjustConnections(float[] impactedRect) {
+		for (ConnectorElement connectorElement : getConnectionsElements()) {
+			connectorElement.setPolyline(Manhattan.adjustOneEnd(connectorElement.getPolyline(), getPoints(), constraintRectangle(), 15, connectorElement.getSourcePoint() == this, impactedRect));
+		}
 	}
 
 	public List<SubPortElement> getSubPortElements() {
@@ -237,6 +245,14 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 	}
 
 	protected void ungroupAction(EditingContext context) {
+		// Drops the saved routes of the connectors shown here, so that the rebuild routes them to their single ports
+		List<ConnectorElement> connectors = new ArrayList<ConnectorElement>(getConnectionsElements());
+		for (SubPortElement subPortElement : getSubPortElements()) {
+			connectors.addAll(subPortElement.getConnectionsElements());
+		}
+		for (ConnectorElement connectorElement : connectors) {
+			((CompositionDiagram30) context.getDiagram()).addElementToRemove(connectorElement);
+		}
 		float[] position = getPoints();
 		position = null;
 		for (PortPrototype portPrototype : getModel()) {
@@ -278,7 +294,7 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 				for (ConnectorElement connectorElement : subPortElement.getConnectionsElements()) {
 				}
 			}
-			compositionDiagram.adjustConnections(getConnectionsElements(), null, 1, context, false, impactedRect);
+			adjustConnections(impactedRect);
 			getSubPortElements().clear();
 		}
 		context.invalidateRectangle(impactedRect);

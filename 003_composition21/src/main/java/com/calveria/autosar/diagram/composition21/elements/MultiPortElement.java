@@ -299,6 +299,14 @@ public class MultiPortElement extends ABElement<SMultiPort> implements Element, 
 	}
 
 	protected void ungroupAction(EditingContext ec) {
+		// drops the saved routes of the connectors shown here, so that the rebuild routes them to their single ports
+		List<ConnectorElement> connectors = new ArrayList<ConnectorElement>(getConnectionsElements());
+		for (SubPortElement subPortElement : getSubPortElements()) {
+			connectors.addAll(subPortElement.getConnectionsElements());
+		}
+		for (ConnectorElement connectorElement : connectors) {
+			((CompositionDiagram21) ec.getDiagram()).addElementToRemove(connectorElement);
+		}
 		float[] points = getPoints();
 		float[] pos = null;
 		for (PortPrototype model : getModel()) {

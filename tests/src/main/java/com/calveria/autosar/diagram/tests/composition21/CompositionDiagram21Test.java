@@ -179,6 +179,9 @@ public class CompositionDiagram21Test {
 		Workbench.waitUntil(() -> elements(MultiPortElement.class).isEmpty(), 2000);
 		assertEquals(0, elements(MultiPortElement.class).size());
 		assertEquals(2, elements(PortElement.class).stream().filter(p -> p.getModel2().getShortName().equals("gauge")).count());
+		for (ConnectorElement connector : elements(ConnectorElement.class).stream().filter(c -> c.getModel().getShortName().startsWith("gauge")).collect(Collectors.toList())) {
+			assertTrue(gaugeEnd(connector) instanceof PortElement && endsAt(connector, gaugeEnd(connector).getConnectionPoint(connector))); // routed anew to its single port
+		}
 		assertTrue(engine.getComponents().get(1).getType().getPorts().stream().allMatch(p -> "".equals(p.getCategory())));
 	}
 

@@ -106,6 +106,13 @@ public class CompositionEditorTest {
 		return Math.abs(route[end] - point[0]) <= 8 && Math.abs(route[end + 1] - point[1]) <= 8;
 	}
 
+	/** Whether the segment at the gauge's end of the route starts outside the gauge's rectangle, border included. */
+	private static boolean comesFromOutside(ConnectorElement connector, float[] gauge) {
+		float[] route = connector.getPoints();
+		int next = connector.getModel() instanceof DelegationConnectorPrototype ? 2 : route.length - 4;
+		return route[next] < gauge[0] || route[next] > gauge[2] || route[next + 1] < gauge[1] || route[next + 1] > gauge[3];
+	}
+
 	@Test
 	public void showsPortsOfOneCategoryAsOneMultiportWithTheirConnectorsUntilUngrouped() {
 		DiagramController c = model.open("Dash");
@@ -119,9 +126,10 @@ public class CompositionEditorTest {
 		assertEquals(to[1], multiPort.getPoints()[1], 1);
 		List<ConnectorElement> connectors = Composition.elements(c, ConnectorElement.class);
 		assertEquals(2, connectors.size());
+		float[] gauge = ((ComponentElement) Composition.of(c, model.named("gauge"))).getRectangle();
 		for (ConnectorElement connector : connectors) {
 			assertSame(multiPort, gaugeEnd(connector));
-			assertTrue(multiPort.getConnectionsElements().contains(connector) && endsAt(connector, multiPort.getPoints()));
+			assertTrue(multiPort.getConnectionsElements().contains(connector) && endsAt(connector, multiPort.getPoints()) && comesFromOutside(connector, gauge));
 		}
 		Editors.select(c, multiPort);
 		Editors.run(c, "Open");
@@ -138,16 +146,19 @@ public class CompositionEditorTest {
 		Editors.select(c, multiPort);
 		Editors.run(c, "Open");
 		assertTrue(Composition.elements(c, SubPortElement.class).isEmpty());
-		assertTrue(connectors.stream().allMatch(connector -> gaugeEnd(connector) == multiPort && endsAt(connector, multiPort.getPoints())));
-		float[] multiPortWas = multiPort.getPoints().clone(), gauge = ((ComponentElement) Composition.of(c, model.named("gauge"))).getRectangle(), gaugeWas = gauge.clone();
+		assertTrue(connectors.stream().allMatch(connector -> gaugeEnd(connector) == multiPort && endsAt(connector, multiPort.getPoints()) && comesFromOutside(connector, gauge)));
+		float[] multiPortWas = multiPort.getPoints().clone(), gaugeWas = gauge.clone();
 		Editors.drag(c, new float[] { gauge[0] + 50, gauge[1] + 50 }, new float[] { gauge[0] + 50, gauge[1] + 90 });
 		assertEquals(gauge[1] - gaugeWas[1], multiPort.getPoints()[1] - multiPortWas[1], 1); // the multiport follows its component
-		assertTrue(gauge[1] > gaugeWas[1] && connectors.stream().allMatch(connector -> endsAt(connector, multiPort.getPoints())));
+		assertTrue(gauge[1] > gaugeWas[1] && connectors.stream().allMatch(connector -> endsAt(connector, multiPort.getPoints()) && comesFromOutside(connector, gauge)));
 		Editors.select(c, multiPort);
 		Editors.run(c, "UnGroup");
 		Workbench.waitUntil(() -> Composition.elements(c, MultiPortElement.class).isEmpty(), 2000);
 		assertEquals(0, Composition.elements(c, MultiPortElement.class).size());
 		assertEquals(3, Composition.elements(c, PortElement.class).size());
+		for (ConnectorElement connector : Composition.elements(c, ConnectorElement.class)) { // routed anew to their single ports
+			assertTrue(gaugeEnd(connector) instanceof PortElement && endsAt(connector, gaugeEnd(connector).getConnectionPoint(connector)));
+		}
 		assertTrue(((ComponentPrototype) model.named("gauge")).getType().getPorts().stream().allMatch(p -> "".equals(p.getCategory())));
 	}
 
