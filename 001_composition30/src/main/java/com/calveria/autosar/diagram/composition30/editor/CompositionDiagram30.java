@@ -785,7 +785,7 @@ public class CompositionDiagram30 extends ABDiagram {
 		boolean find = false;
 		if (eoject != null) {
 			for (Adapter adapter : eoject.eAdapters()) {
-				if (adapter instanceof DiagramAdapter) {
+				if (adapter == getAdapter()) {
 					find = true;
 					break;
 				}
@@ -801,7 +801,7 @@ public class CompositionDiagram30 extends ABDiagram {
 
 		for (int i=0; i<eobject.eAdapters().size();i ++)
 		{
-			if (eobject.eAdapters().get(i) instanceof DiagramAdapter)
+			if (eobject.eAdapters().get(i) == adapter)
 			{
 				eobject.eAdapters().remove(i);
 			}
