@@ -911,6 +911,8 @@ public class ComponentElement extends ABElement<SElement> implements Element, Bo
 	public boolean performDrop(ABElement<?> element, boolean cut, ABDiagramEditor editor, float[] newTopLeftPos) {
 		Object dropped = element.getModel();
 		editor.getABDiagram();
+		if (!Utils.isValid(this.getModel().getType()))
+			return false;
 		
 		if (dropped instanceof PPortPrototype){
 			PPortPrototype pp = (PPortPrototype)dropped;
