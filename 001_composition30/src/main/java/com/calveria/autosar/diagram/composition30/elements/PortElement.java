@@ -491,13 +491,13 @@ public class PortElement extends ABElement<SPort> implements Element,ConnectorPo
 		if (step == 1) {
 			draggingConnector=false;
 			oldPoint=Geometry.copyPoints(this.point);
-			if (model instanceof PPortPrototype) {
-				pi = ((PPortPrototype) model).getProvidedInterface();
-			} else {
-				pi = ((RPortPrototype) model).getRequiredInterface();
-			}			
-			validInterface =  Utils.isValid(pi) ;
 		}
+		if (model instanceof PPortPrototype) {
+			pi = ((PPortPrototype) model).getProvidedInterface();
+		} else {
+			pi = ((RPortPrototype) model).getRequiredInterface();
+		}			
+		validInterface =  Utils.isValid(pi) ;
 		context.invalidate(this);
 		for (ConnectorElement con : getConnectionsElements()) {
 			if (con.isTargetSplit()){						
@@ -510,7 +510,7 @@ public class PortElement extends ABElement<SPort> implements Element,ConnectorPo
 		if (!draggingConnector) {
 			
 			float threshold =Transformation.vectorInverseTransformX(context.getTransformationMatrix(), 50, 0);
-			if (	context.getSelectedElements().size() == 1 && (
+			if (	validInterface && context.getSelectedElements().size() == 1 && (
 				(context.getLastMouseDownStateMask() & 0x10000) != 0 
 				|| Geometry.distanceSquared(this.point, point) >= threshold*threshold )) {
 				Geometry.copyPoints(oldPoint, this.point);
