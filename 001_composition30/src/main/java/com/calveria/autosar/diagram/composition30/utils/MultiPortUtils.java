@@ -30,7 +30,7 @@ public class MultiPortUtils {
 	}
 	
 	public int hashCode(){
-		return getCategorie().hashCode()+ String.valueOf(isInout()).hashCode();
+		return (getCategorie() == null ? 0 : getCategorie().hashCode())+ String.valueOf(isInout()).hashCode();
 	}
 
 }
