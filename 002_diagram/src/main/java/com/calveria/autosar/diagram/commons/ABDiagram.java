@@ -367,7 +367,7 @@ public abstract class ABDiagram extends Diagram implements CopyPasteInterface {
 					} else {
 						
 						final ILayout temp = getLayouts().remove(index);
-						getLayouts().set(0, temp);
+						getLayouts().add(0, temp);
 						
 						resetLayout();			
 												
@@ -839,7 +839,7 @@ public abstract class ABDiagram extends Diagram implements CopyPasteInterface {
 			@Override
 			public int getVisibility()
 			{				
-				Element element = context.getSelectedElements().get(0);
+				Element element = context.getSelectedElements().isEmpty() ? null : context.getSelectedElements().get(0);
 				if (context.getSelectedElements().size()==1 && element instanceof TextEditableInterface)
 				{
 					if (element.getModel() instanceof EObject 
@@ -1246,7 +1246,10 @@ public abstract class ABDiagram extends Diagram implements CopyPasteInterface {
 			for (SElement oneAdmin : savedDiagram.getElements()) {		
 				for (int i = 0; i < oneAdmin.getModels().size(); i++) {
 					String path = oneAdmin.getModels().get(i);
-					if (path.indexOf(oldAbsoluteQualifiedName) != -1) {	
+					if (path.startsWith(oldAbsoluteQualifiedName)
+							&& (path.length() == oldAbsoluteQualifiedName.length()
+							|| "/-".indexOf(path.charAt(oldAbsoluteQualifiedName.length())) != -1
+							|| path.substring(oldAbsoluteQualifiedName.length()).equals("_detailElement"))) {	
 						
 						cachedAdminData.remove(oneAdmin.getModels());
 						
@@ -1312,7 +1315,7 @@ public abstract class ABDiagram extends Diagram implements CopyPasteInterface {
 				for (int i = 0; i < diagram.getElements().size(); i++) {
 					Element tmp = diagram.getElements().get(i);
 					if (tmp instanceof NoteElement && 
-							((NoteElement)tmp).getUuid().equals(note_clipboard.getUuid())) {
+							((NoteElement)tmp).getUuid().equals(((NoteElement)element).getUuid())) {
 						if (connectedElement != null) {
 							connectedElement.getNoteElements().remove((NoteElement)tmp);
 						}

@@ -62,6 +62,18 @@ public class CommonFeaturesTest {
 	}
 
 	@Test
+	public void cutsAndPastesANote() {
+		Dialogs.answer("first", () -> Editors.run(c, "Create a new note"));
+		NoteElement note = Composition.elements(c, NoteElement.class).get(0);
+		Editors.select(c, note);
+		Editors.run(c, "Cu&t");
+		Editors.select(c);
+		Dialogs.answer(null, () -> Editors.run(c, "&Paste"));
+		assertEquals(1, Composition.elements(c, NoteElement.class).size());
+		assertNotEquals(note.getUuid(), Composition.elements(c, NoteElement.class).get(0).getUuid());
+	}
+
+	@Test
 	public void deletesAConnectorAndUndoesAndRedoesIt() throws Exception {
 		Editors.select(c, Composition.of(c, model.named("speedConn")));
 		Editors.run(c, "Delete");

@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import autosar3x.swcomponent.composition.ComponentPrototype;
 import autosar3x.swcomponent.composition.CompositionType;
 
 import com.calveria.autosar.diagram.composition30.elements.ComponentElement;
@@ -60,6 +64,22 @@ public class LayoutModelTest {
 		Editors.run(c, "Delete");
 		assertEquals(3, vehicle.getComponents().size());
 		assertNull(admin(models));
+	}
+
+	@Test
+	public void renamingAnElementLeavesTheAdminDataOfASiblingWhoseNameItBegins() {
+		ComponentElement shown = (ComponentElement) Composition.of(c, model.named("display2"));
+		float[] r = shown.getRectangle(), centre = { (r[0] + r[2]) / 2, (r[1] + r[3]) / 2 };
+		Editors.drag(c, centre, new float[] { centre[0], centre[1] + 50 });
+		List<String> display2 = shown.getModelDescription();
+		SElement kept = admin(display2);
+		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(vehicle);
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				((ComponentPrototype) model.named("display")).setShortName("screen");
+			}
+		});
+		assertEquals(display2, kept.getModels());
 	}
 
 	@Test

@@ -23,15 +23,20 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import org.artop.aal.common.resource.AutosarURIFactory;
+
 import autosar21.genericstructure.infrastructure.autosar.ARPackage;
 import autosar21.swcomponent.components.ComponentType;
 import autosar21.swcomponent.components.PPortPrototype;
 import autosar21.swcomponent.components.SensorActuatorSoftwareComponentType;
 import autosar21.swcomponent.portinterface.PortInterface;
 
+import com.calveria.autosar.diagram.commons.ABDiagram;
+import com.calveria.autosar.diagram.emf.diagram.SElement;
 import com.calveria.autosar.diagram.swcomponent21.elements.ComponentTypeElement;
 import com.calveria.autosar.diagram.swcomponent21.elements.InternalBehaviorElement;
 import com.calveria.autosar.diagram.swcomponent21.elements.PortInterfaceElement;
+import com.calveria.autosar.diagram.swcomponent21.elements.PortPrototypeContentElement;
 import com.calveria.autosar.diagram.swcomponent21.elements.PortPrototypeElement;
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
@@ -181,5 +186,20 @@ public class ComponentTypeDiagram21Test {
 		assertEquals("DoorSensor", sensor.getShortName());
 		rename(c, of(c, sensor), "DoorProbe");
 		assertEquals("DoorProbe", sensor.getShortName());
+	}
+
+	private static <T extends Element> T shown(DiagramController c, Class<T> type, Object model) {
+		return elements(c, type).stream().filter(e -> e.getModel() == model).findFirst().orElseThrow();
+	}
+
+	@Test
+	public void renamingAPortCarriesTheLayoutOfItsDetails() throws Exception {
+		DiagramController c = openAll(cabin);
+		EObject cal = named("cal");
+		rename(c, shown(c, PortPrototypeElement.class, cal), "calTmp"); // the first change saves the layout
+		PortPrototypeContentElement details = shown(c, PortPrototypeContentElement.class, cal);
+		SElement saved = ((ABDiagram) c.getDiagram()).getSElement(SElement.class, details);
+		rename(c, shown(c, PortPrototypeElement.class, cal), "calib");
+		assertEquals(List.of(AutosarURIFactory.getAbsoluteQualifiedName(cal) + "_detailElement"), saved.getModels());
 	}
 }
