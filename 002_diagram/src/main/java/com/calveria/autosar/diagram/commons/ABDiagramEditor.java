@@ -452,7 +452,8 @@ public abstract class ABDiagramEditor extends AbstractDiagramEditor implements I
 							}
 						}
 					}
-					if (removedObjects.contains(getABDiagram().getModel())) {
+					if (removedObjects.contains(getABDiagram().getModel())
+							&& ((EObject) getABDiagram().getModel()).eResource() == null) {
 						close(false);
 					}
 				}
