@@ -526,6 +526,7 @@ public abstract class ABElement<S extends SElement> extends Element.Stub impleme
 	public ABElement<?> clone_2() {
 		try {
 			ABElement<?> result = (ABElement<?>) super.clone();
+			result.noteElements = new ArrayList<NoteElement>(noteElements);
 			// for building the clone of element. Not really fined ...but enough for our needs
 			if (getPoints() != null) {
 				result.setPoints(Arrays.copyOf(getPoints(), getPoints().length));
