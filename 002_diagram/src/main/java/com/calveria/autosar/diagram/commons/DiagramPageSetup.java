@@ -106,6 +106,10 @@ public class DiagramPageSetup {
 			PrintDialog printDialog= new PrintDialog(shell);
 			printDialog.setPrinterData(pageSetupData);
 			pageSetupData = printDialog.open();
+			if (printer != null) {
+				printer.dispose();
+				printer = null;
+			}
 		}
 		return returnCode;
 	}
