@@ -51,18 +51,21 @@ public class MessageBoard {
 					messageLabel.setLocation(0,0);
 					messageLabel.setSize(width, p.y + 2);
 					shell.setVisible(true);
-					int alpha = shell.getAlpha();
-					while (alpha > 0) {
-						try {
-							Thread.sleep(100);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+					final int[] alpha = { shell.getAlpha() };
+					shell.getDisplay().timerExec(100, new Runnable() {
+						public void run() {
+							if (shell.isDisposed()) {
+								return;
+							}
+							alpha[0] -= 10;
+							if (alpha[0] > 0) {
+								shell.setAlpha(alpha[0]);
+								shell.getDisplay().timerExec(100, this);
+							} else {
+								shell.dispose();
+							}
 						}
-						alpha -= 10;
-						shell.setAlpha(alpha);
-						messageLabel.update();
-					}
-					shell.dispose();
+					});
 				}
 			}
 		);
