@@ -37,6 +37,7 @@ public class NoteElement extends ABElement<SNote> implements BoxElement, TextEdi
 	private String text = null;
 	private String uuid = null;
 	private Image image = null;
+	private Color bgColor = null;
 	private List<String> ownerModel = new ArrayList<String>();
 	private boolean isShowConnection = false;
 	private boolean moving = false; // while moving a note the polyline should
@@ -228,7 +229,13 @@ public class NoteElement extends ABElement<SNote> implements BoxElement, TextEdi
 	}
 
 	private void drawNote(GC gc, float[] points, DisplayingContext context) {
-		gc.setBackground(new Color(gc.getDevice(), properties.getBgColor()));
+		if (bgColor == null || bgColor.isDisposed() || bgColor.getDevice() != gc.getDevice()
+				|| !bgColor.getRGB().equals(properties.getBgColor())) {
+			if (bgColor != null && !bgColor.isDisposed())
+				bgColor.dispose();
+			bgColor = new Color(gc.getDevice(), properties.getBgColor());
+		}
+		gc.setBackground(bgColor);
 		int[] pointArray = new int[] { Math.round(points[0]), Math.round(points[1]), Math.round(points[2] - 10),
 				Math.round(points[1]), Math.round(points[2]), Math.round(points[1] + 10), Math.round(points[2]),
 				Math.round(points[3]), Math.round(points[0]), Math.round(points[3]), Math.round(points[0]),
