@@ -121,8 +121,8 @@ public class PasteAction extends BaseSelectionListenerAction
 
 					NeighborhoodCopyDialog dlg = new NeighborhoodCopyDialog(title, controller);
 
-					if (dlg.open() == Window.CANCEL) return;
-					relates = dlg.getSelectedElements();
+					if (dlg.open() == Window.CANCEL) relates = new ArrayList<RelatedObject>();
+					else relates = dlg.getSelectedElements();
 				}
 
 				relates.addAll(invisibles);
@@ -165,6 +165,7 @@ public class PasteAction extends BaseSelectionListenerAction
 				{
 					rootElement = (ABElement<?>) structuredSelections.getFirstElement();
 				}
+				else return false;
 				Object element = rootElement.getModel();
 				if (element instanceof String) return false;
 			}
