@@ -300,7 +300,7 @@ public class ColorAndFontFields extends Field
                 if (this.fontData != null)
                   this.size.setText(this.fontData.getHeight() + "");
                 else
-                  this.size.setText("7");
+                  this.size.setText("12");
                 this.size.addSelectionListener(new SelectionAdapter() {
                     @Override
                     public void widgetSelected(SelectionEvent event) {
