@@ -164,8 +164,8 @@ public class PreviewDiagramController extends DiagramController {
         rectangle=Geometry.copyPoints(rectangle);
         Geometry.expandRectangle(rectangle,5F,5F);
 		float[] visibleBounds={control.getBounds().x,control.getBounds().y,control.getBounds().width,control.getBounds().height};
-		float boundW=visibleBounds[2]-visibleBounds[0];
-		float boundH=visibleBounds[3]-visibleBounds[1];
+		float boundW=visibleBounds[2];
+		float boundH=visibleBounds[3];
 		float diagramW=rectangle[2]-rectangle[0];
 		float diagramH=rectangle[3]-rectangle[1];
 		float zoomx=zoom*boundW/diagramW;
@@ -211,8 +211,8 @@ public class PreviewDiagramController extends DiagramController {
         float[] rectangle = diagram.getElementsBounds(this);
         
         float[] visibleBounds={control.getBounds().x,control.getBounds().y,control.getBounds().width,control.getBounds().height};
-        float boundW=visibleBounds[2]-visibleBounds[0];
-        float boundH=visibleBounds[3]-visibleBounds[1];
+        float boundW=visibleBounds[2];
+        float boundH=visibleBounds[3];
         
         float diagramW=rectangle[2]-rectangle[0];
         float diagramH=rectangle[3]-rectangle[1];
