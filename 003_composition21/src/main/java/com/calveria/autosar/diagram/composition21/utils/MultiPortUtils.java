@@ -37,6 +37,6 @@ public class MultiPortUtils {
 
 	@Override
 	public int hashCode() {
-		return getCategorie().hashCode() + String.valueOf(isInout()).hashCode();
+		return (getCategorie() == null ? 0 : getCategorie().hashCode()) + String.valueOf(isInout()).hashCode();
 	}
 }
