@@ -139,7 +139,9 @@ public class ComponentMappingControl {
 				if (element.getType() instanceof CompositionType) {
 					CompositionType type = (CompositionType) element.getType();
 					for (ComponentPrototype prototype : type.getComponents()) {
-						if (isVisible(path)) {
+						List<ComponentPrototype> childPath = new ArrayList<ComponentPrototype>(path);
+						childPath.add(prototype);
+						if (isVisible(childPath)) {
 							result.add(prototype);
 						}
 					}
