@@ -99,7 +99,10 @@ public class CompositionLayerElement extends Element.Stub
 		diagram.setComponentPrototypesContext(accessPath);
 		diagram.setSystem(editor.getSystem());
 		diagram.setExternalControl(editor.getDiagram());
-		diagram.setMappingCache(editor.getComponentMappingControl().getComponentMappingCache());
+		if (editor.getComponentMappingControl() != null)
+		{
+			diagram.setMappingCache(editor.getComponentMappingControl().getComponentMappingCache());
+		}
 		diagram.init();
 		// Hide SW Components and attached that are not mapped on the current ECU Instance
 		for (Element oneElement:diagram.getElements())
