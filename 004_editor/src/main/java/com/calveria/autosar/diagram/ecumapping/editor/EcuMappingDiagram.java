@@ -237,6 +237,9 @@ public class EcuMappingDiagram extends ABDiagram {
 
 	public PortElement getPortElementFromPoint(final float x, final float y) {
 		PortElement portElement = null;
+		if (compositionLayerElement == null) {
+			return null;
+		}
 
 		for (Element e : compositionLayerElement.getDiagram().getElements()) {
 			if (e instanceof PortElement) {
@@ -321,6 +324,9 @@ public class EcuMappingDiagram extends ABDiagram {
 			public void run() {
 				
 				CompositionType model = currentComposition;
+				if (model == null) {
+					return;
+				}
 				
 				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 				IWorkbenchPage page = window.getActivePage();
