@@ -61,6 +61,9 @@ public class EcuMappingDiagramController extends DiagramController {
 	    target.setTransfer(new Transfer[] { TextTransfer.getInstance() });
 	    target.addDropListener(new DropTargetAdapter() {
 	    	AbstractSignal initialSelection = null;
+	    	public void dragEnter(DropTargetEvent event){
+	    		initialSelection = null;
+	    	}
 	        public void dragOver(DropTargetEvent event){
 				Point p = getControl().toControl(event.x, event.y);
 				float[] point = Geometry.fromSWTPoint(p);
@@ -185,7 +188,7 @@ public class EcuMappingDiagramController extends DiagramController {
 		
 		float[] controlBounds = getControlBounds();
 		float[] tr = Transformation.newTransformation(diagramBounds, controlBounds);
-		float transformationScale = tr[1];
+		float transformationScale = tr[3];
 		windowOrigin[0] = diagramBounds[0];
 		windowOrigin[1] = diagramBounds[1];
 		zoom = transformationScale / scale;
