@@ -879,8 +879,11 @@ public class ModeManagersControl {
 		}
 		if (runnableSelection != null) {
 			currentRunnable = (RunnableEntity) runnableSelection.getItem();
-			EList<ModeDeclaration> modeDeclarations = currentModeDeclarationGroupProto.getType().getModeDeclarations();
-			result.addAll(modeDeclarations);
+			if (currentModeDeclarationGroupProto != null
+					&& currentModeDeclarationGroupProto.getType() != null) {
+				EList<ModeDeclaration> modeDeclarations = currentModeDeclarationGroupProto.getType().getModeDeclarations();
+				result.addAll(modeDeclarations);
+			}
 			modesTextField.setValue(title+currentRunnable.getShortName());
 			modesTextField.setEnabled(true);
 		} else {
@@ -1079,6 +1082,7 @@ public class ModeManagersControl {
 		List<RTEEvent> events = getMapOfRTEEvents()
 				.get(runnable);
 		RunnableDisablingLevelEnum state = RunnableDisablingLevelEnum.NoDisabling;
+		boolean anyEnabled = false;
 		if (events != null && !events.isEmpty()) {
 			for (RTEEvent evt : events) {
 				if (evt instanceof ModeSwitchEvent
@@ -1099,12 +1103,13 @@ public class ModeManagersControl {
 
 				}
 				if (!found) {
+					anyEnabled = true;
 					if (state == RunnableDisablingLevelEnum.SomeDisabling) {
 						return state;
 					}
 				}
 			}
-			if (state == RunnableDisablingLevelEnum.NoDisabling) {
+			if (state == RunnableDisablingLevelEnum.NoDisabling || anyEnabled) {
 				return state;
 			}
 			return RunnableDisablingLevelEnum.FullyDisabled;

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -64,16 +68,20 @@ public class RunnablesPerModeTest {
 		return state.getModel().getActions().stream().map(a -> a.getTask().getShortName()).toList();
 	}
 
-	@Test
-	public void dropsARunnableOnAModeAndRemovesIt() {
-		RunnableEntity blink = selectRunnable("blink");
-		float[] r = mm.state("SLEEP").getRectangle();
-		// what the diagram's drop listener runs when the runnable is dropped on the mode
+	/** Drops the runnables selected in the tree on the mode, as the diagram's drop listener does. */
+	private void dropOn(String mode) {
+		float[] r = mm.state(mode).getRectangle();
 		mm.controller.getActionExecuter().executeAction(new Action.Stub("Drop") {
 			public void run() {
 				mm.diagram().drop(null, new ArrayList<>(control.getSelectedRunnables()), (r[0] + r[2]) / 2, r[3] - 5);
 			}
 		});
+	}
+
+	@Test
+	public void dropsARunnableOnAModeAndRemovesIt() {
+		RunnableEntity blink = selectRunnable("blink");
+		dropOn("SLEEP");
 		assertEquals(List.of("lightsOff", "blink"), tasks(mm.state("SLEEP")));
 		ActionInStateElement action = mm.elements(ActionInStateElement.class).stream().filter(a -> a.getModel().getTask() == blink).findFirst().orElseThrow();
 		mm.run(action, "Remove Runnable");
@@ -122,5 +130,22 @@ public class RunnablesPerModeTest {
 		selectRunnable("blink"); // the model change reselected the mode manager in the tree
 		modesExplorer("show disabled", List.of(run, tick), "Enable");
 		assertTrue(dependency.getDependentOnModes().isEmpty());
+	}
+
+	@Test
+	public void keepsInAModeARunnableThatAnEarlierEventStillStarts() {
+		RTEEvent tick40 = EcoreUtil.copy(lights.getEvents().get(2));
+		tick40.setShortName("tick40ms");
+		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(lights);
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				lights.getEvents().add(tick40);
+			}
+		});
+		selectRunnable("blink");
+		dropOn("SLEEP");
+		selectRunnable("blink");
+		modesExplorer("show enabled", List.of(mm.state("SLEEP").getModel().getModeDeclaration(), tick40), "Disable");
+		assertEquals(List.of("lightsOff", "blink"), tasks(mm.state("SLEEP")));
 	}
 }
