@@ -853,6 +853,7 @@ public class ModeManagersEditor extends ABDiagramEditor implements ISaveablePart
 									
 									ABStateMachineAction newAction = smManager.createABStateMachineAction();
 									transition.setAction(newAction);
+									newAction.setTrigger(msevt);
 								}
 							}
 						}					

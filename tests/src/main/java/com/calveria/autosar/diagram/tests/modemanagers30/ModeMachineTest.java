@@ -136,6 +136,9 @@ public class ModeMachineTest {
 	public void keepsTheInvolvedDataOfAnEmptyConditionOnOkWithNothingSelected() {
 		ABTransition transition = mm.diagram().getStateMachine().getTransitions().get(0);
 		Dialogs.answer(shell -> {
+			Combo event = Dialogs.all(shell, Combo.class).get(1);
+			event.select(0);
+			event.notifyListeners(SWT.Selection, new Event());
 			Combo runnable = Dialogs.all(shell, Combo.class).get(2);
 			runnable.select(runnable.indexOf("mainFunction"));
 			runnable.notifyListeners(SWT.Selection, new Event());
