@@ -991,7 +991,7 @@ public class StateMachineDiagram30 extends ABDiagram {
      * @return true if the user allows the creation of a new mode declaration.
      */
     public boolean validateModeDeclarationGroupModification() {
-        if (getModeDeclarationGroupPrototype() == null) {
+        if (getModeDeclarationGroupPrototype() == null || getModeDeclarationGroupPrototype().getType() == null) {
         	String sdata = 
 			"The current ModeDeclarationGroupPrototype has problem (probably no referenced type):\n"+
 			"cannot create a ModeDeclaration.\n"+
