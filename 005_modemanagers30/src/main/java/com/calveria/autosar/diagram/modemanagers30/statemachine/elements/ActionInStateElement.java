@@ -138,6 +138,7 @@ public class ActionInStateElement
 		if (isMoving) gc.setAlpha(150);
 		if (properties.getBgColor()!=null) gc.setBackground(context.getResources().getColor(properties.getBgColor()));
 		gc.setForeground(context.getResources().getSystemColor(getActionColor()));
+		if (properties.getFontData()!=null) gc.setFont(context.getResources().getFont(properties.getFontData()));
 		DrawingKit.drawStringAligned(gc, getLabel(context), point[0], point[1], 4);
 		gc.setFont(oldFont);
 		gc.setForeground(oldColor);
