@@ -1202,6 +1202,9 @@ public class TransitionElement extends ABStateMachineElement<SConnector, ABTrans
 			model.getAction().getGuard().getContext().addAll(fConditionInvolvedIRVs.getValue());
 			model.getAction().getGuard().getContext().addAll(fConditionInvolvedStates.getValue());
 		}
+		else if (model.getAction() != null && model.getAction().getGuard() != null) {
+			model.getAction().getGuard().getContext().clear();
+		}
 	}
 
 	private List<ModeDeclaration> getMasterModeDeclarations(AtomicSoftwareComponentType atom) {
