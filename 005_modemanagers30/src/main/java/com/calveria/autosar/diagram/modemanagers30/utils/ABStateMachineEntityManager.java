@@ -27,10 +27,15 @@ public class ABStateMachineEntityManager {
       // Collect every already used identifiers
       List<ABStateMachineEntity> allEntities = getAllStateMachineEntities();
       for (ABStateMachineEntity entity : allEntities) {
+         if (entity.getInternalId() != null) {
+            alreadyUsedIdentifiers.add(entity.getInternalId());
+         }
+      }
+      for (ABStateMachineEntity entity : allEntities) {
          if (entity.getInternalId() == null) {
             entity.setInternalId(computeValidIdentifier(entity));
+            alreadyUsedIdentifiers.add(entity.getInternalId());
          }
-         alreadyUsedIdentifiers.add(entity.getInternalId());
       }
    }
    
