@@ -363,7 +363,7 @@ public class RunnableLayout1 implements ILayout {
         if (collection.isReset()) { // manage after all new element is inserted
             
             List<NoteElement> notes = new ArrayList<NoteElement>();
-            for (int i = this.diagram.getElements().size() - 1;  i > 0 ; i--) {
+            for (int i = this.diagram.getElements().size() - 1;  i >= 0 ; i--) {
                 Element element = this.diagram.getElements().get(i);
                 if (element instanceof NoteElement) {
                     notes.add(0, (NoteElement)this.diagram.getElements().get(i));
@@ -799,7 +799,7 @@ public class RunnableLayout1 implements ILayout {
      */
     private void algorithmLowestPosition_AccessPoint(AccessPointElement apEl, RunnableElement runEl, float lowest_y, float indent){
         float[] newpos;
-        if (collection.isReset()) {
+        if (collection.isReset() && apEl.getPoints() != null) {
             if (apEl.isInPort()) { // set in front of the box
                 newpos = new float[] { runEl.getRectangle()[0], lowest_y + indent, apEl.getPoints()[2] };
             }
