@@ -1810,7 +1810,7 @@ public class RunnableDiagram30 extends ABDiagram {
 	protected void addAdapter(EObject eoject) {
 		boolean find = false;
 		for (Adapter adapter : (List<Adapter>)(List<?>)eoject.eAdapters()) {
-			if (adapter instanceof DiagramAdapter) {
+			if (adapter == getAdapter()) {
 				find = true;
 				break;
 			}
@@ -1822,7 +1822,7 @@ public class RunnableDiagram30 extends ABDiagram {
 	
 	protected void removeAdapter(EObject eobject) {
 		for (int i=0; i<eobject.eAdapters().size(); i++) {
-			if (eobject.eAdapters().get(i) instanceof DiagramAdapter)
+			if (eobject.eAdapters().get(i) == adapter)
 				eobject.eAdapters().remove(i);
 		}
 	}
