@@ -450,7 +450,9 @@ public class RTEEventElement extends ABElement<SElement> implements Element, Box
 					i_before = i;
 					i= modes.indexOf(",", i_before + 1);
 				}
-				modes = modes.delete(modes.length() - 2, modes.length());
+				if (modes.length() >= 2) {
+					modes = modes.delete(modes.length() - 2, modes.length());
+				}
 				exclusingMode += modes.toString();
 			}
 		}
