@@ -35,7 +35,8 @@ public class RTEEventElement_ConnectAP extends RTEEventElement {
 	protected String getText() {
 		if (model instanceof DataSendCompletedEvent) {
 			DataSendCompletedEvent evt = (DataSendCompletedEvent)model;
-			if (evt.getEventSource() != null) {
+			if (evt.getEventSource() != null && evt.getEventSource().getDataElement() != null
+					&& evt.getEventSource().getDataElement().getDataElementPrototype() != null) {
 				return evt.getEventSource().getDataElement().getDataElementPrototype().getShortName();
 			}
 			else {
