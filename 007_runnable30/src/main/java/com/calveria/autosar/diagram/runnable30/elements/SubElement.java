@@ -346,7 +346,7 @@ public class SubElement extends ABElement<SElement> implements Element,Connector
 			truncatedText = true;
 		}
 		
-		int endIndex = text.length()-2;
+		int endIndex = Math.max(0, text.length()-2);
 		String textToDisplay = text.substring(0,endIndex) + "..";
 		text_width = gc.textExtent(textToDisplay).x;
 		
