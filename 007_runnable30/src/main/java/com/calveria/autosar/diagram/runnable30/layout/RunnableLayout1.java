@@ -176,7 +176,9 @@ public class RunnableLayout1 implements ILayout {
             //then the new accessPoints elements
             for (AccessPointElement apEl : newAP) {
 				diagram.addElementToAdd(apEl);
-                algorithmLowestPosition_AccessPoint(apEl, runEl, 0, indent);
+                algorithmLowestPosition_AccessPoint(apEl, runEl, lowest, indent);
+                //increase lowest Y position
+                lowest += indent;
 				//if runnable is invisible, then indicate apEl and apEl's elements are invisible as well if there are any
 				if (!runEl.isVisible()) {
 					apEl.setVisible(false);
@@ -953,7 +955,7 @@ public class RunnableLayout1 implements ILayout {
 
 	private void algorithmLowestPosition_AccessPoint(AccessPointElement apEl, RunnableElement runEl, float lowest, float indent) {
 		float[] newpos;
-		if ( this.collection.isReset() ) {
+		if ( this.collection.isReset() && apEl.getPoints() != null ) {
 			if (apEl.isInPort()) {
 				newpos = new float[] {runEl.getRectangle()[0], lowest + indent, apEl.getPoints()[2]};
 			} else {
