@@ -1230,6 +1230,7 @@ public class PreferencePage extends DiagramPreferencePage {
 			Control control = getLabelControl(rightBox.getParent());
 			final GC gc = new GC(control);
 			Device device = gc.getDevice();
+			gc.dispose();
 
 			if (!"NONE".equals(textColorString)) {
 				textColorField.setEnabled(true);
