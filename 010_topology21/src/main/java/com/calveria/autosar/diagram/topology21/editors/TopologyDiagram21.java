@@ -794,6 +794,9 @@ public class TopologyDiagram21 extends ABDiagram {
     boolean needReroute = false;
 
     EcuInstanceElement dest = (EcuInstanceElement) findElement(EcuInstanceElement.class, ecuins, null);
+    if (dest == null) {
+      return;
+    }
 
     int connectorsize = ecuins.getConnectors().size();
     int connectorIndex = 0;
