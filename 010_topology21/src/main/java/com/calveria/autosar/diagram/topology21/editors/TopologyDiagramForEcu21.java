@@ -36,7 +36,7 @@ public class TopologyDiagramForEcu21 extends TopologyDiagram21 {
 			}
 		}
 		autosar21.system.System sys = (autosar21.system.System) getModel();
-		if (sys.getTopology() != null) {
+		if (sys != null && sys.getTopology() != null) {
 			SystemTopologyType topology = sys.getTopology().getTopology();
 
 			// channels with at least one connected ECU that is mapped in the system
@@ -110,7 +110,7 @@ public class TopologyDiagramForEcu21 extends TopologyDiagram21 {
 			}
 		}
 		autosar21.system.System sys = (autosar21.system.System) getModel();
-		if (sys.getTopology() != null) {
+		if (sys != null && sys.getTopology() != null) {
 			SystemTopologyType topology = sys.getTopology().getTopology();
 
 			List<PhysicalChannel> channelList = new ArrayList<PhysicalChannel>();
