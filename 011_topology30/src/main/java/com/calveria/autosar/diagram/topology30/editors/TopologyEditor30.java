@@ -105,15 +105,21 @@ public class TopologyEditor30 extends ABDiagramEditor implements ISaveablePart2
 		if (change) {
 			// Removing anything other than a cluster or an ECU instance from a package
 			// does not count as a topology change.
+			change = false;
 			for (Notification notification : notifications) 
 			{
+				Object obj = notification.getNotifier();
 				if (notification.getEventType() == Notification.REMOVE && 
-					notification.getNotifier() instanceof ARPackage ) {
+					obj instanceof ARPackage ) {
 					Object oldValue = notification.getOldValue();
 					if (!(oldValue instanceof CommunicationCluster) && !(oldValue instanceof EcuInstance)) {
-						change = false;
-						break;
+						continue;
 					}
+				}
+				if (obj instanceof ARPackage || obj instanceof CommunicationCluster || obj instanceof PhysicalChannel
+						|| obj instanceof EcuInstance || obj instanceof autosar3x.system.System) {
+					change = true;
+					break;
 				}
 				
 			}
