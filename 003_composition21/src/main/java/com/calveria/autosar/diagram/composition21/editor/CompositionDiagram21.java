@@ -585,7 +585,7 @@ public class CompositionDiagram21 extends ABDiagram {
 		boolean find = false;
 		if (eoject != null) {
 			for (Adapter adapter : eoject.eAdapters()) {
-			    if (adapter instanceof DiagramAdapter) {
+			    if (adapter == getAdapter()) {
 			        find = true;
 			        break;
 			    }
@@ -596,7 +596,7 @@ public class CompositionDiagram21 extends ABDiagram {
 	
 	protected void removeAdapter(EObject eobject) {
 		for (int i=0; i<eobject.eAdapters().size(); i++) {
-		    if (eobject.eAdapters().get(i) instanceof DiagramAdapter) {
+		    if (eobject.eAdapters().get(i) == adapter) {
 				eobject.eAdapters().remove(i);
 		    }
 		}
