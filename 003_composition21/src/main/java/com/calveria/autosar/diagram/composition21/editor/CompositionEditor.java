@@ -98,14 +98,15 @@ public class CompositionEditor extends ABDiagramEditor implements ISaveablePart2
 		}
 		if (change)
 		{
-			// A composition removed from an ARPackage needs no rebuild
+			// The shown composition removed from an ARPackage needs no rebuild
 			for (Notification notification: notifications)
 			{
 				if (notification.getEventType() == Notification.REMOVE)
 				{
 					if (notification.getNotifier() instanceof ARPackage)
 					{
-						if (notification.getOldValue() instanceof CompositionType)
+						if (notification.getOldValue() instanceof CompositionType
+								&& notification.getOldValue() == diagram.getModel())
 						{
 							change = false; 
 						}
