@@ -886,6 +886,8 @@ public class ComponentElement extends ABElement<SElement> implements
         
         final Object dropped = element.getModel();
         editor.getABDiagram();
+        if (!Utils.isValid(model.getType()))
+            return false;
         if (dropped instanceof PPortPrototype) {
             PPortPrototype pp = (PPortPrototype) dropped;
             final String fShortName = IdentifiableUtil21.computeValidShortname(pp.getShortName(),
