@@ -497,18 +497,16 @@ public class PortElement extends ABElement<SPort> implements Element, ConnectorP
 		{
 			draggingConnector = false;
 			oldPoint = Geometry.copyPoints(point);
-
-			if (model instanceof PPortPrototype)
-			{
-				pi = ((PPortPrototype) model).getProvidedInterface();
-			}
-			else
-			{
-				pi = ((RPortPrototype) model).getRequiredInterface();
-			}
-			validInterface = Utils.isValid(pi);
-
 		}
+		if (model instanceof PPortPrototype)
+		{
+			pi = ((PPortPrototype) model).getProvidedInterface();
+		}
+		else
+		{
+			pi = ((RPortPrototype) model).getRequiredInterface();
+		}
+		validInterface = Utils.isValid(pi);
 		context.invalidate(this);
 		for (ConnectorElement con : getConnectionsElements())
 		{
@@ -520,7 +518,7 @@ public class PortElement extends ABElement<SPort> implements Element, ConnectorP
 		if (!draggingConnector)
 		{
 			float threshold = Transformation.vectorInverseTransformX(context.getTransformationMatrix(), 50, 0);
-			if (context.getSelectedElements().size() == 1 && ((context.getLastMouseDownStateMask() & 0x10000) != 0 || Geometry.distanceSquared(point, newPoint) >= threshold * threshold))
+			if (validInterface && context.getSelectedElements().size() == 1 && ((context.getLastMouseDownStateMask() & 0x10000) != 0 || Geometry.distanceSquared(point, newPoint) >= threshold * threshold))
 			{
 				// get starting position back in order to let adjustConnections work well.
 				Geometry.copyPoints(oldPoint, point);
