@@ -229,7 +229,7 @@ public class CompositionEditor extends ABDiagramEditor implements ISaveablePart2
 
 			public void resourceSetChanged(final ResourceSetChangeEvent event) 
 			{
-				final boolean isUndoRedo = Boolean.TRUE == event.getTransaction().getOptions()
+				final boolean isUndoRedo = event.getTransaction() != null && Boolean.TRUE == event.getTransaction().getOptions()
 						.get(Transaction.OPTION_IS_UNDO_REDO_TRANSACTION);
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() 
 				{

@@ -205,7 +205,7 @@ public class RunnableEditor extends ABDiagramEditor implements ISaveablePart2 {
             }
             @Override
             public void resourceSetChanged(final ResourceSetChangeEvent event) {
-                boolean isUndoRedo = (Boolean.TRUE == event.getTransaction().getOptions().get(
+                boolean isUndoRedo = (event.getTransaction() != null && Boolean.TRUE == event.getTransaction().getOptions().get(
                                 "is_undo_redo_transaction"));
                 PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
                     @Override

@@ -430,7 +430,7 @@ public class ComponentTypeEditor21 extends ABDiagramEditor implements ISaveableP
 			@Override
 			@SuppressWarnings("synthetic-access")
 			public void resourceSetChanged(ResourceSetChangeEvent event) {
-				boolean isUndoRedo = Boolean.TRUE == event.getTransaction().getOptions().get("is_undo_redo_transaction"); //$NON-NLS-1$
+				boolean isUndoRedo = event.getTransaction() != null && Boolean.TRUE == event.getTransaction().getOptions().get("is_undo_redo_transaction"); //$NON-NLS-1$
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 
 					public void run() {

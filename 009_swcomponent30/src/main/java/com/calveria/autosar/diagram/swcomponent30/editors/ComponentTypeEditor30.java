@@ -432,7 +432,7 @@ public class ComponentTypeEditor30 extends ABDiagramEditor implements ISaveableP
 
 			@Override
 			public void resourceSetChanged(ResourceSetChangeEvent event) {
-				final boolean isUndoRedo = Boolean.TRUE == event.getTransaction().getOptions().get(Transaction.OPTION_IS_UNDO_REDO_TRANSACTION);
+				final boolean isUndoRedo = event.getTransaction() != null && Boolean.TRUE == event.getTransaction().getOptions().get(Transaction.OPTION_IS_UNDO_REDO_TRANSACTION);
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 					@Override
 					public void run() {

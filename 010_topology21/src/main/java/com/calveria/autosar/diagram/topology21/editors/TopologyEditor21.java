@@ -220,7 +220,7 @@ public class TopologyEditor21 extends ABDiagramEditor implements ISaveablePart2 
 			}
 			@Override
 			public void resourceSetChanged(final ResourceSetChangeEvent event) {
-				final boolean isUndoRedo = Boolean.TRUE == event.getTransaction().getOptions().get("is_undo_redo_transaction");
+				final boolean isUndoRedo = event.getTransaction() != null && Boolean.TRUE == event.getTransaction().getOptions().get("is_undo_redo_transaction");
 				//Update on UI Thread
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 

@@ -240,7 +240,7 @@ public class TopologyEditor30 extends ABDiagramEditor implements ISaveablePart2
 			public void resourceSetChanged(final ResourceSetChangeEvent event) 
 			{
 		        // Undo and redo always rebuild the diagram.
-		        boolean isUndoRedo = Boolean.TRUE == event.getTransaction().getOptions().get("is_undo_redo_transaction");
+		        boolean isUndoRedo = event.getTransaction() != null && Boolean.TRUE == event.getTransaction().getOptions().get("is_undo_redo_transaction");
 		        
 		        PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() 
 		        {
