@@ -257,6 +257,9 @@ public class EcuMappingDiagram extends ABDiagram {
 	public ComponentElement getComponentElementFromPoint(final float x,
 			final float y) {
 		ComponentElement compElement = null;
+		if (compositionLayerElement == null) {
+			return null;
+		}
 
 		for (Element e : compositionLayerElement.getDiagram().getElements()) {
 			if (e instanceof ComponentElement) {
