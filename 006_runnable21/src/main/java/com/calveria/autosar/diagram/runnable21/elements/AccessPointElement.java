@@ -635,6 +635,10 @@ public class AccessPointElement extends ABElement<SElement> implements Element, 
 	public AccessPointElement clone()
 	{
 		AccessPointElement clone = (AccessPointElement) super.clone();
+		if (this.point != null)
+			clone.point = this.point.clone();
+		clone.connectionElements = new ArrayList<>();
+		clone.referenceConnectionElements = new ArrayList<>();
 		clone.setTextElement(new TextElement(clone));
 		return clone;
 	}
