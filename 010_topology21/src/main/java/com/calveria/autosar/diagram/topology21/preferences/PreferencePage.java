@@ -1336,6 +1336,7 @@ public class PreferencePage extends DiagramPreferencePage {
 					Control control = getLabelControl(rightBox.getParent());
 					GC gc = new GC(control);
 					Device device = gc.getDevice();
+					gc.dispose();
 
 					if (!"NONE".equals(textColorString)) {
 						textColorField.setEnabled(true);
