@@ -563,6 +563,7 @@ public class PortPrototypeElement extends ABElement<SElement> implements BoxElem
 				"Create Calibration Parameter Interface", null, 3){
 			public void run() {
 				CalprmInterface cpi = CalprmInterface_ExtendedApi.createCalibrationParameterInterface(PortPrototypeElement.this.getParent().getModel().getARPackage(),new DialogToolkit() {});
+				if(cpi == null) return;
 				if(PortPrototypeElement.this.model instanceof PPortPrototype){
 					((PPortPrototype)PortPrototypeElement.this.model).setProvidedInterface(cpi);
 				}
