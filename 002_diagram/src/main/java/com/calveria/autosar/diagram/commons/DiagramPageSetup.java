@@ -769,7 +769,7 @@ public class DiagramPageSetup {
 			canvasPreviewFormData.top = new FormAttachment(0, pageH, offset);		
 			canvasPreview.setLayoutData(canvasPreviewFormData);
 			//paint the Diagram preview canvas
-			canvasPreview.addPaintListener(new DiagramPageSetupPageSetupFieldClosure(this));
+			canvasPreview.addPaintListener(new PageSetupPreviewPainter(this));
 			//4.1 (bottom) Show ...
 			buttonShowAllPages = new Button(pageSetupComposite, SWT.RADIO);
 			buttonShowAllPages.setText("Preview all");
@@ -778,14 +778,14 @@ public class DiagramPageSetup {
 			buttonShowAllPagesFormData.left = new FormAttachment(0, pageW, w1+2*offset+extraW);
 			buttonShowAllPagesFormData.top = new FormAttachment(canvasPreview, 7);		
 			buttonShowAllPages.setLayoutData(buttonShowAllPagesFormData);
-			buttonShowAllPages.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure2(this));
+			buttonShowAllPages.addSelectionListener(new PageSetupShowAllPagesListener(this));
 			buttonShowOnePage = new Button(pageSetupComposite, SWT.RADIO);
 			buttonShowOnePage.setText("Preview page:");
 			FormData buttonShowOnePageFormData = new FormData();
 			buttonShowOnePageFormData.left = new FormAttachment(buttonShowAllPages, offset);
 			buttonShowOnePageFormData.top = new FormAttachment(canvasPreview, 7);		
 			buttonShowOnePage.setLayoutData(buttonShowOnePageFormData);
-			buttonShowOnePage.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure3(this));
+			buttonShowOnePage.addSelectionListener(new PageSetupShowOnePageListener(this));
 			spinnerPgNum = new Spinner(pageSetupComposite, SWT.BORDER|SWT.READ_ONLY);
 			spinnerPgNum.setBackground(pageSetupComposite.getBackground());
 			spinnerPgNum.setEnabled(buttonShowOnePage.getSelection());
@@ -798,7 +798,7 @@ public class DiagramPageSetup {
 			spinnerPgNumFormData.left = new FormAttachment(buttonShowOnePage, 0);
 			spinnerPgNumFormData.top = new FormAttachment(canvasPreview, 5);
 			spinnerPgNum.setLayoutData(spinnerPgNumFormData);
-			spinnerPgNum.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure4(this));		
+			spinnerPgNum.addSelectionListener(new PageSetupPreviewPageListener(this));		
 			
 			//6 PrintingInfo group
 			createPrintingInfoGroup(offset, w1, heights[3], pageW);
@@ -826,7 +826,7 @@ public class DiagramPageSetup {
 			buttonPrintAllFormData.top = new FormAttachment(0, groupH, 8);
 			buttonPrintAll.setLayoutData(buttonPrintAllFormData);
 			buttonPrintAll.setSelection(scope == PrinterData.ALL_PAGES);
-			buttonPrintAll.addListener(SWT.Selection, new DiagramPageSetupPageSetupFieldClosure5(this));
+			buttonPrintAll.addListener(SWT.Selection, new PageSetupPrintAllListener(this));
 			
 			buttonPageRange = new Button(groupPageRange, SWT.RADIO);
 			buttonPageRange.setText("Page(s):");
@@ -835,7 +835,7 @@ public class DiagramPageSetup {
 			buttonPageRangeFormData.top = new FormAttachment(buttonPrintAll, offset);
 			buttonPageRange.setLayoutData(buttonPageRangeFormData);
 			buttonPageRange.setSelection(!buttonPrintAll.getSelection());
-			buttonPageRange.addListener(SWT.Selection, new DiagramPageSetupPageSetupFieldClosure6(this));
+			buttonPageRange.addListener(SWT.Selection, new PageSetupPrintPageRangeListener(this));
 			labelStartPgNum = new Label(groupPageRange, SWT.LEFT);
 			labelStartPgNum.setText("From ");
 			FormData labelStartPgNumFormData = new FormData();					
@@ -854,7 +854,7 @@ public class DiagramPageSetup {
 			spinnerStartPgNumFormData.left = new FormAttachment(labelStartPgNum, 0);
 			spinnerStartPgNumFormData.top = new FormAttachment(buttonPrintAll, offset-2);
 			spinnerStartPgNum.setLayoutData(spinnerStartPgNumFormData);
-			spinnerStartPgNum.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure7(this));	
+			spinnerStartPgNum.addSelectionListener(new PageSetupStartPageListener(this));	
 			labelEndPgNum = new Label(groupPageRange, SWT.LEFT);
 			labelEndPgNum.setText("To ");
 			FormData labelEndPgNumFormData = new FormData();					
@@ -873,7 +873,7 @@ public class DiagramPageSetup {
 			spinnerEndPgNumFormData.left = new FormAttachment(labelEndPgNum, 0);
 			spinnerEndPgNumFormData.top = new FormAttachment(buttonPrintAll, offset-2);
 			spinnerEndPgNum.setLayoutData(spinnerEndPgNumFormData);
-			spinnerEndPgNum.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure8(this));
+			spinnerEndPgNum.addSelectionListener(new PageSetupEndPageListener(this));
 			//Copies 
 			labelCopies = new Label(groupPageRange, SWT.LEFT);
 			labelCopies.setText("Copies:");
@@ -891,7 +891,7 @@ public class DiagramPageSetup {
 			spinnerCopiesFormData.left = new FormAttachment(labelCopies, 5);
 			spinnerCopiesFormData.top = new FormAttachment(buttonPageRange, 2*(offset-2));
 			spinnerCopies.setLayoutData(spinnerCopiesFormData);
-			spinnerCopies.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure9(this));
+			spinnerCopies.addSelectionListener(new PageSetupCopiesListener(this));
 			//Collate
 			buttonCollate = new Button(groupPageRange, SWT.CHECK);
 			buttonCollate.setText("Collate");
@@ -900,7 +900,7 @@ public class DiagramPageSetup {
 			buttonCollateFormData.left = new FormAttachment(spinnerCopies, offset);
 			buttonCollateFormData.top = new FormAttachment(buttonPageRange, 2*offset);
 			buttonCollate.setLayoutData(buttonCollateFormData);
-			buttonCollate.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure10(this));							
+			buttonCollate.addSelectionListener(new PageSetupCollateListener(this));							
 		}
 
 		private void createPrintingInfoGroup(final int offset, int groupW, int groupH, int pageW) {
@@ -955,9 +955,9 @@ public class DiagramPageSetup {
 			buttonAdjustToFormData.left = new FormAttachment(0, groupW, offset);
 			buttonAdjustToFormData.top = new FormAttachment(0, groupH, 8);
 			buttonAdjustTo.setLayoutData(buttonAdjustToFormData);
-			buttonAdjustTo.addListener(SWT.Selection, new DiagramPageSetupPageSetupFieldClosure11(this));
+			buttonAdjustTo.addListener(SWT.Selection, new PageSetupAdjustToEnabler(this));
 			buttonAdjustTo.setSelection(printMethod == PRINT_METHOD_CUSTOM_SCALE);
-			buttonAdjustTo.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure12(this));
+			buttonAdjustTo.addSelectionListener(new PageSetupAdjustToListener(this));
 		
 			//TextField: scale value (enable when radio button Adjust To is Selection)
 			textScaleValue = new Text(groupScale, SWT.SINGLE | SWT.BORDER);	
@@ -971,7 +971,7 @@ public class DiagramPageSetup {
 			textScaleValue.setTextLimit(5);//5 characters
 			textScaleValue.addListener(SWT.Verify, createNumericTextVerifyListener(textScaleValue, false));
 			textScaleValue.addListener(SWT.FocusOut, createNumericTextFocusOutListener(textScaleValue, "1"));			
-			textScaleValue.addModifyListener(new DiagramPageSetupPageSetupFieldClosure13(this));
+			textScaleValue.addModifyListener(new PageSetupScaleValueListener(this));
 			//Label: %Normal Size (enable when radio button Adjust To is Selection)
 			labelScaleValue = new Label(groupScale, SWT.LEFT);
 			labelScaleValue.setText("% normal size");
@@ -989,8 +989,8 @@ public class DiagramPageSetup {
 			buttonFitToFormData.left = new FormAttachment(0, groupW, offset);
 			buttonFitToFormData.top = new FormAttachment(buttonAdjustTo, 6);
 			buttonFitTo.setLayoutData(buttonFitToFormData);			
-			buttonFitTo.addListener(SWT.Selection, new DiagramPageSetupPageSetupFieldClosure14(this));
-			buttonFitTo.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure15(this));
+			buttonFitTo.addListener(SWT.Selection, new PageSetupFitToEnabler(this));
+			buttonFitTo.addSelectionListener(new PageSetupFitToListener(this));
 			
 			//TextField: pages wide value (enable when radio button Fit To is Selection)
 			textTotalColumns = new Text(groupScale, SWT.SINGLE | SWT.BORDER);
@@ -1003,7 +1003,7 @@ public class DiagramPageSetup {
 			textTotalColumns.setTextLimit(5);
 			textTotalColumns.addListener(SWT.Verify, createNumericTextVerifyListener(textTotalColumns, true));
 			textTotalColumns.addListener(SWT.FocusOut, createNumericTextFocusOutListener(textTotalColumns, "1"));
-			textTotalColumns.addModifyListener(new DiagramPageSetupPageSetupFieldClosure16(this));
+			textTotalColumns.addModifyListener(new PageSetupTotalColumnsListener(this));
 			//Label ... pages wide 
 			labelFitToColsDsc = new Label(groupScale, SWT.LEFT);
 			labelFitToColsDsc.setText("page(s) wide by");
@@ -1023,7 +1023,7 @@ public class DiagramPageSetup {
 			textTotalRows.setTextLimit(5);
 			textTotalRows.addListener(SWT.Verify, createNumericTextVerifyListener(textTotalRows, true));
 			textTotalRows.addListener(SWT.FocusOut, createNumericTextFocusOutListener(textTotalRows, "1"));
-			textTotalRows.addModifyListener(new DiagramPageSetupPageSetupFieldClosure17(this));	
+			textTotalRows.addModifyListener(new PageSetupTotalRowsListener(this));	
 			//Label tall
 			labelFitToRowsDsc = new Label(groupScale, SWT.LEFT);
 			labelFitToRowsDsc.setText("tall");			
@@ -1132,7 +1132,7 @@ public class DiagramPageSetup {
 			textLeftMargin.setTextLimit(6);//"88.88"
 			textLeftMargin.addListener(SWT.Verify, createNumericTextVerifyListener(textLeftMargin, false));
 			textLeftMargin.addListener(SWT.FocusOut, createNumericTextFocusOutListener(textLeftMargin, String.valueOf(getLeftTrimInch())));
-			textLeftMargin.addModifyListener(new DiagramPageSetupPageSetupFieldClosure18(this));
+			textLeftMargin.addModifyListener(new PageSetupLeftMarginListener(this));
 						
 			// "Right:" Label
 			labelRightMargin = new Label(groupMargin, SWT.LEFT);
@@ -1153,7 +1153,7 @@ public class DiagramPageSetup {
 			textRightMargin.setTextLimit(6);//"88.88"
 			textRightMargin.addListener(SWT.Verify, createNumericTextVerifyListener(textRightMargin, false));
 			textRightMargin.addListener(SWT.FocusOut, createNumericTextFocusOutListener(textRightMargin, String.valueOf(getRightTrimInch())));
-			textRightMargin.addModifyListener(new DiagramPageSetupPageSetupFieldClosure19(this));
+			textRightMargin.addModifyListener(new PageSetupRightMarginListener(this));
 									
 			// "Top:" Label
 			labelTopMargin = new Label(groupMargin, SWT.LEFT);
@@ -1174,7 +1174,7 @@ public class DiagramPageSetup {
 			textTopMargin.setTextLimit(6);//"88.88"
 			textTopMargin.addListener(SWT.Verify, createNumericTextVerifyListener(textTopMargin, false));
 			textTopMargin.addListener(SWT.FocusOut, createNumericTextFocusOutListener(textTopMargin, String.valueOf(getTopTrimInch())));
-			textTopMargin.addModifyListener(new DiagramPageSetupPageSetupFieldClosure20(this));
+			textTopMargin.addModifyListener(new PageSetupTopMarginListener(this));
 						
 			// "Bottom:" Label
 			labelBottomMargin = new Label(groupMargin, SWT.LEFT);
@@ -1195,7 +1195,7 @@ public class DiagramPageSetup {
 			textBottomMargin.setTextLimit(6);//"88.88"
 			textBottomMargin.addListener(SWT.Verify, createNumericTextVerifyListener(textBottomMargin, false));
 			textBottomMargin.addListener(SWT.FocusOut, createNumericTextFocusOutListener(textBottomMargin, String.valueOf(getBottomTrimInch())));
-			textBottomMargin.addModifyListener(new DiagramPageSetupPageSetupFieldClosure21(this));
+			textBottomMargin.addModifyListener(new PageSetupBottomMarginListener(this));
 		}
 
 		private void createOrientationGroup(final int offset, int groupW, int groupH, int pageW, int pageH) {
@@ -1218,14 +1218,14 @@ public class DiagramPageSetup {
 			buttonPortraitFormData.left = new FormAttachment(0, groupW, offset);
 			buttonPortraitFormData.top = new FormAttachment(0, groupH, 5);
 			buttonPortrait.setLayoutData(buttonPortraitFormData);
-			buttonPortrait.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure22(this));
+			buttonPortrait.addSelectionListener(new PageSetupPortraitListener(this));
 			buttonLandscape = new Button(groupOrientation, SWT.RADIO);
 			buttonLandscape.setText("Landscape");
 			FormData buttonLandscapeFormData = new FormData();
 			buttonLandscapeFormData.left = new FormAttachment(0, groupW, offset);
 			buttonLandscapeFormData.top = new FormAttachment(buttonPortrait, 5);
 			buttonLandscape.setLayoutData(buttonLandscapeFormData);
-			buttonLandscape.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure23(this));					
+			buttonLandscape.addSelectionListener(new PageSetupLandscapeListener(this));					
 		}
 		
 		private void createCenteringGroup(final int offset, int groupW, int groupH, int pageW, int pageH) {
@@ -1247,7 +1247,7 @@ public class DiagramPageSetup {
 			buttonHorizontalFormData.left = new FormAttachment(0, groupW, offset);
 			buttonHorizontalFormData.top = new FormAttachment(0, groupH, 5);
 			buttonHorizontal.setLayoutData(buttonHorizontalFormData);
-			buttonHorizontal.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure24(this));
+			buttonHorizontal.addSelectionListener(new PageSetupHorizontalCenteringListener(this));
 			buttonVertical = new Button(groupCentering, SWT.CHECK);
 			buttonVertical.setText("Vertical");
 			buttonVertical.setSelection(DEFAULT_CENTERING);
@@ -1255,15 +1255,15 @@ public class DiagramPageSetup {
 			buttonVerticalFormData.left = new FormAttachment(0, groupW, offset);
 			buttonVerticalFormData.top = new FormAttachment(buttonHorizontal, 5);
 			buttonVertical.setLayoutData(buttonVerticalFormData);
-			buttonVertical.addSelectionListener(new DiagramPageSetupPageSetupFieldClosure25(this));					
+			buttonVertical.addSelectionListener(new PageSetupVerticalCenteringListener(this));					
 		}
 				
 		private Listener createNumericTextFocusOutListener(final Text textControl, final String minValue) {
-			return new DiagramPageSetupPageSetupFieldClosure26(this, textControl, minValue);
+			return new PageSetupNumericTextFocusOutListener(this, textControl, minValue);
 		}
 		
 		private Listener createNumericTextVerifyListener(final Text textControl, final boolean isIntergerCheck) {
-			return new DiagramPageSetupPageSetupFieldClosure27(this, textControl, isIntergerCheck);
+			return new PageSetupNumericTextVerifyListener(this, textControl, isIntergerCheck);
 		}
 		
 		final boolean isNumeric(boolean isIntergerOnly, String inputData) { 

@@ -41,11 +41,10 @@ public class DiagramPrinter {
 		int[] matrixPrintPages = DiagramPageSetup.getMatrixPrintPages();
 		int printMethod = DiagramPageSetup.getPrintMethod();
 		float scale = 1;
-		// Print method 1: fit to the pages, print method 0: custom scale
-		if (printMethod == 1) {
+		if (printMethod == DiagramPageSetup.PRINT_METHOD_FIT_TO_PAGES) {
 			scale = computeScaleToFitPages(printerData, diagram, matrixPrintPages[0], matrixPrintPages[1]);
 		}
-		else if (printMethod == 0) {
+		else if (printMethod == DiagramPageSetup.PRINT_METHOD_CUSTOM_SCALE) {
 			scale = DiagramPageSetup.getCustomScale();
 		}
 		

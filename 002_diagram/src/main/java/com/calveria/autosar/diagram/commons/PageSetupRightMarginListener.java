@@ -3,10 +3,10 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 
-class DiagramPageSetupPageSetupFieldClosure19 implements ModifyListener {
+class PageSetupRightMarginListener implements ModifyListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure19(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupRightMarginListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 

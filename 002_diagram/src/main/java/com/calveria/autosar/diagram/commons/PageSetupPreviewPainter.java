@@ -3,10 +3,10 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 
-class DiagramPageSetupPageSetupFieldClosure implements PaintListener {
+class PageSetupPreviewPainter implements PaintListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupPreviewPainter(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
-class DiagramPageSetupPageSetupFieldClosure26 implements Listener {
+class PageSetupNumericTextFocusOutListener implements Listener {
     final DiagramPageSetup.PageSetupField pageSetupField;
     private final Text textControl;
     private final String minValue;
 
-    DiagramPageSetupPageSetupFieldClosure26(DiagramPageSetup.PageSetupField pageSetupField, Text textControl, String minValue) {
+    PageSetupNumericTextFocusOutListener(DiagramPageSetup.PageSetupField pageSetupField, Text textControl, String minValue) {
       this.pageSetupField = pageSetupField;
       this.textControl = textControl;
       this.minValue=minValue;

@@ -4,12 +4,12 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
-class DiagramPageSetupPageSetupFieldClosure27 implements Listener {
+class PageSetupNumericTextVerifyListener implements Listener {
     final DiagramPageSetup.PageSetupField pageSetupField;
     private final Text textControl;
     private final boolean isIntergerCheck;
 
-    DiagramPageSetupPageSetupFieldClosure27(DiagramPageSetup.PageSetupField pageSetupField, Text textControl, boolean isIntergerCheck) {
+    PageSetupNumericTextVerifyListener(DiagramPageSetup.PageSetupField pageSetupField, Text textControl, boolean isIntergerCheck) {
       this.pageSetupField = pageSetupField;
       this.textControl = textControl;
       this.isIntergerCheck=isIntergerCheck;

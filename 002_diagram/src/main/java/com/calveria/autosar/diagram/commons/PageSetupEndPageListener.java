@@ -3,19 +3,23 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
-class DiagramPageSetupPageSetupFieldClosure22 implements SelectionListener {
+class PageSetupEndPageListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure22(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupEndPageListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
+    /**
+     * Sets the ending page number for a page range selection.
+     */
     public void widgetSelected(SelectionEvent e) {
-      this.pageSetupField.orientation = 1;
-      this.pageSetupField.canvasPreview.redraw();
-      this.pageSetupField.labelInfo.setText(this.pageSetupField.getPrintingInformation());
+      this.pageSetupField.endPgNumToPrint = this.pageSetupField.spinnerEndPgNum.getSelection();
     }
 
+    /**
+     * Does nothing.
+     */
     public void widgetDefaultSelected(SelectionEvent e) {
     }
   }

@@ -3,18 +3,18 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
-class DiagramPageSetupPageSetupFieldClosure9 implements SelectionListener {
+class PageSetupCollateListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure9(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupCollateListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
     /**
-     * Changes the current setting of the number of copies to print.
+     * Changes the current setting of the <code>collate</code> attribute.
      */
     public void widgetSelected(SelectionEvent e) {
-      this.pageSetupField.copyCount = this.pageSetupField.spinnerCopies.getSelection();
+      this.pageSetupField.collate = this.pageSetupField.buttonCollate.getSelection();
     }
 
     /**

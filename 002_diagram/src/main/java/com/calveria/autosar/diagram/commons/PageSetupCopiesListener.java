@@ -3,18 +3,18 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
-class DiagramPageSetupPageSetupFieldClosure7 implements SelectionListener {
+class PageSetupCopiesListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure7(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupCopiesListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
     /**
-     * Sets the starting page number for a page range selection.
+     * Changes the current setting of the number of copies to print.
      */
     public void widgetSelected(SelectionEvent e) {
-      this.pageSetupField.startPgNumToPrint = this.pageSetupField.spinnerStartPgNum.getSelection();
+      this.pageSetupField.copyCount = this.pageSetupField.spinnerCopies.getSelection();
     }
 
     /**

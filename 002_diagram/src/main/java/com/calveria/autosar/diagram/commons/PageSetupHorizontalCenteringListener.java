@@ -3,10 +3,10 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
-class DiagramPageSetupPageSetupFieldClosure24 implements SelectionListener {
+class PageSetupHorizontalCenteringListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure24(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupHorizontalCenteringListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 

@@ -3,21 +3,21 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 
-class DiagramPageSetupPageSetupFieldClosure20 implements ModifyListener {
+class PageSetupBottomMarginListener implements ModifyListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure20(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupBottomMarginListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
     public void modifyText(ModifyEvent e) {
-      float min = this.pageSetupField.getTopTrimInch();
+      float min = this.pageSetupField.getBottomTrimInch();
       try {
-        float m = Float.parseFloat(this.pageSetupField.textTopMargin.getText());
+        float m = Float.parseFloat(this.pageSetupField.textBottomMargin.getText());
         if (m < min) {
           m = min;
         }
-        this.pageSetupField.topMargin = m;
+        this.pageSetupField.bottomMargin = m;
       } 
       catch (Exception ex) {
       }

@@ -3,18 +3,17 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
-class DiagramPageSetupPageSetupFieldClosure3 implements SelectionListener {
+class PageSetupPreviewPageListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure3(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupPreviewPageListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
     /**
-     * Enables the page spinner and sets the page number in the preview.
+     * Sets the page number in the preview.
      */
     public void widgetSelected(SelectionEvent e) {
-      this.pageSetupField.spinnerPgNum.setEnabled(true);
       this.pageSetupField.previewPgNum = this.pageSetupField.spinnerPgNum.getSelection();
       this.pageSetupField.canvasPreview.redraw();
     }

@@ -3,10 +3,10 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-class DiagramPageSetupPageSetupFieldClosure11 implements Listener {
+class PageSetupAdjustToEnabler implements Listener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure11(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupAdjustToEnabler(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 

@@ -3,15 +3,15 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
-class DiagramPageSetupPageSetupFieldClosure12 implements SelectionListener {
+class PageSetupAdjustToListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure12(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupAdjustToListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField=pageSetupField;
     }
 
     public void widgetSelected(SelectionEvent e) {
-      this.pageSetupField.printMethod = 0;
+      this.pageSetupField.printMethod = DiagramPageSetup.PRINT_METHOD_CUSTOM_SCALE;
       this.pageSetupField.canvasPreview.redraw();
       this.pageSetupField.labelInfo.setText(this.pageSetupField.getPrintingInformation());
     }

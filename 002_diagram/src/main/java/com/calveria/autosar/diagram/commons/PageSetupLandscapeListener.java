@@ -2,26 +2,21 @@ package com.calveria.autosar.diagram.commons;
 
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.printing.PrinterData;
 
-class DiagramPageSetupPageSetupFieldClosure2 implements SelectionListener {
+class PageSetupLandscapeListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure2(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupLandscapeListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
-    /**
-     * Resets the page number in the preview.
-     */
     public void widgetSelected(SelectionEvent e) {
-      this.pageSetupField.spinnerPgNum.setEnabled(false);
-      this.pageSetupField.previewPgNum = 0;
+      this.pageSetupField.orientation = PrinterData.LANDSCAPE;
       this.pageSetupField.canvasPreview.redraw();
+      this.pageSetupField.labelInfo.setText(this.pageSetupField.getPrintingInformation());
     }
 
-    /**
-     * Does nothing.
-     */
     public void widgetDefaultSelected(SelectionEvent e) {
     }
   }

@@ -2,16 +2,17 @@ package com.calveria.autosar.diagram.commons;
 
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.printing.PrinterData;
 
-class DiagramPageSetupPageSetupFieldClosure23 implements SelectionListener {
+class PageSetupPortraitListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure23(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupPortraitListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
     public void widgetSelected(SelectionEvent e) {
-      this.pageSetupField.orientation = 2;
+      this.pageSetupField.orientation = PrinterData.PORTRAIT;
       this.pageSetupField.canvasPreview.redraw();
       this.pageSetupField.labelInfo.setText(this.pageSetupField.getPrintingInformation());
     }

@@ -3,18 +3,18 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
-class DiagramPageSetupPageSetupFieldClosure10 implements SelectionListener {
+class PageSetupStartPageListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure10(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupStartPageListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
     /**
-     * Changes the current setting of the <code>collate</code> attribute.
+     * Sets the starting page number for a page range selection.
      */
     public void widgetSelected(SelectionEvent e) {
-      this.pageSetupField.collate = this.pageSetupField.buttonCollate.getSelection();
+      this.pageSetupField.startPgNumToPrint = this.pageSetupField.spinnerStartPgNum.getSelection();
     }
 
     /**

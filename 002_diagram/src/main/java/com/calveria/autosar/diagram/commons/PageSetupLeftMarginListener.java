@@ -3,10 +3,10 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 
-class DiagramPageSetupPageSetupFieldClosure18 implements ModifyListener {
+class PageSetupLeftMarginListener implements ModifyListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure18(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupLeftMarginListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 

@@ -3,21 +3,21 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 
-class DiagramPageSetupPageSetupFieldClosure21 implements ModifyListener {
+class PageSetupTopMarginListener implements ModifyListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure21(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupTopMarginListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
     public void modifyText(ModifyEvent e) {
-      float min = this.pageSetupField.getBottomTrimInch();
+      float min = this.pageSetupField.getTopTrimInch();
       try {
-        float m = Float.parseFloat(this.pageSetupField.textBottomMargin.getText());
+        float m = Float.parseFloat(this.pageSetupField.textTopMargin.getText());
         if (m < min) {
           m = min;
         }
-        this.pageSetupField.bottomMargin = m;
+        this.pageSetupField.topMargin = m;
       } 
       catch (Exception ex) {
       }

@@ -3,10 +3,10 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 
-class DiagramPageSetupPageSetupFieldClosure13 implements ModifyListener {
+class PageSetupScaleValueListener implements ModifyListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure13(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupScaleValueListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 

@@ -3,18 +3,20 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
-class DiagramPageSetupPageSetupFieldClosure8 implements SelectionListener {
+class PageSetupShowAllPagesListener implements SelectionListener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure8(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupShowAllPagesListener(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
     /**
-     * Sets the ending page number for a page range selection.
+     * Resets the page number in the preview.
      */
     public void widgetSelected(SelectionEvent e) {
-      this.pageSetupField.endPgNumToPrint = this.pageSetupField.spinnerEndPgNum.getSelection();
+      this.pageSetupField.spinnerPgNum.setEnabled(false);
+      this.pageSetupField.previewPgNum = 0;
+      this.pageSetupField.canvasPreview.redraw();
     }
 
     /**

@@ -3,10 +3,10 @@ package com.calveria.autosar.diagram.commons;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-class DiagramPageSetupPageSetupFieldClosure14 implements Listener {
+class PageSetupFitToEnabler implements Listener {
     final DiagramPageSetup.PageSetupField pageSetupField;
 
-    DiagramPageSetupPageSetupFieldClosure14(DiagramPageSetup.PageSetupField pageSetupField) {
+    PageSetupFitToEnabler(DiagramPageSetup.PageSetupField pageSetupField) {
       this.pageSetupField = pageSetupField;
     }
 
