@@ -390,7 +390,7 @@ public class PreferencePage extends DiagramPreferencePage {
 			createPreviewDiagram();
 
 			// Create a preview diagram controller
-			previewDiagramController = new PreferencePageSWCElementsPropertiesEditorClosure2(this, previewDiagram, 10, 1.0f, previewArea);
+			previewDiagramController = new ZoomOnClickPreviewController(this, previewDiagram, 10, 1.0f, previewArea);
 			previewDiagramController.setFitToPageZoom();
 
 			previewDiagramController.addPropertyChangeListener(new PropertyChangeListener() {

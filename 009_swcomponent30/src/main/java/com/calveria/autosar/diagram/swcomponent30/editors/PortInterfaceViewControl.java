@@ -177,7 +177,7 @@ public class PortInterfaceViewControl {
 
 	protected Composite createPortInterfaceFilterControl(Composite parent) {
 
-		this.showUnsedPIEOnlyField = new PortInterfaceViewControlClosure(this,
+		this.showUnsedPIEOnlyField = new PortInterfaceCheckBoxField(this,
 				"Show only unconnected Ports Interfaces", false);
 		this.showUnsedPIEOnlyField
 				.setTooltip("If checked, the explorer shows only unreferenced PortInterfaces \nwithin the current project");
@@ -279,7 +279,7 @@ public class PortInterfaceViewControl {
 				});
 
 		// set the PortInterface explorer
-		portInterfaceExplorer = new PortInterfaceViewControlClosure6(this, null);
+		portInterfaceExplorer = new PortInterfaceTreeField(this, null);
 
 		// set initial content
 		portInterfaceExplorer.setActionExecuter(editor);

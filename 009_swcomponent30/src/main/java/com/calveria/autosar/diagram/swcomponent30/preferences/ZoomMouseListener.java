@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * Toggles the preview between fit-to-page and 100% zoom on mouse up.
  */
 class ZoomMouseListener extends MouseAdapter {
-    final PreferencePageSWCElementsPropertiesEditorClosure2 controller;
+    final ZoomOnClickPreviewController controller;
 
-    ZoomMouseListener(PreferencePageSWCElementsPropertiesEditorClosure2 previewController) {
+    ZoomMouseListener(ZoomOnClickPreviewController previewController) {
         controller = previewController;
     }
 

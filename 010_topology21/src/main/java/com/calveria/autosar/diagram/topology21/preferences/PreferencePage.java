@@ -402,7 +402,7 @@ public class PreferencePage extends DiagramPreferencePage {
 			createPreviewDiagram();
 
 			previewDiagramController = 
-				new PreferencePageTopo21ElementsPropertiesEditorClosure2(this, previewDiagram, 10, 1.0F, previewArea);
+				new ZoomOnClickPreviewController(this, previewDiagram, 10, 1.0F, previewArea);
 
 			previewDiagramController.setFitToPageZoom();
 			

@@ -398,7 +398,7 @@ public class PreferencePage extends DiagramPreferencePage {
 			createPreviewDiagram();
 
 			previewDiagramController = 
-				new PreferencePageTopo3xElementsPropertiesEditorClosure2(this, previewDiagram, 10, 1.0F, previewArea);
+				new ZoomOnClickPreviewController(this, previewDiagram, 10, 1.0F, previewArea);
 
 			previewDiagramController.setFitToPageZoom();
 			

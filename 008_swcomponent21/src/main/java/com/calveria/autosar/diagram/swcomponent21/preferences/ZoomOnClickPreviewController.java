@@ -7,10 +7,10 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Control;
 
-class PreferencePageSWCElementsPropertiesEditorClosure2 extends PreviewDiagramController {
+class ZoomOnClickPreviewController extends PreviewDiagramController {
 	final PreferencePage.SWCElementsPropertiesEditor editor;
 
-	PreferencePageSWCElementsPropertiesEditorClosure2(
+	ZoomOnClickPreviewController(
 			PreferencePage.SWCElementsPropertiesEditor editor,
 			Diagram diagram, int w, float zoom, Control c) {
 		super(diagram, w, zoom, c);

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Control;
 
-class PreferencePageTopo3xElementsPropertiesEditorClosure2 extends PreviewDiagramController
+class ZoomOnClickPreviewController extends PreviewDiagramController
 {
 	final PreferencePage.Topo3xElementsPropertiesEditor editor;
 	
-	PreferencePageTopo3xElementsPropertiesEditorClosure2(PreferencePage.Topo3xElementsPropertiesEditor editor,
+	ZoomOnClickPreviewController(PreferencePage.Topo3xElementsPropertiesEditor editor,
 			Diagram diagram, int style, float initialZoom, Control control)
 	{
 		super(diagram, style, initialZoom, control);

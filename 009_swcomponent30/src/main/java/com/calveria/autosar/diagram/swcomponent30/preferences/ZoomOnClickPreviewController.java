@@ -5,10 +5,10 @@ import com.calveria.swt.diagrams.Diagram;
 
 import org.eclipse.swt.widgets.Control;
 
-class PreferencePageSWCElementsPropertiesEditorClosure2 extends PreviewDiagramController {
+class ZoomOnClickPreviewController extends PreviewDiagramController {
     final PreferencePage.SWCElementsPropertiesEditor editor;
 
-    PreferencePageSWCElementsPropertiesEditorClosure2(PreferencePage.SWCElementsPropertiesEditor swcElementsPropertiesEditor,
+    ZoomOnClickPreviewController(PreferencePage.SWCElementsPropertiesEditor swcElementsPropertiesEditor,
             Diagram diagram, int align, float initialZoom, Control control) {
         super(diagram, align, initialZoom, control);
         // link to parent

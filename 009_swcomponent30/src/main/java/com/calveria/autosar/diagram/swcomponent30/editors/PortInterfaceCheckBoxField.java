@@ -1,4 +1,4 @@
-package com.calveria.autosar.diagram.swcomponent21.editors;
+package com.calveria.autosar.diagram.swcomponent30.editors;
 
 import com.calveria.eclipse.dialogs.CheckBoxField;
 import com.calveria.eclipse.dialogs.IFactory;
@@ -13,11 +13,11 @@ import org.eclipse.swt.widgets.Composite;
  * Check box field of the port interface view, whose value follows the button selection.
  * 
  */
-class PortInterfaceViewControlClosure extends CheckBoxField {
+class PortInterfaceCheckBoxField extends CheckBoxField {
 
 	final PortInterfaceViewControl owner;
 	
-	PortInterfaceViewControlClosure(PortInterfaceViewControl owner, String label, boolean autoComputedValue) {
+	PortInterfaceCheckBoxField(PortInterfaceViewControl owner, String label, boolean autoComputedValue) {
 		super(label, autoComputedValue);
 		this.owner = owner;
 	}

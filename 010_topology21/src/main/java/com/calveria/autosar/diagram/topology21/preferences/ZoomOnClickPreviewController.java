@@ -7,11 +7,11 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Control;
 
-class PreferencePageTopo21ElementsPropertiesEditorClosure2 extends PreviewDiagramController
+class ZoomOnClickPreviewController extends PreviewDiagramController
 {
 	final PreferencePage.Topo21ElementsPropertiesEditor editor;
 	
-	PreferencePageTopo21ElementsPropertiesEditorClosure2(PreferencePage.Topo21ElementsPropertiesEditor editor, Diagram diagram, int shading, float zoom, Control control)
+	ZoomOnClickPreviewController(PreferencePage.Topo21ElementsPropertiesEditor editor, Diagram diagram, int shading, float zoom, Control control)
 	{
 		super(diagram, shading, zoom, control);
 		this.editor = editor;

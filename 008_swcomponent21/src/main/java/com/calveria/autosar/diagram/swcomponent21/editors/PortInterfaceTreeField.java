@@ -1,8 +1,8 @@
-package com.calveria.autosar.diagram.swcomponent30.editors;
+package com.calveria.autosar.diagram.swcomponent21.editors;
 
-import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
+import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
 
-import com.calveria.ab.common30.utils.IdentifiableUtil30;
+import com.calveria.ab.common21.utils.IdentifiableUtil21;
 import com.calveria.eclipse.dialogs.AbstractListField;
 import com.calveria.eclipse.dialogs.IFactory;
 import com.calveria.eclipse.dialogs.TreeField;
@@ -27,11 +27,11 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
-class PortInterfaceViewControlClosure6 extends TreeField<PortInterfaceViewControl.TreeNode> {
+class PortInterfaceTreeField extends TreeField<PortInterfaceViewControl.TreeNode> {
 
 	final PortInterfaceViewControl owner;
 	
-	PortInterfaceViewControlClosure6(PortInterfaceViewControl owner, String label) {
+	PortInterfaceTreeField(PortInterfaceViewControl owner, String label) {
 		super(label);
 		this.owner = owner;
 	}
@@ -53,20 +53,20 @@ class PortInterfaceViewControlClosure6 extends TreeField<PortInterfaceViewContro
 			String fName = file != null ? file.getName() : "?"; 
 			
 			StringBuffer buf = new StringBuffer();
-			buf.append(object.getShortName()).append(" [").append(fName). append(IdentifiableUtil30.getPath(object)).append("]");
+			buf.append(object.getShortName()).append(" [").append(fName). append(IdentifiableUtil21.getPath(object)).append("]");
 			return buf.toString();
 		}
 		return element.getText();
 	}
 
-    public List<PortInterfaceViewControl.TreeNode> getChildren(PortInterfaceViewControl.TreeNode element) {
-	    return element.getChildren();
-    }
+	public List<PortInterfaceViewControl.TreeNode> getChildren(PortInterfaceViewControl.TreeNode element) {
+		return element.getChildren();
+	}
 
-    public PortInterfaceViewControl.TreeNode getParent(PortInterfaceViewControl.TreeNode element) {
-	    return element.getParent();
-    }
-    
+	public PortInterfaceViewControl.TreeNode getParent(PortInterfaceViewControl.TreeNode element) {
+		return element.getParent();
+	}
+	
 	public void createWidgets(Composite parent, IFactory factory) {
 		if (label != null) {
 			createLabel(parent, factory, label + labelSuffix);
@@ -115,7 +115,7 @@ class PortInterfaceViewControlClosure6 extends TreeField<PortInterfaceViewContro
 
 		treeWidget.addListener(SWT.SetData, new Listener() {
 			@SuppressWarnings("unchecked")
-            public void handleEvent(Event event) {
+			public void handleEvent(Event event) {
 				TreeItem item = (TreeItem)event.item;
 				TreeItem parentItem = item.getParentItem();
 				PortInterfaceViewControl.TreeNode element;
@@ -211,7 +211,7 @@ class PortInterfaceViewControlClosure6 extends TreeField<PortInterfaceViewContro
 		}
 		value.clear();
 		value.addAll(checkedElementSet);
-	    super.setCheckedElements(value);
-    }
+		super.setCheckedElements(value);
+	}
 	
 }
