@@ -520,10 +520,10 @@ public abstract class ABElement<S extends SElement> extends Element.Stub impleme
 	/**************************************************************************************************************/
 	@Override
 	public ABElement<?> clone() {
-		return clone_2();
+		return deepClone();
 	}
 
-	public ABElement<?> clone_2() {
+	public ABElement<?> deepClone() {
 		try {
 			ABElement<?> result = (ABElement<?>) super.clone();
 			result.noteElements = new ArrayList<NoteElement>(noteElements);

@@ -1422,7 +1422,7 @@ loop:			for (Element element : context.getSelectedElements())
 		List<RelatedObject> relates = new ArrayList<RelatedObject>();
 	
 		for (AccessPointElement ap : getAccessPointList()) {
-			RelatedObject obj= new RelatedObject(ap.clone_2(), 3);
+			RelatedObject obj= new RelatedObject(ap.deepClone(), 3);
 			obj.setOffset(new float[]{ap.getPoints()[0]-getRectangle()[0], ap.getPoints()[1]-getRectangle()[1]});
 			obj.addRelatedObject(this);
 			relates.add(obj);

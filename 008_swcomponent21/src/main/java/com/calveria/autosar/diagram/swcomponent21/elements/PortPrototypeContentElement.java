@@ -578,17 +578,17 @@ implements Element, ContainerElement, TextEditableInterface {
 	}		
 	
 	@Override
-	public ABElement<?> clone_2() { 
-		ABElement<?> clone = super.clone_2();
+	public ABElement<?> deepClone() { 
+		ABElement<?> clone = super.deepClone();
 		
 		List<SubElement> newSubLst = new ArrayList<SubElement>();
 		for (SubElement sub : this.getSubContainerElements()){
-			SubElement subClone = (SubElement) sub.clone_2();
+			SubElement subClone = (SubElement) sub.deepClone();
 			newSubLst.add(subClone);
 			subClone.setParent((PortPrototypeContentElement) clone);
 		}
 		((PortPrototypeContentElement)clone).setSubContainerElements(newSubLst);
-		PortPrototypeElement masterClone = (PortPrototypeElement) this.getMaster().clone_2();
+		PortPrototypeElement masterClone = (PortPrototypeElement) this.getMaster().deepClone();
 		((PortPrototypeContentElement)clone).setMaster(masterClone);
 		masterClone.setDetailElement((PortPrototypeContentElement)clone);
 		

@@ -988,9 +988,9 @@ public class SubElement extends ABElement<SElement> implements Element, Containe
 	}
 	
 	@Override
-	public ABElement<?> clone_2() {
-		ABElement<?> clone = super.clone_2();
-		((SubElement)clone).setTextElement((TextElement)textElement.clone_2());
+	public ABElement<?> deepClone() {
+		ABElement<?> clone = super.deepClone();
+		((SubElement)clone).setTextElement((TextElement)textElement.deepClone());
 		return clone;
 	}
 	

@@ -542,11 +542,11 @@ public class InternalBehaviorElement extends ABElement<SElement> implements Elem
 	}
 	@Override
 
-	public ABElement<?> clone_2() {
-		ABElement<?> clone = super.clone_2();
+	public ABElement<?> deepClone() {
+		ABElement<?> clone = super.deepClone();
 		List<SubElement> newSubLst = new ArrayList<SubElement>();
 		for (SubElement sub : getSubContainerElements()) {
-			SubElement subClone = (SubElement)sub.clone_2();
+			SubElement subClone = (SubElement)sub.deepClone();
 			newSubLst.add(subClone);
 			subClone.setParent((InternalBehaviorElement)clone);
 		}

@@ -696,13 +696,13 @@ public class EcuInstanceElement extends ABElement<SElement> implements Element, 
 	}
 	
 	@Override
-	public ABElement<?> clone_2() {
-		ABElement<?> clone = super.clone_2();
+	public ABElement<?> deepClone() {
+		ABElement<?> clone = super.deepClone();
 	
 		List<ConnectorElement> connectors = new ArrayList<>();
 		for (ConnectorElement connector : this.getConnectionsElements()) {
 
-			ConnectorElement connectorClone = (ConnectorElement) connector.clone_2();
+			ConnectorElement connectorClone = (ConnectorElement) connector.deepClone();
 			if (connectorClone.getSource().equals(this)) {
 
 				connectorClone.setSource((EcuInstanceElement) clone);

@@ -888,11 +888,11 @@ public class PhysicalChannelElement extends ABElement<SElement> implements
 	}
 	
 	@Override
-	public ABElement<?> clone_2() {
-		ABElement<?> clone = super.clone_2();
+	public ABElement<?> deepClone() {
+		ABElement<?> clone = super.deepClone();
 		List<ConnectorElement> connectors = new ArrayList<ConnectorElement>();
 		for(ConnectorElement connector : getConnectionsElements()){
-			ConnectorElement connectorClone = (ConnectorElement) connector.clone_2();
+			ConnectorElement connectorClone = (ConnectorElement) connector.deepClone();
 			if(connectorClone.getSource().equals(this)){
 				connectorClone.setSource((PhysicalChannelElement)clone);
 			}else{
