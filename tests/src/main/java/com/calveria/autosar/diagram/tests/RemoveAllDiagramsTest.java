@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 
-/** Jobs 1 and 2 of 002: "Remove all diagrams" on a 3.x and a 2.1 model file, with the composition's diagram open,
+/** 002's "Remove all diagrams" on a 3.x and a 2.1 model file, with the composition's diagram open,
  * closes the editor, removes the layouts and saves. */
 public class RemoveAllDiagramsTest {
 

@@ -17,7 +17,7 @@ import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 
-/** Job 7 of 003: the preference page's own settings (inherit off, show grid on) are those a new diagram starts with. */
+/** 003's preference page: its own settings (inherit off, show grid on) are those a new diagram starts with. */
 public class Composition21PreferencesTest {
 	private static final String PAGE = "com.calveria.autosar.diagram.composition21.preferencePage";
 	private final IPreferenceStore store = Activator.getDefault().getPreferenceStore();

@@ -32,7 +32,7 @@ import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.autosar.diagram.tests.Workbench;
 import com.calveria.swt.diagrams.DiagramController;
 
-/** The common editor features of 002 (jobs 4-12) as they work in the composition editor. */
+/** The common editor features of 002 as they work in the composition editor. */
 public class CommonFeaturesTest {
 	private Composition model;
 	private CompositionType vehicle;

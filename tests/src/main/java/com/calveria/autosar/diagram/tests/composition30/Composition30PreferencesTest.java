@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.calveria.autosar.diagram.composition30.internal.Activator;
 import com.calveria.autosar.diagram.tests.Dialogs;
 
-/** Job 8 of 001: the page's own settings (inherit unchecked, own grid) are stored and used by a diagram opened afterwards. */
+/** 001's preference page: its own settings (inherit unchecked, own grid) are stored and used by a diagram opened afterwards. */
 public class Composition30PreferencesTest {
 	private final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 

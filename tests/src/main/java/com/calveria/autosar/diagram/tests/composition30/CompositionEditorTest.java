@@ -35,7 +35,7 @@ import com.calveria.autosar.diagram.tests.Workbench;
 import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.swt.diagrams.DiagramController;
 
-/** Jobs 1-7 of 001 (composition diagram 3.x), each started as a user starts it. */
+/** The jobs of 001 (composition diagram 3.x), each started as a user starts it. */
 public class CompositionEditorTest {
 	private Composition model;
 	private CompositionType vehicle;

@@ -13,7 +13,7 @@ import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.composition30.Composition;
 import com.calveria.swt.diagrams.DiagramController;
 
-/** Job 3 of 002: the common page (Window > Preferences > Diagrams) keeps grid, snap and zoom, and a diagram that inherits them starts with them. */
+/** 002's common preference page (Window > Preferences > Diagrams) keeps grid, snap and zoom, and a diagram that inherits them starts with them. */
 public class DiagramPreferencesTest {
 	private final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 

@@ -28,7 +28,7 @@ import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.composition30.Composition;
 import com.calveria.swt.diagrams.DiagramController;
 
-/** Rules of 002's layout model (jobs 11, 12) in a diagram editor: the admin data follows the elements' changes and lives in the model file. */
+/** Rules of 002's layout model in a diagram editor: the admin data follows the elements' changes and lives in the model file. */
 public class LayoutModelTest {
 	private Composition model;
 	private CompositionType vehicle;

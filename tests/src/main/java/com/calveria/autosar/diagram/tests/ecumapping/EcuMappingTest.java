@@ -32,7 +32,7 @@ import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.swt.actions.Action;
 
-/** Jobs 1-5 of 004 (ECU mapping diagram 3.x), each started as a user starts it. */
+/** The jobs of 004 (ECU mapping diagram 3.x), each started as a user starts it. */
 public class EcuMappingTest {
 	private EcuMapping m;
 

@@ -31,7 +31,7 @@ import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Models;
 
-/** Job 4 of 005: edit the mode machine (modes, initial mode, transitions) in the Mode Managers editor. */
+/** 005: editing the mode machine (modes, initial mode, transitions) in the Mode Managers editor. */
 public class ModeMachineTest {
 
 	private ModeManagers mm;

@@ -35,7 +35,7 @@ import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 
-/** Jobs 1, 2, 3 and 6 of 005: open the Mode Managers editor, its diagram, define mode managers, the preference page. */
+/** 005: opening the Mode Managers editor and its diagram, defining mode managers, the preference page. */
 public class ModeManagersEditorTest {
 
 	@AfterEach

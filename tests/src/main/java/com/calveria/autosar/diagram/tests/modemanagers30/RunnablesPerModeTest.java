@@ -35,7 +35,7 @@ import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.ActionI
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.swt.actions.Action;
 
-/** Job 5 of 005: runnables per mode (drop, mode switch events, disabling events per mode). */
+/** 005: runnables per mode (drop, mode switch events, disabling events per mode). */
 public class RunnablesPerModeTest {
 
 	private ModeManagers mm;

@@ -35,7 +35,7 @@ import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
 
-/** Jobs 6–8 of 009 not covered by ComponentTypeDiagramTest: associate behaviour, re-route, navigation, preferences. */
+/** The jobs of 009 not covered by ComponentTypeDiagramTest: associate behaviour, re-route, navigation, preferences. */
 public class NavigationAndPreferencesTest {
 	private IProject project;
 	private ExplorerView view;

@@ -18,7 +18,7 @@ import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 
-/** Job 7 of 010: an ECU size set on the preference page's element properties is the size of the ECUs of a new diagram. */
+/** 010's preference page: an ECU size set on the preference page's element properties is the size of the ECUs of a new diagram. */
 public class Topology21PreferencesTest {
 	private static final String PAGE = "com.calveria.autosar.diagram.topology21.preferencePage";
 

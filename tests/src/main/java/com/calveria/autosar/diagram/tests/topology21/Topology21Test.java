@@ -43,7 +43,7 @@ import com.calveria.ecl.pluglet.scripting.script.impl.ScriptRunner;
 import com.calveria.swt.diagrams.DiagramController;
 import com.calveria.swt.diagrams.Element;
 
-/** Jobs 1-6 of 010: the 2.1 topology diagrams opened from the system explorer and edited through their menus and the mouse. */
+/** 010: the 2.1 topology diagrams opened from the system explorer and edited through their menus and the mouse. */
 public class Topology21Test {
 	private ExplorerView view;
 	private ARPackage vehicle;
