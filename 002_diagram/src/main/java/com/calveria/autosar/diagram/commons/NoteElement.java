@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import org.artop.aal.common.util.IdentifiableUtil;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
@@ -37,7 +36,6 @@ public class NoteElement extends ABElement<SNote> implements BoxElement, TextEdi
 	private String text = null;
 	private String uuid = null;
 	private Image image = null;
-	private Color bgColor = null;
 	private List<String> ownerModel = new ArrayList<String>();
 	private boolean isShowConnection = false;
 	private boolean moving = false; // while moving a note the polyline should
@@ -229,13 +227,7 @@ public class NoteElement extends ABElement<SNote> implements BoxElement, TextEdi
 	}
 
 	private void drawNote(GC gc, float[] points, DisplayingContext context) {
-		if (bgColor == null || bgColor.isDisposed() || bgColor.getDevice() != gc.getDevice()
-				|| !bgColor.getRGB().equals(properties.getBgColor())) {
-			if (bgColor != null && !bgColor.isDisposed())
-				bgColor.dispose();
-			bgColor = new Color(gc.getDevice(), properties.getBgColor());
-		}
-		gc.setBackground(bgColor);
+		gc.setBackground(context.getResources().getColor(properties.getBgColor()));
 		int[] pointArray = new int[] { Math.round(points[0]), Math.round(points[1]), Math.round(points[2] - 10),
 				Math.round(points[1]), Math.round(points[2]), Math.round(points[1] + 10), Math.round(points[2]),
 				Math.round(points[3]), Math.round(points[0]), Math.round(points[3]), Math.round(points[0]),
