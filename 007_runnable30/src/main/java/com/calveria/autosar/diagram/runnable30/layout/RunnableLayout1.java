@@ -176,9 +176,7 @@ public class RunnableLayout1 implements ILayout {
             //then the new accessPoints elements
             for (AccessPointElement apEl : newAP) {
 				diagram.addElementToAdd(apEl);
-                algorithmLowestPosition_AccessPoint(apEl, runEl, lowest, indent);
-                //increase lowest Y position
-                lowest += indent;
+                algorithmLowestPosition_AccessPoint(apEl, runEl, 0, indent);
 				//if runnable is invisible, then indicate apEl and apEl's elements are invisible as well if there are any
 				if (!runEl.isVisible()) {
 					apEl.setVisible(false);
