@@ -82,6 +82,15 @@ public class TopologyEditor30 extends ABDiagramEditor implements ISaveablePart2
 		for (Notification notification : notifications) 
 		{
 			Object obj = notification.getNotifier();
+			// Removing anything other than a cluster or an ECU instance from a package
+			// does not count as a topology change.
+			if (notification.getEventType() == Notification.REMOVE && 
+				obj instanceof ARPackage ) {
+				Object oldValue = notification.getOldValue();
+				if (!(oldValue instanceof CommunicationCluster) && !(oldValue instanceof EcuInstance)) {
+					continue;
+				}
+			}
 			if (obj instanceof ARPackage) {
 				change = true;
 				break;
@@ -100,28 +109,6 @@ public class TopologyEditor30 extends ABDiagramEditor implements ISaveablePart2
 			} else {
 				change = false;
 				continue;
-			}
-		}
-		if (change) {
-			// Removing anything other than a cluster or an ECU instance from a package
-			// does not count as a topology change.
-			change = false;
-			for (Notification notification : notifications) 
-			{
-				Object obj = notification.getNotifier();
-				if (notification.getEventType() == Notification.REMOVE && 
-					obj instanceof ARPackage ) {
-					Object oldValue = notification.getOldValue();
-					if (!(oldValue instanceof CommunicationCluster) && !(oldValue instanceof EcuInstance)) {
-						continue;
-					}
-				}
-				if (obj instanceof ARPackage || obj instanceof CommunicationCluster || obj instanceof PhysicalChannel
-						|| obj instanceof EcuInstance || obj instanceof autosar3x.system.System) {
-					change = true;
-					break;
-				}
-				
 			}
 		}
 		return change;
