@@ -11,10 +11,13 @@ import autosar21.system.topology.PhysicalMediumSegment;
 import autosar21.system.topology.SystemTopologyType;
 
 import com.calveria.autosar.diagram.emf.diagram.SElement;
+import com.calveria.autosar.diagram.topology21.utils.DiagramAdapterForMiniDiagram;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+
+import org.eclipse.emf.common.notify.Adapter;
 
 public class TopologyDiagramForEcu21 extends TopologyDiagram21 {
 
@@ -162,5 +165,13 @@ public class TopologyDiagramForEcu21 extends TopologyDiagram21 {
 
 	public Identifiable getModel() {
 		return this.model;
+	}
+
+	@Override
+	protected Adapter getAdapter() {
+		if (adapter == null) {
+			adapter = new DiagramAdapterForMiniDiagram(this);
+		}
+		return adapter;
 	}
 }

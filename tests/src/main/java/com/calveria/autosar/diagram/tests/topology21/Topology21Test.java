@@ -9,12 +9,18 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import org.artop.aal.common.resource.AutosarURIFactory;
 
 import autosar21.genericstructure.infrastructure.autosar.ARPackage;
 import autosar21.genericstructure.infrastructure.identifiable.Identifiable;
@@ -27,7 +33,9 @@ import autosar21.system.topology.LINSubBus;
 import autosar21.system.topology.SystemTopologyType;
 
 import com.calveria.ab.host.ExplorerView;
+import com.calveria.autosar.diagram.commons.ABDiagram;
 import com.calveria.autosar.diagram.commons.BoxElement;
+import com.calveria.autosar.diagram.emf.diagram.SElement;
 import com.calveria.autosar.diagram.topology21.editors.TopologyEditor21;
 import com.calveria.autosar.diagram.topology21.editors.TopologyEditorForEcu21;
 import com.calveria.autosar.diagram.topology21.element.ConnectorElement;
@@ -220,5 +228,22 @@ public class Topology21Test {
 		Editors.select(controller);
 		Editors.run(controller, "Select all");
 		assertEquals(controller.getDiagram().getElements().stream().filter(Element::isVisible).count(), controller.getSelectedElements().size());
+	}
+
+	@Test
+	public void renamingAnEcuCarriesItsLayoutAfterTheEcuTopologyCloses() {
+		open(vehicle.getElements().get(0));
+		IEditorPart ecuTopology = Editors.active();
+		open(topology);
+		ECUInstance gateway = ecu("GatewayEcu");
+		SElement saved = ((ABDiagram) controller.getDiagram()).getSElement(SElement.class, element(EcuInstanceElement.class, "GatewayEcu"));
+		ecuTopology.getSite().getPage().closeEditor(ecuTopology, false);
+		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(gateway);
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				gateway.setShortName("CentralEcu");
+			}
+		});
+		assertEquals(List.of(AutosarURIFactory.getAbsoluteQualifiedName(gateway)), saved.getModels());
 	}
 }
