@@ -2570,7 +2570,7 @@ public class ComponentTypeDiagram21 extends ABDiagram {
 
 	protected void removeAdapter(EObject eobject) {
 		for (int i = 0; i < eobject.eAdapters().size(); i++) {
-			if (eobject.eAdapters().get(i) instanceof DiagramAdapter) {
+			if (eobject.eAdapters().get(i) == adapter) {
 				eobject.eAdapters().remove(i);
 			}
 

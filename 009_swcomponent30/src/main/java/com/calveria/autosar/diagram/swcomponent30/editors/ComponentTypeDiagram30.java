@@ -2593,7 +2593,7 @@ public class ComponentTypeDiagram30 extends ABDiagram {
 
 	protected void removeAdapter(EObject eobject) {
 		for (int i = 0; i < eobject.eAdapters().size(); i++) {
-			if (eobject.eAdapters().get(i) instanceof DiagramAdapter) {
+			if (eobject.eAdapters().get(i) == adapter) {
 				eobject.eAdapters().remove(i);
 			}
 

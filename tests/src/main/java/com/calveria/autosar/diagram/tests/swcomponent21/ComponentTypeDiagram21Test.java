@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -201,5 +202,19 @@ public class ComponentTypeDiagram21Test {
 		SElement saved = ((ABDiagram) c.getDiagram()).getSElement(SElement.class, details);
 		rename(c, shown(c, PortPrototypeElement.class, cal), "calib");
 		assertEquals(List.of(AutosarURIFactory.getAbsoluteQualifiedName(cal) + "_detailElement"), saved.getModels());
+	}
+
+	@Test
+	public void renamingAPortCarriesItsLayoutAfterTheDiagramOfItsComponentCloses() throws Exception {
+		DiagramController c = openAll(cabin);
+		IEditorPart all = Editors.active();
+		EObject cal = named("cal");
+		rename(c, shown(c, PortPrototypeElement.class, cal), "calTmp"); // the first change saves the layout
+		SElement saved = ((ABDiagram) c.getDiagram()).getSElement(SElement.class, shown(c, PortPrototypeElement.class, cal));
+		assertTrue(script(OPEN, cal.eContainer()));
+		Workbench.waitUntil(() -> false, 200); // the diagrams rebuild after the new diagram's layout is stored
+		all.getSite().getPage().closeEditor(Editors.active(), false);
+		rename(c, shown(c, PortPrototypeElement.class, cal), "calib");
+		assertEquals(List.of(AutosarURIFactory.getAbsoluteQualifiedName(cal)), saved.getModels());
 	}
 }

@@ -12,6 +12,9 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -19,12 +22,16 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import org.artop.aal.common.resource.AutosarURIFactory;
+
 import autosar3x.genericstructure.infrastructure.autosar.ARPackage;
+import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.swcomponent.components.ApplicationSoftwareComponentType;
 import autosar3x.swcomponent.components.ComplexDeviceDriverComponentType;
 import autosar3x.swcomponent.components.ComponentType;
@@ -34,6 +41,8 @@ import autosar3x.swcomponent.portinterface.SenderReceiverInterface;
 import autosar3x.swcomponent.swcinternalbehavior.InternalBehavior;
 
 import com.calveria.ab.aat30.project.ui.mainBrowser.software.ProjectAtomicComponentsCategory;
+import com.calveria.autosar.diagram.commons.ABDiagram;
+import com.calveria.autosar.diagram.emf.diagram.SElement;
 import com.calveria.commons.treeviewer.DelegateItemProvider;
 import com.calveria.autosar.diagram.swcomponent30.elements.ComponentTypeElement;
 import com.calveria.autosar.diagram.swcomponent30.elements.InternalBehaviorElement;
@@ -224,5 +233,28 @@ public class ComponentTypeDiagramTest {
 		assertTrue(of(c, PortInterfaceElement.class, named("LightIf")).isVisible());
 		run(c, null, null, "Show Hidden Component");
 		assertTrue(of(c, ComponentTypeElement.class, named("DiagService")).isVisible());
+	}
+
+	/** Renames the object as the host's property editors do, in a command of its editing domain. */
+	private static void rename(Identifiable object, String name) {
+		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(object);
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				object.setShortName(name);
+			}
+		});
+	}
+
+	@Test
+	public void renamingAPortCarriesItsLayoutAfterTheDiagramOfItsComponentCloses() throws Exception {
+		DiagramController c = openAll();
+		IEditorPart all = Editors.active();
+		RPortPrototype in = named("brightnessIn");
+		rename(in, "brightness"); // the first change saves the layout
+		SElement saved = ((ABDiagram) c.getDiagram()).getSElement(SElement.class, of(c, PortPrototypeElement.class, in));
+		openOne(((ComponentType) in.eContainer()).getShortName());
+		all.getSite().getPage().closeEditor(Editors.active(), false);
+		rename(in, "brightnessIn");
+		assertEquals(List.of(AutosarURIFactory.getAbsoluteQualifiedName(in)), saved.getModels());
 	}
 }

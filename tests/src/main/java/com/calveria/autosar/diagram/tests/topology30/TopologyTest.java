@@ -12,9 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.artop.aal.common.resource.AutosarURIFactory;
 import org.artop.ecl.emf.workspace.saving.ModelSaveManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -35,6 +39,9 @@ import autosar3x.system.swmapping.SwcToEcuMapping;
 import com.calveria.ab.aat30.ui.mainBrowser.system.ARPackageSystemTopologyCategory;
 import com.calveria.ab.common30.ui.extendedapi.system.System_ExtendedApi;
 import com.calveria.ab.host.ExplorerView;
+import com.calveria.autosar.diagram.commons.ABDiagram;
+import com.calveria.autosar.diagram.commons.ABElement;
+import com.calveria.autosar.diagram.emf.diagram.SElement;
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
 import com.calveria.autosar.diagram.tests.Models;
@@ -298,5 +305,21 @@ public class TopologyTest {
 		Editors.select(c, element(c, find("EngineECU")));
 		Editors.run(c, "Open Ecu Mapping Diagram ...");
 		assertEquals("com.calveria.autosar.diagram.ecuMappingEditor30", Editors.active().getSite().getId());
+	}
+
+	@Test
+	public void renamingAnEcuCarriesItsLayoutAfterTheEcuDiagramOfItsSystemCloses() throws Exception {
+		DiagramController c = openTopology();
+		EcuInstance engine = find("EngineECU");
+		SElement saved = ((ABDiagram) c.getDiagram()).getSElement(SElement.class, (ABElement<?>) element(c, engine));
+		openEcuTopology();
+		Editors.active().getSite().getPage().closeEditor(Editors.active(), false);
+		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(engine);
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				engine.setShortName("MotorECU");
+			}
+		});
+		assertEquals(List.of(AutosarURIFactory.getAbsoluteQualifiedName(engine)), saved.getModels());
 	}
 }
