@@ -13,6 +13,9 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -58,6 +61,16 @@ public final class Models {
 				return (T) o;
 		}
 		throw new AssertionError("no " + name);
+	}
+
+	/** Makes the change to the model as the host's editors do, in a command of the object's editing domain. */
+	public static void change(EObject object, Runnable change) {
+		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(object);
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				change.run();
+			}
+		});
 	}
 
 	/** The file's text as saved on disk. */

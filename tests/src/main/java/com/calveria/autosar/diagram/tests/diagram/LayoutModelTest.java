@@ -8,9 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.transaction.RecordingCommand;
-import org.eclipse.emf.transaction.TransactionalEditingDomain;
-import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,6 +22,7 @@ import com.calveria.autosar.diagram.emf.diagram.SElement;
 import com.calveria.autosar.diagram.emf.diagram.SNote;
 import com.calveria.autosar.diagram.tests.Dialogs;
 import com.calveria.autosar.diagram.tests.Editors;
+import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.autosar.diagram.tests.composition30.Composition;
 import com.calveria.swt.diagrams.DiagramController;
 
@@ -73,12 +71,7 @@ public class LayoutModelTest {
 		Editors.drag(c, centre, new float[] { centre[0], centre[1] + 50 });
 		List<String> display2 = shown.getModelDescription();
 		SElement kept = admin(display2);
-		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(vehicle);
-		domain.getCommandStack().execute(new RecordingCommand(domain) {
-			protected void doExecute() {
-				((ComponentPrototype) model.named("display")).setShortName("screen");
-			}
-		});
+		Models.change(vehicle, () -> ((ComponentPrototype) model.named("display")).setShortName("screen"));
 		assertEquals(display2, kept.getModels());
 	}
 

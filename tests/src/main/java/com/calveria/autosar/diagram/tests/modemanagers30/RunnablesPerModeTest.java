@@ -7,9 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.emf.ecore.util.EcoreUtil;
-import org.eclipse.emf.transaction.RecordingCommand;
-import org.eclipse.emf.transaction.TransactionalEditingDomain;
-import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -33,6 +30,7 @@ import com.calveria.autosar.diagram.modemanagers30.editor.ModeManagersControl.Mo
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.ABStateElement;
 import com.calveria.autosar.diagram.modemanagers30.statemachine.elements.ActionInStateElement;
 import com.calveria.autosar.diagram.tests.Dialogs;
+import com.calveria.autosar.diagram.tests.Models;
 import com.calveria.swt.actions.Action;
 
 /** 005: runnables per mode (drop, mode switch events, disabling events per mode). */
@@ -136,12 +134,7 @@ public class RunnablesPerModeTest {
 	public void keepsInAModeARunnableThatAnEarlierEventStillStarts() {
 		RTEEvent tick40 = EcoreUtil.copy(lights.getEvents().get(2));
 		tick40.setShortName("tick40ms");
-		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(lights);
-		domain.getCommandStack().execute(new RecordingCommand(domain) {
-			protected void doExecute() {
-				lights.getEvents().add(tick40);
-			}
-		});
+		Models.change(lights, () -> lights.getEvents().add(tick40));
 		selectRunnable("blink");
 		dropOn("SLEEP");
 		selectRunnable("blink");

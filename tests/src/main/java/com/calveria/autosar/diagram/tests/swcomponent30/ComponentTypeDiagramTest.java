@@ -12,9 +12,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.emf.transaction.RecordingCommand;
-import org.eclipse.emf.transaction.TransactionalEditingDomain;
-import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -31,7 +28,6 @@ import org.junit.jupiter.api.Test;
 import org.artop.aal.common.resource.AutosarURIFactory;
 
 import autosar3x.genericstructure.infrastructure.autosar.ARPackage;
-import autosar3x.genericstructure.infrastructure.identifiable.Identifiable;
 import autosar3x.swcomponent.components.ApplicationSoftwareComponentType;
 import autosar3x.swcomponent.components.ComplexDeviceDriverComponentType;
 import autosar3x.swcomponent.components.ComponentType;
@@ -235,26 +231,16 @@ public class ComponentTypeDiagramTest {
 		assertTrue(of(c, ComponentTypeElement.class, named("DiagService")).isVisible());
 	}
 
-	/** Renames the object as the host's property editors do, in a command of its editing domain. */
-	private static void rename(Identifiable object, String name) {
-		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(object);
-		domain.getCommandStack().execute(new RecordingCommand(domain) {
-			protected void doExecute() {
-				object.setShortName(name);
-			}
-		});
-	}
-
 	@Test
 	public void renamingAPortCarriesItsLayoutAfterTheDiagramOfItsComponentCloses() throws Exception {
 		DiagramController c = openAll();
 		IEditorPart all = Editors.active();
 		RPortPrototype in = named("brightnessIn");
-		rename(in, "brightness"); // the first change saves the layout
+		Models.change(in, () -> in.setShortName("brightness")); // the first change saves the layout
 		SElement saved = ((ABDiagram) c.getDiagram()).getSElement(SElement.class, of(c, PortPrototypeElement.class, in));
 		openOne(((ComponentType) in.eContainer()).getShortName());
 		all.getSite().getPage().closeEditor(Editors.active(), false);
-		rename(in, "brightnessIn");
+		Models.change(in, () -> in.setShortName("brightnessIn"));
 		assertEquals(List.of(AutosarURIFactory.getAbsoluteQualifiedName(in)), saved.getModels());
 	}
 }

@@ -9,9 +9,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.emf.transaction.RecordingCommand;
-import org.eclipse.emf.transaction.TransactionalEditingDomain;
-import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IEditorPart;
@@ -238,12 +235,7 @@ public class Topology21Test {
 		ECUInstance gateway = ecu("GatewayEcu");
 		SElement saved = ((ABDiagram) controller.getDiagram()).getSElement(SElement.class, element(EcuInstanceElement.class, "GatewayEcu"));
 		ecuTopology.getSite().getPage().closeEditor(ecuTopology, false);
-		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(gateway);
-		domain.getCommandStack().execute(new RecordingCommand(domain) {
-			protected void doExecute() {
-				gateway.setShortName("CentralEcu");
-			}
-		});
+		Models.change(gateway, () -> gateway.setShortName("CentralEcu"));
 		assertEquals(List.of(AutosarURIFactory.getAbsoluteQualifiedName(gateway)), saved.getModels());
 	}
 }

@@ -16,9 +16,6 @@ import org.artop.aal.common.resource.AutosarURIFactory;
 import org.artop.ecl.emf.workspace.saving.ModelSaveManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.emf.transaction.RecordingCommand;
-import org.eclipse.emf.transaction.TransactionalEditingDomain;
-import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -314,12 +311,7 @@ public class TopologyTest {
 		SElement saved = ((ABDiagram) c.getDiagram()).getSElement(SElement.class, (ABElement<?>) element(c, engine));
 		openEcuTopology();
 		Editors.active().getSite().getPage().closeEditor(Editors.active(), false);
-		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(engine);
-		domain.getCommandStack().execute(new RecordingCommand(domain) {
-			protected void doExecute() {
-				engine.setShortName("MotorECU");
-			}
-		});
+		Models.change(engine, () -> engine.setShortName("MotorECU"));
 		assertEquals(List.of(AutosarURIFactory.getAbsoluteQualifiedName(engine)), saved.getModels());
 	}
 }
